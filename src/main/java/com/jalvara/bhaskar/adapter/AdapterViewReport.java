@@ -1,0 +1,193 @@
+package com.jalvara.bhaskar.adapter;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.jalvara.bhaskar.R;
+import com.jalvara.bhaskar.function.DownloadTask;
+import com.jalvara.bhaskar.utils.ConnectionDetector;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * Report list whose rows show the card name and date, with the same share-or-download button as
+ * the other report adapters.
+ */
+public class AdapterViewReport extends BaseAdapter {
+
+    public static final String TAG = "CustAdptPurchaseReport";
+    ArrayList<HashMap<String, String>> usersList;
+    Context context;
+    private ConnectionDetector connectionDetector;
+    private static LayoutInflater mInflater = null;
+    String outputFile = " ";
+    String pdfName = " ";
+    private int pos;
+    ProgressDialog mProgressDialog;
+
+    public AdapterViewReport(Context context, ArrayList<HashMap<String, String>> usersList) {
+        this.context = context;
+        this.usersList = usersList;
+        connectionDetector = new ConnectionDetector(context);
+
+    }
+
+    @Override
+    public int getCount() {
+
+        return usersList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+
+        return usersList.get(position);
+    }
+
+    /**
+     * Equal maps yield the same id, that of the first matching index.
+     */
+    @Override
+    public long getItemId(int position) {
+        return (usersList.indexOf(getItem(position)));
+    }
+
+    public class ViewHolder {
+
+        TextView pdf_fileName;
+        TextView Delete;
+        TextView share;
+        TextView cur_date;
+
+    }
+
+    /**
+     * No view recycling: each call inflates a new row, and the holder is only attached as the tag.
+     */
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final ViewHolder holder = new ViewHolder();
+
+        LayoutInflater myInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = myInflater.inflate(R.layout.single_item_viewreport, parent, false);
+
+        holder.cur_date = (TextView) view.findViewById(R.id.txt_date);
+        holder.pdf_fileName = (TextView) view.findViewById(R.id.txt_fileName);
+        holder.share = (TextView) view.findViewById(R.id.txt_share);
+
+        view.setTag(holder);
+
+        holder.pdf_fileName.setText(usersList.get(position).get("path"));
+        String mydate = usersList.get(position).get("date");
+        // Dates arrive as "yyyy-MM-dd HH:mm:ss". If parsing fails, the row shows the card name
+        // with a blank date.
+        SimpleDateFormat datef1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String dateStr = "";
+
+        Date df1 = null;
+        try {
+            df1 = datef1.parse(mydate);
+
+            // 12-hour format with AM/PM, so 14:05:00 reads 02:05 PM.
+            SimpleDateFormat destDf = new SimpleDateFormat("dd MMM yyyy hh:mm aa");
+
+
+            dateStr = destDf.format(df1);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        // A missing "card_name" prints as "null" through string concatenation.
+        holder.cur_date.setText(usersList.get(position).get("card_name") + " , " + dateStr);
+        holder.share.setTag(position);
+        holder.share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String mydate = usersList.get(position).get("date");
+                SimpleDateFormat datef1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                String dateStr = " ";
+
+                Date df1 = null;
+                try {
+                    df1 = datef1.parse(mydate);
+                    // The share message uses 24-hour time, so 14:05, and a single space if parsing
+                    // failed.
+                    SimpleDateFormat destDf = new SimpleDateFormat("dd MMM, yyyy HH:mm");
+
+                    dateStr = destDf.format(df1);
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+                // Adapter fields overwritten on each click, so they hold the most recently clicked
+                // row.
+                pdfName = usersList.get(position).get("path");
+                outputFile = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_folder) + "/Report/" + pdfName;
+                File file = new File(outputFile);
+                File reportDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_folder) + "/Report");
+                // "path" feeds both the local file and the download URL. A value resolving outside
+                // Report, such as "../x.pdf", returns without sharing or downloading.
+                if (!isInsideFolder(reportDir, file)) {
+                    return;
+                }
+                // Share the local copy if present, otherwise download the report first
+                if (file.exists()) {
+                    outputFile = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_folder) + "/Report/" + pdfName;
+
+                    Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+                    sharingIntent.setType("text/plain");
+                    // Only the final setType takes effect, so the shared type is application/pdf.
+                    sharingIntent.setType("application/pdf");
+                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "  " + context.getString(R.string.report) + "\n" + dateStr + "\n" + usersList.get(position).get("cust_name"));
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(outputFile));
+                    context.startActivity(Intent.createChooser(sharingIntent, "Share via"));
+                } else {
+                    pdfName = usersList.get(position).get("path");
+                    mProgressDialog = new ProgressDialog(context);
+                    mProgressDialog.setIndeterminate(true);
+                    mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                    mProgressDialog.setCancelable(true);
+                    // Runs only when the file is not on disk. The name is appended to the server
+                    // folder URL.
+                    final DownloadTask downloadTask = new DownloadTask(context, position, pdfName);
+                    downloadTask.execute("http://reports.example/Ration_New/Ration/pdf_created/" + pdfName);
+                    // Dismissing the dialog cancels the task and allows interruption.
+                    mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            downloadTask.cancel(true);
+                        }
+                    });
+                }
+            }
+        });
+        return view;
+
+    }
+
+    /**
+     * Canonical paths remove ".." and follow symlinks first. The trailing separator keeps
+     * "Report2/a.pdf" from matching "Report". An IOException means outside.
+     */
+    private static boolean isInsideFolder(File folder, File file) {
+        try {
+            String base = folder.getCanonicalPath() + File.separator;
+            return file.getCanonicalPath().startsWith(base);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}

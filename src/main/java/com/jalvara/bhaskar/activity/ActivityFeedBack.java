@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.activity;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
@@ -81,7 +83,7 @@ public class ActivityFeedBack extends AppCompatActivity {
     private void sendFeedBack() {
         prgDialog.show();
 
-        String URL = "http://backend.example/Ration_New/android/login_api/feedback.php";
+        String URL = ConnectionUrl.SEND_FEEDBACK;
 
         Map<String, Object> parms = new HashMap<String, Object>();
         parms.put("tag", "feedBack");

@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.activity;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -530,7 +532,7 @@ public class ActivityReportNew extends AppCompatActivity {
         prgDialog.setCancelable(false);
         prgDialog.show();
 
-        String url = "https://ration.example/Ration_New/android/login_api/get_login_details.php";
+        String url = ConnectionUrl.LOGIN_URL;
         Map<String,Object> parms = new HashMap<String, Object>();
         parms.put("tag", "getReportStatus");
         // tenant_id comes from preferences and is null when that key was never stored.

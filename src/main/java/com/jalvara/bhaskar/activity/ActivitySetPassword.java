@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.activity;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -150,7 +152,7 @@ public class ActivitySetPassword extends AppCompatActivity {
         @Override
         public String doInBackground(String... args) {
 
-            String url = "http://backend.example/Ration_New/android/login_api/get_login_details.php";
+            String url = ConnectionUrl.LOGIN_URL;
             Map<String, Object> parms = new HashMap<String, Object>();
             parms.put("tag", "setPassword");
             parms.put("mobileNumber", mobileNumber);

@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.activity;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -238,7 +240,7 @@ public class ActivityVerifyOtp extends AppCompatActivity {
         @Override
         public String doInBackground(String... args) {
 
-            String url = "http://app.example/Ration_New/android/login_api/sms_gateway.php";
+            String url = ConnectionUrl.SMS_GATEWAY;
 
             Map<String, Object> parms = new HashMap<String, Object>();
             parms.put("mobileNumber", mobileNumber);
@@ -263,7 +265,7 @@ public class ActivityVerifyOtp extends AppCompatActivity {
         @Override
         public String doInBackground(String... args) {
 
-            String url = "http://app.example/Ration_New/android/login_api/get_login_details.php";
+            String url = ConnectionUrl.LOGIN_URL;
 
             Map<String, Object> parms = new HashMap<String, Object>();
             parms.put("tag", "userOtpVerify");

@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.activity;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -91,7 +93,7 @@ public class ActivityVerifyPassword extends AppCompatActivity {
         prgDialog.setCancelable(true);
 
         if (connectionDetector.isConnectedToInternet()) {
-            String url = "http://app.example/Ration_New/android/login_api/get_password_details.php";
+            String url = ConnectionUrl.GET_PASSWORDDETAILS;
             Map<String, Object> parms = new HashMap<String, Object>();
             parms.put("tag", "getPasswordDetail");
             parms.put("mobileNumber", mobileNumber);
@@ -241,7 +243,7 @@ public class ActivityVerifyPassword extends AppCompatActivity {
     private void sendOtp() {
 
         prgDialog.show();
-        String url = "http://app.example/Ration_New/android/login_api/sms_gateway.php";
+        String url = ConnectionUrl.SMS_GATEWAY;
         Map<String, Object> parms = new HashMap<String, Object>();
         parms.put("mobileNumber", mobileNumber);
         parms.put("type","false");

@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.activity;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -303,7 +305,7 @@ public class AddMaterial extends AppCompatActivity {
 	 
 	private void getCardInfo() {
 	       prgDialog.show();
-	     String url ="http://api.example/Ration_New/android/login_api/get_general_details.php";
+	     String url =ConnectionUrl.GENERAL_DETAILS;
 	     HashMap<String, String> mParams = new HashMap<String, String>();
 	     cardList = new ArrayList<String>();
 	     cardMap = new HashMap<String, String>();
@@ -327,7 +329,7 @@ public class AddMaterial extends AppCompatActivity {
 	    	parms.put("month", cur_month);
 	    	parms.put("year", year_x);
 	    	
-		aQuery.ajax("http://api.example/Ration_New/android/login_api/add_material_details.php", parms, JSONObject.class, checkmaterialCall);
+		aQuery.ajax(ConnectionUrl.ADD_MATERIAL_DETAILS, parms, JSONObject.class, checkmaterialCall);
 			
 	}
 	
@@ -341,7 +343,7 @@ public class AddMaterial extends AppCompatActivity {
 	    	parms.put("month", cur_month);
 	    	parms.put("year", year_x);
 	    	
-		aQuery.ajax("http://api.example/Ration_New/android/login_api/add_material_details.php", parms, JSONObject.class, checkmaterialCall);
+		aQuery.ajax(ConnectionUrl.ADD_MATERIAL_DETAILS, parms, JSONObject.class, checkmaterialCall);
 			
 	}
 	
@@ -403,7 +405,7 @@ public class AddMaterial extends AppCompatActivity {
 	    	parms.put("month", cur_month);
 	    	parms.put("year", year_x);
 	    	
-		aQuery.ajax("http://api.example/Ration_New/android/login_api/add_material_details.php", parms, JSONObject.class, addMaterialCallBack);
+		aQuery.ajax(ConnectionUrl.ADD_MATERIAL_DETAILS, parms, JSONObject.class, addMaterialCallBack);
 	}
 
 	private void addRockelMaterial(){
@@ -427,7 +429,7 @@ public class AddMaterial extends AppCompatActivity {
 	    	parms.put("month", cur_month);
 	    	parms.put("year", year_x);
 	    	
-		aQuery.ajax("http://api.example/Ration_New/android/login_api/add_material_details.php", parms, JSONObject.class, addMaterialCallBack);
+		aQuery.ajax(ConnectionUrl.ADD_MATERIAL_DETAILS, parms, JSONObject.class, addMaterialCallBack);
 	}
 	
 	private void updateRationRecord(){
@@ -445,7 +447,7 @@ public class AddMaterial extends AppCompatActivity {
 	    	parms.put("month", cur_month);
 	    	parms.put("year", year_x);
 	    	
-		aQuery.ajax("http://api.example/Ration_New/android/login_api/add_material_details.php", parms, JSONObject.class, addMaterialCallBack);	
+		aQuery.ajax(ConnectionUrl.ADD_MATERIAL_DETAILS, parms, JSONObject.class, addMaterialCallBack);	
 		
 	}
 	
@@ -463,14 +465,14 @@ public class AddMaterial extends AppCompatActivity {
 	    	parms.put("month", cur_month);
 	    	parms.put("year", year_x);
 	    	
-		aQuery.ajax("http://api.example/Ration_New/android/login_api/add_material_details.php", parms, JSONObject.class, addMaterialCallBack);	
+		aQuery.ajax(ConnectionUrl.ADD_MATERIAL_DETAILS, parms, JSONObject.class, addMaterialCallBack);	
 		
 	}
 		
 	 private void getVillageInfo() {
 		  
 		 prgDialog.show();
-		 String url ="http://api.example/Ration_New/android/login_api/get_general_details.php";
+		 String url =ConnectionUrl.GENERAL_DETAILS;
 		 HashMap<String,String> mParams = new HashMap<String, String>();
 		 villageList = new ArrayList<String>();
 		 villageMap = new HashMap<String, String>();

@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.activity;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -164,7 +166,7 @@ public class CustomerType extends Activity
 		{			
 			// Both types post to the same endpoint with tag addEmailId; only the type value
 			// differs.
-			String url = "https://ration-portal.example/Ration_New/android/login_api/get_login_details.php";
+			String url = ConnectionUrl.LOGIN_URL;
 			
 			Map<String, Object> parms = new HashMap<String, Object>();
 			parms.put("tag", "addEmailId");
@@ -199,7 +201,7 @@ public class CustomerType extends Activity
 		@Override
 		public String doInBackground(String... args) 
 		{			
-			String url = "https://ration-portal.example/Ration_New/android/login_api/get_login_details.php";
+			String url = ConnectionUrl.LOGIN_URL;
 			
 			Map<String, Object> parms = new HashMap<String, Object>();
 			parms.put("tag", "addEmailId");

@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.activity;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -527,7 +529,7 @@ public class EditUserInformation extends AppCompatActivity{
 			@Override
 			public String doInBackground(String... args) {
 				
-				String url = "http://ration-service.example/Ration_New/android/login_api/get_user_details.php";
+				String url = ConnectionUrl.USER_DETAILS;
 				
 				Map<String, Object> parms = new HashMap<String, Object>();
 				
@@ -636,7 +638,7 @@ public class EditUserInformation extends AppCompatActivity{
 			private void triggerImageUpload() {
 		        
 				AsyncHttpClient client = new AsyncHttpClient();
-		        String url = "http://ration-service.example/Ration_New/android/login_api/edit_imagemessage12.php";
+		        String url = ConnectionUrl.GET_UPLOADIMAGE;
 		        
 		        client.post(url, params, new AsyncHttpResponseHandler() {
 		      

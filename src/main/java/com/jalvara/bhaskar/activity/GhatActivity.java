@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.activity;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -225,7 +227,7 @@ public class GhatActivity extends AppCompatActivity {
 
     private void getCardInfo() {
         prgDialog.show();
-        String url = "http://ration.example/Ration_New/android/login_api/get_general_details.php";
+        String url = ConnectionUrl.GENERAL_DETAILS;
         HashMap<String,String> mParams= new HashMap<String, String>();
         cardList = new ArrayList<>();
         cardMap = new HashMap<>();
@@ -247,7 +249,7 @@ public class GhatActivity extends AppCompatActivity {
         parms.put("card_type",card_Id);
         parms.put("month",cur_month);
         parms.put("year",year_x);
-        aQuery.ajax("http://ration.example/Ration_New/android/login_api/add_ghat_details.php", parms, JSONObject.class, checkmaterialCall);
+        aQuery.ajax(ConnectionUrl.ADD_GHAT_DETAILS, parms, JSONObject.class, checkmaterialCall);
     }
 
     AjaxCallback<JSONObject> getCardName = new AjaxCallback<JSONObject>() {
@@ -383,7 +385,7 @@ public class GhatActivity extends AppCompatActivity {
         parms.put("month",cur_month);
         parms.put("year",year_x);
 
-        aQuery.ajax("http://ration.example/Ration_New/android/login_api/add_ghat_details.php", parms, JSONObject.class, addMaterialCallBack);
+        aQuery.ajax(ConnectionUrl.ADD_GHAT_DETAILS, parms, JSONObject.class, addMaterialCallBack);
 
     }
 
@@ -411,7 +413,7 @@ public class GhatActivity extends AppCompatActivity {
         parms.put("amount",amount);
         parms.put("month",cur_month);
         parms.put("year",year_x);
-        aQuery.ajax("http://ration.example/Ration_New/android/login_api/add_ghat_details.php", parms, JSONObject.class, addMaterialCallBack);
+        aQuery.ajax(ConnectionUrl.ADD_GHAT_DETAILS, parms, JSONObject.class, addMaterialCallBack);
     }
 
     HashMap<String,String> queryValues ;
@@ -448,7 +450,7 @@ public class GhatActivity extends AppCompatActivity {
 
     private void getVillageInfo() {
         prgDialog.show();
-        String url = "http://ration.example/Ration_New/android/login_api/get_general_details.php";
+        String url = ConnectionUrl.GENERAL_DETAILS;
         HashMap<String,String> mParams= new HashMap<String, String>();
         villageList = new ArrayList<>();
         villageMap = new HashMap<>();
@@ -628,6 +630,6 @@ public class GhatActivity extends AppCompatActivity {
         parms.put("month",cur_month);
         parms.put("year",year_x);
 
-        aQuery.ajax("http://ration.example/Ration_New/android/login_api/add_ghat_details.php", parms, JSONObject.class, checkmaterialCall);
+        aQuery.ajax(ConnectionUrl.ADD_GHAT_DETAILS, parms, JSONObject.class, checkmaterialCall);
     }
 }

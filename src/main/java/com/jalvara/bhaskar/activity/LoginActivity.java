@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.activity;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -712,7 +714,7 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         public String doInBackground(String... args) {
-            String sendGsm = "https://ration-app.example/Ration_New/android/login_api/sms_gateway.php";
+            String sendGsm = ConnectionUrl.SMS_GATEWAY;
             Map<String, Object> parms = new HashMap<String, Object>();
             parms.put("mobileNumber", mobileNumber);
             parms.put("type", "false");
@@ -745,7 +747,7 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         public String doInBackground(String... args) {
-            loginVerifyAndroid = "https://ration-app.example/Ration_New/android/login_api/get_login_details.php";
+            loginVerifyAndroid = ConnectionUrl.LOGIN_URL;
             Map<String, Object> parms = new HashMap<String, Object>();
             parms.put("tag", "loginUserVerify");
             parms.put("mobileNumber", mobileNumber);

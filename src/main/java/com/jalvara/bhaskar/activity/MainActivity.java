@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.activity;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -279,7 +281,7 @@ public class MainActivity extends AppCompatActivity {
     private void registerToken(String tokan) {
         String versionName = "1.0.9";
 
-        String mStrRegisterUrl = "https://ration.example/Ration_New/android/login_api/store_fcmId.php";
+        String mStrRegisterUrl = ConnectionUrl.FCM_REGISTER;
 
         HashMap<String, String> mParams = new HashMap<>();
         mParams.put("mobileNumber", mobileNumber);

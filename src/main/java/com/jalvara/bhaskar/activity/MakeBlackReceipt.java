@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.activity;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -231,7 +233,7 @@ public class MakeBlackReceipt extends AppCompatActivity implements
     private void addRationMaterial11() {
 
         prgDialog.show();
-        String url = "https://ration-service.example/Ration_New/android/login_api/material_detail.php";
+        String url = ConnectionUrl.MATERIAL_DETAILS;
         Map<String, Object> parms = new HashMap<String, Object>();
         parms.put("tag", "BuyRationMaterial");
         parms.put("tenant_id", tenant_id);
@@ -247,7 +249,7 @@ public class MakeBlackReceipt extends AppCompatActivity implements
     private void addRockelMaterial() {
 
         prgDialog.show();
-        String url = "https://ration-service.example/Ration_New/android/login_api/material_detail.php";
+        String url = ConnectionUrl.MATERIAL_DETAILS;
         Map<String, Object> parms = new HashMap<String, Object>();
         parms.put("tag", "addRockelRecord");
         parms.put("tenant_id", tenant_id);

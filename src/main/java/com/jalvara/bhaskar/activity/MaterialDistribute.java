@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.activity;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -317,7 +319,7 @@ public class MaterialDistribute extends AppCompatActivity {
     }
 
     private void getVillageDetails() {
-        String url = "http://ration.example/Ration_New/android/login_api/get_general_details.php";
+        String url = ConnectionUrl.GENERAL_DETAILS;
         HashMap<String, String> mParams = new HashMap<String, String>();
         villageList = new ArrayList<String>();
         villageMap = new HashMap<String, String>();
@@ -386,7 +388,7 @@ public class MaterialDistribute extends AppCompatActivity {
     private void getCardInfo() {
         // shows the progress bar
         prgDialog.show();
-        String url = "http://ration.example/Ration_New/android/login_api/get_general_details.php";
+        String url = ConnectionUrl.GENERAL_DETAILS;
         HashMap<String, String> mParams = new HashMap<String, String>();
         cardList = new ArrayList<String>();
         cardMap = new HashMap<String, String>();
@@ -464,7 +466,7 @@ public class MaterialDistribute extends AppCompatActivity {
         // shows the progress bar
 
         prgDialog.show();
-        String url = "http://ration.example/Ration_New/android/login_api/material_distribute.php";
+        String url = ConnectionUrl.MATERIAL_DISTRIBUTE;
         Map<String, Object> parms = new HashMap<String, Object>();
         parms.put("tag", "getPreviusDistribute");
         parms.put("tenant_id", tenant_id);
@@ -600,7 +602,7 @@ public class MaterialDistribute extends AppCompatActivity {
         prgDialog.setCancelable(true);
         prgDialog.show();
 
-        String url = "http://ration.example/Ration_New/android/login_api/material_distribute.php";
+        String url = ConnectionUrl.MATERIAL_DISTRIBUTE;
         Map<String, Object> parms = new HashMap<String, Object>();
         parms.put("tag", "updateDisMaterial");
         parms.put("d_id", d_id);
@@ -670,7 +672,7 @@ public class MaterialDistribute extends AppCompatActivity {
         @Override
         public String doInBackground(String... args) {
 
-            String url = "http://ration.example/Ration_New/android/login_api/material_distribute.php";
+            String url = ConnectionUrl.MATERIAL_DISTRIBUTE;
             Map<String, Object> parms = new HashMap<String, Object>();
             parms.put("tag", "DistributeMaterial");
             parms.put("tenant_id", tenant_id);

@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.activity;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -124,7 +126,7 @@ public class ReceiptDetailsActivity extends AppCompatActivity {
         }
 
         if(card_type.length()>0){
-            String url = "http://api.example/Ration_New/android/login_api/get_general_details.php";
+            String url = ConnectionUrl.GENERAL_DETAILS;
 
             Map<String, Object> parms = new HashMap<String, Object>();
             parms.put("tag","getCardName");

@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.activity;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
@@ -209,7 +211,7 @@ public class RockelReceiptActivity extends AppCompatActivity {
         prgDialog.setCancelable(false);
         prgDialog.show();
 
-        String url = "http://api.example/Ration_New/android/login_api/material_detail.php";
+        String url = ConnectionUrl.MATERIAL_DETAILS;
 
         Map<String, Object> parms = new HashMap<String, Object>();
         parms.put("tag","UpdateRationRecord");
@@ -233,7 +235,7 @@ public class RockelReceiptActivity extends AppCompatActivity {
         prgDialog.setCancelable(false);
         prgDialog.show();
 
-        String url = "http://api.example/Ration_New/android/login_api/material_detail.php";
+        String url = ConnectionUrl.MATERIAL_DETAILS;
 
         Map<String, Object> parms = new HashMap<String, Object>();
         parms.put("tag","deleteRockelDetails");

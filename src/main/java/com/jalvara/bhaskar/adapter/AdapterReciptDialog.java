@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.adapter;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -269,7 +271,7 @@ public class AdapterReciptDialog extends BaseAdapter {
 		// Not cancelable; the callback dismisses it whatever the response.
 		prgDialog.show();
 
-		String url = "https://ration-api.example/Ration_New/android/login_api/material_detail.php";
+		String url = ConnectionUrl.MATERIAL_DETAILS;
 		Map<String, Object> parms = new HashMap<String, Object>();
 		
 		parms.put("tag", "DeleteReceiptRecord");
@@ -342,7 +344,7 @@ public class AdapterReciptDialog extends BaseAdapter {
 		prgDialog.setCancelable(false);
 		prgDialog.show();
 
-		String url = "https://ration-api.example/Ration_New/android/login_api/material_detail.php";
+		String url = ConnectionUrl.MATERIAL_DETAILS;
 		Map<String, Object> parms = new HashMap<String, Object>();
 		
 		parms.put("tag", "UpdateReceiptRecord");

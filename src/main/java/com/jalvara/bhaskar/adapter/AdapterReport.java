@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.adapter;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -163,7 +165,7 @@ public class AdapterReport extends BaseAdapter {
                     // This branch only runs when no local copy exists, and the same name is
                     // fetched from the server folder.
                     final DownloadTask downloadTask = new DownloadTask(context, position, pdfName);
-                    downloadTask.execute("http://reports.example/Ration_New/Ration/pdf_created/" + pdfName);
+                    downloadTask.execute(ConnectionUrl.DOWNLOAD_PDF_URL + pdfName);
                     // Cancelling the dialog cancels the task with interruption allowed.
                     mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override

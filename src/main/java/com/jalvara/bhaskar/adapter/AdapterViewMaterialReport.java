@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.adapter;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -164,7 +166,7 @@ public class AdapterViewMaterialReport extends BaseAdapter {
                     // Reached only without a local copy. The row's "path" is appended to the
                     // server folder URL.
                     final DownloadTask downloadTask = new DownloadTask(context, position, pdfName);
-                    downloadTask.execute("http://reports.example/Ration_New/Ration/pdf_created/" + pdfName);
+                    downloadTask.execute(ConnectionUrl.DOWNLOAD_PDF_URL + pdfName);
                     // Cancelling the dialog cancels the download with interruption allowed.
                     mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override

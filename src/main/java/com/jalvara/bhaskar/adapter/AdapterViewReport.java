@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.adapter;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -163,7 +165,7 @@ public class AdapterViewReport extends BaseAdapter {
                     // Runs only when the file is not on disk. The name is appended to the server
                     // folder URL.
                     final DownloadTask downloadTask = new DownloadTask(context, position, pdfName);
-                    downloadTask.execute("http://reports.example/Ration_New/Ration/pdf_created/" + pdfName);
+                    downloadTask.execute(ConnectionUrl.DOWNLOAD_PDF_URL + pdfName);
                     // Dismissing the dialog cancels the task and allows interruption.
                     mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override

@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.fragments;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -254,7 +256,7 @@ public class BlackEntryFragment extends Fragment {
 	}
 
 	private void getVillageInfo() {
-		String url = "http://portal.example/Ration_New/android/login_api/get_general_details.php";
+		String url = ConnectionUrl.GENERAL_DETAILS;
 		HashMap<String, String> mParams = new HashMap<String, String>();
 		villageList = new ArrayList<>();
 		villageMap = new HashMap<String, String>();
@@ -334,7 +336,7 @@ public class BlackEntryFragment extends Fragment {
 
 		@Override
 		public String doInBackground(String... args) {
-			String url = "http://portal.example/Ration_New/android/login_api/remaining_user_details.php";
+			String url = ConnectionUrl.GET_REMAINING_USERS;
 			Map<String, Object> parms = new HashMap<String, Object>();
 			parms.put("tag", "getUserDetails");
 			parms.put("tenant_id", tenant_id);
@@ -426,7 +428,7 @@ public class BlackEntryFragment extends Fragment {
 
 		@Override
 		public String doInBackground(String... args) {
-			String url = "http://portal.example/Ration_New/android/login_api/remaining_user_details.php";
+			String url = ConnectionUrl.GET_REMAINING_USERS;
 			Map<String, Object> parms = new HashMap<String, Object>();
 			parms.put("tag", "getUserDetailsByCard");
 			parms.put("tenant_id", tenant_id);

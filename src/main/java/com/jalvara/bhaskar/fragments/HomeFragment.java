@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.fragments;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -88,7 +90,7 @@ public class HomeFragment extends Fragment {
 			webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 			webView.getSettings().setBuiltInZoomControls(true); 
 			webView.getSettings().setDisplayZoomControls(false);
-			String URL = "http://portal.example/Ration_New/Ration/dashboard_app.php";
+			String URL = ConnectionUrl.DASHBOARL_URL;
 			webView.loadUrl(URL+"?tid="+tenant_id);
 		}else{
 			connectionDetector.showToast();

@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.fragments;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -162,7 +164,7 @@ public class PendingNotifyFragment extends Fragment {
 
     }
     private void getUserList(){
-        String url = "http://ration-service.example/Ration_New/android/login_api/get_edit_userinfo.php";
+        String url = ConnectionUrl.EDIT_MESSAGE_INFO;
         HashMap<String, String> mParams = new HashMap<>();
         mParams.put("tag","tbl_edit_PendingMsg");
         mParams.put("tenant_id",tenant_id);
@@ -273,7 +275,7 @@ public class PendingNotifyFragment extends Fragment {
         }
     };
     private void getOffsetUserList(){
-        String url = "http://ration-service.example/Ration_New/android/login_api/get_edit_userinfo.php";
+        String url = ConnectionUrl.EDIT_MESSAGE_INFO;
         HashMap<String, String> mParams = new HashMap<>();
         mParams.put("tag","tbl_edit_PendingMsg");
         mParams.put("tenant_id",tenant_id);

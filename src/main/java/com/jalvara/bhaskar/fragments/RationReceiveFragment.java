@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.fragments;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -95,7 +97,7 @@ public class RationReceiveFragment extends Fragment {
                     }
 
                     if(village_Id.length() > 1) {
-                        webView.loadUrl("http://ration-service.example/Ration_New/Ration/rationvatappraman.php?id=" + tenant_id + "," + village_Id);
+                        webView.loadUrl(ConnectionUrl.SYSTEM_PATH + "rationvatappraman.php?id=" + tenant_id + "," + village_Id);
                     }
 
                 } else {
@@ -108,7 +110,7 @@ public class RationReceiveFragment extends Fragment {
                     }
 
                     if(village_Id.length() > 1 ) {
-                        webView.loadUrl("http://ration-service.example/Ration_New/Ration/rokelvatappraman.php?id=" + tenant_id + "," + village_Id);
+                        webView.loadUrl(ConnectionUrl.SYSTEM_PATH + "rokelvatappraman.php?id=" + tenant_id + "," + village_Id);
                     }
                 }
 
@@ -118,7 +120,7 @@ public class RationReceiveFragment extends Fragment {
 
     private void getVillageInfo(){
 
-        String url = "http://ration-service.example/Ration_New/android/login_api/get_general_details.php";
+        String url = ConnectionUrl.GENERAL_DETAILS;
         HashMap<String, String> mParams = new HashMap<>();
         villageList = new ArrayList<>();
         villageMap = new HashMap<>();
@@ -171,7 +173,7 @@ public class RationReceiveFragment extends Fragment {
 
                     rationRadio.setChecked(true);
                     if(village_Id.length() > 1) {
-                        webView.loadUrl("http://ration-service.example/Ration_New/Ration/rationvatappraman.php?id=" + tenant_id + "," + village_Id);
+                        webView.loadUrl(ConnectionUrl.SYSTEM_PATH + "rationvatappraman.php?id=" + tenant_id + "," + village_Id);
                     }
 
                 }

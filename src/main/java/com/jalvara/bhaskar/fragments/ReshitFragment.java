@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.fragments;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -218,7 +220,7 @@ public class ReshitFragment extends Fragment implements MultiSelectionSpinner.On
     }
 
     private void getVillageInfo() {
-        String url = "http://api.example/Ration_New/android/login_api/get_general_details.php";
+        String url = ConnectionUrl.GENERAL_DETAILS;
         HashMap<String, String> mParams = new HashMap<String, String>();
         villageList = new ArrayList<>();
         villageMap = new HashMap<String, String>();
@@ -306,7 +308,7 @@ public class ReshitFragment extends Fragment implements MultiSelectionSpinner.On
 
     private void addRockelMaterial(){
         prgDialog.show();
-        String url = "http://api.example/Ration_New/android/login_api/material_detail.php";
+        String url = ConnectionUrl.MATERIAL_DETAILS;
         Map<String, Object> parms = new HashMap<>();
         parms.put("tag","addRockelRecord");
         parms.put("tenant_id",tenant_id);
@@ -417,7 +419,7 @@ public class ReshitFragment extends Fragment implements MultiSelectionSpinner.On
 
         @Override
         public String doInBackground(String... args) {
-            String url = "http://api.example/Ration_New/android/login_api/material_detail.php";
+            String url = ConnectionUrl.MATERIAL_DETAILS;
             Map<String, Object> parms = new HashMap<>();
             parms.put("tag","BuyRationMaterial");
             parms.put("tenant_id",tenant_id);
@@ -523,7 +525,7 @@ public class ReshitFragment extends Fragment implements MultiSelectionSpinner.On
         parms.put("entry_id", entry_id);
         parms.put("recepit", recepit);
         parms.put("receipt_type", rec_type);
-        aQuery.ajax("http://api.example/Ration_New/android/login_api/material_detail.php", parms, JSONObject.class, getReceiptCallBack);
+        aQuery.ajax(ConnectionUrl.MATERIAL_DETAILS, parms, JSONObject.class, getReceiptCallBack);
     }
 
     AjaxCallback<JSONObject> getReceiptCallBack = new AjaxCallback<JSONObject>() {

@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.fragments;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -168,7 +170,7 @@ public class SolvedNotifyFragment extends Fragment {
 	 * Fetch the solved messages of the tenant
 	 */
 	private void getUserList() {
-		String url = "http://ration.example/Ration_New/android/login_api/get_edit_userinfo.php";
+		String url = ConnectionUrl.EDIT_MESSAGE_INFO;
 		HashMap<String, String> mParams = new HashMap<String, String>();
 		mParams.put("tag", "tbl_edit_message");
 		mParams.put("tenant_id", tenant_id);
@@ -244,7 +246,7 @@ public class SolvedNotifyFragment extends Fragment {
 	}
 
 	private void getOffsetUserList() {
-		String url = "http://ration.example/Ration_New/android/login_api/get_edit_userinfo.php";
+		String url = ConnectionUrl.EDIT_MESSAGE_INFO;
 		HashMap<String, String> mParams = new HashMap<String, String>();
 		mParams.put("tag", "tbl_edit_message");
 		mParams.put("tenant_id", tenant_id);

@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.fragments;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -233,7 +235,7 @@ public class UnitRegisterFragment extends Fragment {
 	}
 
     private void getVillageInfo() {
-        String url = "http://api.example/Ration_New/android/login_api/get_general_details.php";
+        String url = ConnectionUrl.GENERAL_DETAILS;
 
         HashMap<String, String> mParams = new HashMap<>();
         villageList = new ArrayList<>();
@@ -305,7 +307,7 @@ public class UnitRegisterFragment extends Fragment {
     };
 
     private void getUserList(){
-            String url = "http://api.example/Ration_New/android/login_api/get_user_details.php";
+            String url = ConnectionUrl.USER_DETAILS;
 
             HashMap<String, String> mParams = new HashMap<>();
             villageList = new ArrayList<>();

@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.function;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -151,7 +153,7 @@ public class BannerCampaign {
 		mParams.put("tenant_id", tenant_id);
 		
 		// Requesting the server for the current banner campaign
-				aQuery.ajax("http://backend.example/Ration_New/android/login_api/get_banner_campaign_info.php", mParams, JSONObject.class,
+				aQuery.ajax(ConnectionUrl.GET_BANNER_ADS_DATA, mParams, JSONObject.class,
 								checkBannerCallBack);
 		
 	}
@@ -252,7 +254,7 @@ public class BannerCampaign {
 			dialog.setContentView(R.layout.dialog_banner);
 			img_setBanner = (ImageView) dialog.findViewById(R.id.img_setBanner);
 			img_closeBanner = (ImageView) dialog.findViewById(R.id.img_closeBanner);
-			Picasso.with(context).load("http://backend.example/Ration_New/android/login_api/uploads/"+banner_url).into(img_setBanner);
+			Picasso.with(context).load(ConnectionUrl.UPLOAD_IMAGE_PATH+banner_url).into(img_setBanner);
 			pref = context.getSharedPreferences("MyPref",Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = pref.edit();
 			ed.putString("visitDate", currentDate);

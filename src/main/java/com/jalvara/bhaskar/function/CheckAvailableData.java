@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.function;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -37,7 +39,7 @@ public class CheckAvailableData {
 		mParams.put("tenant_id", tenant_id);
 		
 		// Asking the server whether new news data is available
-				aQuery.ajax("http://backend.example/Ration_New/android/login_api/check_data_notify.php", mParams, JSONObject.class,
+				aQuery.ajax(ConnectionUrl.CHECK_DATA, mParams, JSONObject.class,
 								checkNewsCallBack);
 		
 	}
@@ -80,7 +82,7 @@ public class CheckAvailableData {
 			mParams.put("tenant_id", tenant_id);
 			
 			// Asking the server whether new news data is available
-					aQuery.ajax("http://backend.example/Ration_New/android/login_api/check_data_notify.php", mParams, JSONObject.class,
+					aQuery.ajax(ConnectionUrl.CHECK_DATA, mParams, JSONObject.class,
 									u_checkNewsCallBack);
 			
 		}

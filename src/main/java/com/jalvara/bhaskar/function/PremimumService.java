@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.function;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -100,7 +102,7 @@ public class PremimumService {
 		parms.put("tenant_id", tenant_id);
 		parms.put("form_no", form_no);
 
-		aQuery.ajax("http://backend.example/Ration_New/android/login_api/activation_premium_user.php", parms, JSONObject.class,
+		aQuery.ajax(ConnectionUrl.ACTIVATE_PREMIUM, parms, JSONObject.class,
 				getInsertCallBack12);
 
 	}

@@ -1,9 +1,10 @@
 package com.jalvara.bhaskar.library;
 
 public class ConnectionUrl {
-    private static final String SERVER_PATH = "http://server.example/Ration_New/android/";
-    private static final String SYSTEM_PATH = "http://server.example/Ration_New/Ration/";
-    private static final String REPORT_PATH = "http://server.example/Ration_New/Ration/Reports/";
+    private static final String HOST = System.getProperty("bhaskar.server", "http://server.example");
+    public static final String SERVER_PATH = HOST + "/Ration_New/android/";
+    public static final String SYSTEM_PATH = HOST + "/Ration_New/Ration/";
+    public static final String REPORT_PATH = HOST + "/Ration_New/Ration/Reports/";
 
     public static final String LOGIN_URL = SERVER_PATH + "login_api/get_login_details.php";
     public static final String ADD_MATERIAL_DETAILS = SERVER_PATH + "login_api/add_material_details.php";

@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.newsupdate;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -238,7 +240,7 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
             } else {
                 // The server URL is built from the raw "image" value here, but from imgName for
                 // the download below.
-                Picasso.with(context).load("http://newsportal.example/Ration_New/android/login_api/uploads/" + usersList.get(position).get("image"))
+                Picasso.with(context).load(ConnectionUrl.UPLOAD_IMAGE_PATH + usersList.get(position).get("image"))
                         .into(holder.newsimage);
             }
 
@@ -289,7 +291,7 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
 
                         // execute this when the downloader must be fired
                         final ImageDownloadTask downloadTask = new ImageDownloadTask(context, position, imgName);
-                        downloadTask.execute("http://newsportal.example/Ration_New/android/login_api/uploads/" + imgName);
+                        downloadTask.execute(ConnectionUrl.UPLOAD_IMAGE_PATH + imgName);
 
 
                         mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -626,7 +628,7 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
         mParams.put("tag", "OrderProduct");
         mParams.put("m_id", m_id);
         mParams.put("messageId", messageId);
-        aQuery.ajax("http://newsportal.example/Ration_New/android/login_api/get_newsupdate.php", mParams,
+        aQuery.ajax(ConnectionUrl.GET_NEWSUPDATE, mParams,
                 JSONObject.class, orderCallBack);
     }
 
@@ -667,7 +669,7 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
         mParams.put("tag", "deletePost");
         // Reads the shared m_id, so the click handler must set it before calling this method.
         mParams.put("m_id", m_id);
-        aQuery.ajax("http://newsportal.example/Ration_New/android/login_api/get_newsupdate.php", mParams,
+        aQuery.ajax(ConnectionUrl.GET_NEWSUPDATE, mParams,
                 JSONObject.class, deleteCallBack);
 
     }

@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.newsupdate;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -74,7 +76,7 @@ public class MyServiceNewsUpdate extends Service {
         parms.put("tag", "getNewsUpdateNotify");
         parms.put("tenant_id", tenant_id);
 
-        aQuery.ajax("http://ration-server.example/Ration_New/android/login_api/get_newsupdate.php", parms, JSONObject.class, newsupdateCallBack);
+        aQuery.ajax(ConnectionUrl.GET_NEWSUPDATE, parms, JSONObject.class, newsupdateCallBack);
     }
 
     //get news Update response
@@ -118,7 +120,7 @@ public class MyServiceNewsUpdate extends Service {
         mParams.put("tag", "updateStatus");
         mParams.put("tenant_id", tenant_id);
 
-        aQuery.ajax("http://ration-server.example/Ration_New/android/login_api/get_newsupdate.php", mParams, JSONObject.class, deleteCallBack);
+        aQuery.ajax(ConnectionUrl.GET_NEWSUPDATE, mParams, JSONObject.class, deleteCallBack);
 
     }
 

@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.newsupdate;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
@@ -170,7 +172,7 @@ public class NewsUpdateActivity extends AppCompatActivity {
         parms.put("tag", "getNewsUpdate");
         parms.put("tenant_id", tenant_id);
 
-        aQuery.ajax("http://ration-server.example/Ration_New/android/login_api/get_newsupdate.php", parms, JSONObject.class, newsupdateCallBack);
+        aQuery.ajax(ConnectionUrl.GET_NEWSUPDATE, parms, JSONObject.class, newsupdateCallBack);
     }
 
     //loading more news after scrolling the listview
@@ -181,7 +183,7 @@ public class NewsUpdateActivity extends AppCompatActivity {
         parms.put("tenant_id", tenant_id);
         parms.put("offset", listCount + 1);
 
-        aQuery.ajax("http://ration-server.example/Ration_New/android/login_api/get_newsupdate.php", parms, JSONObject.class, offsetNewsCallBack);
+        aQuery.ajax(ConnectionUrl.GET_NEWSUPDATE, parms, JSONObject.class, offsetNewsCallBack);
     }
 
     //response of on scroll general news

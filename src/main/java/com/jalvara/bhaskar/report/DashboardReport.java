@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.report;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -111,7 +113,7 @@ public class DashboardReport extends AppCompatActivity {
 	}
 
 	private void getVillageInfo() {
-		URL = "http://ration-app.example/Ration_New/android/login_api/get_general_details.php";
+		URL = ConnectionUrl.GENERAL_DETAILS;
 
 		HashMap<String, String> mParams = new HashMap<>();
 		villageList = new ArrayList<>();
@@ -187,7 +189,7 @@ public class DashboardReport extends AppCompatActivity {
 
 			case R.id.action_downloadReport:
 				if (!(villageName.equals("")) && villageName.length() > 1) {
-					URL = "http://ration-app.example/Ration_New/Ration/Reports/dashboard_pdf.php?id=" + tenant_id
+					URL = ConnectionUrl.REPORT_PATH + "dashboard_pdf.php?id=" + tenant_id
 							+ "," + village_Id + ",1";
 
 					Intent report = new Intent(DashboardReport.this, DownloadReport.class);
@@ -205,7 +207,7 @@ public class DashboardReport extends AppCompatActivity {
 
 	private void getReport() {
 		prgDialog.show();
-		URL = "http://ration-app.example/Ration_New/android/login_api/download_report.php";
+		URL = ConnectionUrl.VIEW_REPORT;
 
 		HashMap<String, String> mParams = new HashMap<>();
 

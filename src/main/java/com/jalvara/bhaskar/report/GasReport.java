@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.report;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -118,7 +120,7 @@ public class GasReport extends AppCompatActivity {
 	}
 
 	private void getVillageInfo() {
-		URL = "http://ration-app.example/Ration_New/android/login_api/get_general_details.php";
+		URL = ConnectionUrl.GENERAL_DETAILS;
 
 		HashMap<String, String> mParams = new HashMap<>();
 		villageList = new ArrayList<>();
@@ -181,7 +183,7 @@ public class GasReport extends AppCompatActivity {
 
 	private void getCardInfo(){
 		prgDialog.show();
-		URL = "http://ration-app.example/Ration_New/android/login_api/get_general_details.php";
+		URL = ConnectionUrl.GENERAL_DETAILS;
 
 		HashMap<String, String> mParams = new HashMap<>();
 		cardList = new ArrayList<>();
@@ -248,7 +250,7 @@ public class GasReport extends AppCompatActivity {
 							card_Id = s1;
 					}
 
-					URL = "http://ration-app.example/Ration_New/Ration/Reports/GasHolder_report.php?id=" + tenant_id + ","
+					URL = ConnectionUrl.REPORT_PATH + "GasHolder_report.php?id=" + tenant_id + ","
 							+ village_Id  + ",1," + card_Id;
 
 					Intent report = new Intent(activity, DownloadReport.class);
@@ -266,7 +268,7 @@ public class GasReport extends AppCompatActivity {
 
 	private void getReport() {
 		prgDialog.show();
-		URL = "http://ration-app.example/Ration_New/android/login_api/download_report.php";
+		URL = ConnectionUrl.VIEW_REPORT;
 
 		HashMap<String, String> mParams = new HashMap<>();
 		mParams.put("tag", "getCardWiseReport");

@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.report;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -141,7 +143,7 @@ public class NotGasReport extends AppCompatActivity {
     }
     private void getVillageInfo()
     {
-        String url = "http://ration-portal.example/Ration_New/android/login_api/get_general_details.php";
+        String url = ConnectionUrl.GENERAL_DETAILS;
         HashMap<String, String> mParams = new HashMap<String, String>();
         villageList = new ArrayList<>();
         villageMap = new HashMap<>();
@@ -205,7 +207,7 @@ public class NotGasReport extends AppCompatActivity {
     {
         prgDialog.show();
 
-        String url = "http://ration-portal.example/Ration_New/android/login_api/get_general_details.php";
+        String url = ConnectionUrl.GENERAL_DETAILS;
         HashMap<String, String> mParams = new HashMap<String, String>();
         cardList = new ArrayList<>();
         cardMap = new HashMap<>();
@@ -283,7 +285,7 @@ public class NotGasReport extends AppCompatActivity {
                             }
                         }
 
-                        String url = "http://ration-portal.example/Ration_New/Ration/Reports/" + "na_GasHolder_report.php?"+"id="+tenant_id+","+village_Id+","+"1"+","+card_Id;
+                        String url = ConnectionUrl.REPORT_PATH + "na_GasHolder_report.php?"+"id="+tenant_id+","+village_Id+","+"1"+","+card_Id;
                         Intent i = new Intent(activity, DownloadReport.class);
                         i.putExtra("url", url);
                         startActivityForResult(i, 2);
@@ -306,7 +308,7 @@ public class NotGasReport extends AppCompatActivity {
     {
         prgDialog.show();
 
-        String url = "http://ration-portal.example/Ration_New/android/login_api/download_report.php";
+        String url = ConnectionUrl.VIEW_REPORT;
         HashMap<String, String> mParams = new HashMap<String, String>();
         mParams.put("tag", "getCardWiseReport");
         mParams.put("tenant_id",tenant_id);

@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.report;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -131,7 +133,7 @@ public class NotMobileNumber extends AppCompatActivity {
     }
     private void getVillageInfo()
     {
-        String url = "http://ration-portal.example/Ration_New/android/login_api/get_general_details.php";
+        String url = ConnectionUrl.GENERAL_DETAILS;
         HashMap<String, String> mParams = new HashMap<String, String>();
         villageList = new ArrayList<>();
         villageMap = new HashMap<>();
@@ -195,7 +197,7 @@ public class NotMobileNumber extends AppCompatActivity {
     {
         prgDialog.show();
 
-        String url = "http://ration-portal.example/Ration_New/android/login_api/get_general_details.php";
+        String url = ConnectionUrl.GENERAL_DETAILS;
         HashMap<String, String> mParams = new HashMap<String, String>();
         cardList = new ArrayList<>();
         cardMap = new HashMap<>();
@@ -266,7 +268,7 @@ public class NotMobileNumber extends AppCompatActivity {
                             }
                         }
 
-                        String url = "http://ration-portal.example/Ration_New/Ration/Reports/" + "na_mobile_report.php?" + "id=" + tenant_id + "," + village_Id + "," + "1" + "," + card_Id;
+                        String url = ConnectionUrl.REPORT_PATH + "na_mobile_report.php?" + "id=" + tenant_id + "," + village_Id + "," + "1" + "," + card_Id;
                         Intent i = new Intent(activity, DownloadReport.class);
                         i.putExtra("url", url);
                         startActivityForResult(i, 2);
@@ -288,7 +290,7 @@ public class NotMobileNumber extends AppCompatActivity {
     private void getReport()
     {
         prgDialog.show();
-        String url = "http://ration-portal.example/Ration_New/android/login_api/download_report.php";
+        String url = ConnectionUrl.VIEW_REPORT;
         HashMap<String, String> mParams = new HashMap<String, String>();
         mParams.put("tag", "getCardWiseReport");
         mParams.put("tenant_id",tenant_id);

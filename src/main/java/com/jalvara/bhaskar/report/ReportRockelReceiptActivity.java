@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.report;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -278,7 +280,7 @@ public class ReportRockelReceiptActivity extends AppCompatActivity {
 
         prgDialog.show();
 
-        final String url = "http://ration-portal.example/Ration_New/android/login_api/get_general_details.php";
+        final String url = ConnectionUrl.GENERAL_DETAILS;
 
         final HashMap<String, String> mParams = new HashMap<String, String>();
 
@@ -310,7 +312,7 @@ public class ReportRockelReceiptActivity extends AppCompatActivity {
             case R.id.action_downloadReport:
 
                 if (!villageName.equals("") && villageName.length() > 1) {
-                    final String url = "http://ration-portal.example/Ration_New/Ration/Reports/rokel_receipt.php?id="
+                    final String url = ConnectionUrl.REPORT_PATH + "rokel_receipt.php?id="
 							+ tenant_id + ","
 							+ village_Id + "," + cur_month
 							+ "," + year_x;
@@ -335,7 +337,7 @@ public class ReportRockelReceiptActivity extends AppCompatActivity {
 
 		prgDialog.show();
 
-		final String url = "http://ration-portal.example/Ration_New/android/login_api/download_report.php";
+		final String url = ConnectionUrl.VIEW_REPORT;
 
 		final HashMap<String, String> mParams = new HashMap<String, String>();
 

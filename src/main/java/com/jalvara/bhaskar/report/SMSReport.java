@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.report;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -225,7 +227,7 @@ public class SMSReport extends AppCompatActivity {
 
     private void getVillageInfo() {
 
-        final String url = "http://ration-portal.example/Ration_New/android/login_api/get_general_details.php";
+        final String url = ConnectionUrl.GENERAL_DETAILS;
 
         final HashMap<String, String> mParams = new HashMap<String, String>();
 

@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.services;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -64,7 +66,7 @@ public class MyMessageEditService extends Service {
 
     }
     private void getUserList(){
-        String url = "http://api.example/Ration_New/android/login_api/get_edit_userinfo.php";
+        String url = ConnectionUrl.EDIT_MESSAGE_INFO;
         HashMap<String, String> mParams = new HashMap<String, String>();
         mParams.put("tag","getServiceNotify");
         mParams.put("tenant_id",tenant_id);
@@ -109,7 +111,7 @@ public class MyMessageEditService extends Service {
 
 
     private void updateMessageStatus(){
-        String mStrRegisterUrl = "http://api.example/Ration_New/android/login_api/get_edit_userinfo.php";
+        String mStrRegisterUrl = ConnectionUrl.EDIT_MESSAGE_INFO;
         HashMap<String, String> mParams = new HashMap<String, String>();
         mParams.put("tag","updateMessageStatus");
         mParams.put("tenant_id",tenant_id);

@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.services;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,7 +36,7 @@ public class MyServiceDownloadBanner extends Service {
         banner_url = pref.getString("banner_url", null);
         if (banner_url != null){
             DownloadBannerImage downloadTask = new DownloadBannerImage(this,banner_url);
-            downloadTask.execute("http://api.example/Ration_New/android/login_api/uploads/"+banner_url);
+            downloadTask.execute(ConnectionUrl.UPLOAD_IMAGE_PATH+banner_url);
 
         }
 

@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.usernewsupdate;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -77,7 +79,7 @@ public class MyServiceUserNews extends Service {
         parms.put("tag", "getNewsUpdateNotify");
         parms.put("tenant_id", tenant_id);
         String serviceURL = "";
-        serviceURL = "https://news.example/Ration_New/android/login_api/get_newsupdate.php";
+        serviceURL = ConnectionUrl.GET_NEWSUPDATE;
         // The request runs asynchronously; the rest of the work happens in newsupdateCallBack.
         aQuery.ajax(serviceURL, parms, JSONObject.class, newsupdateCallBack);
     }
@@ -126,7 +128,7 @@ public class MyServiceUserNews extends Service {
         mParams.put("tag", "updateStatus");
         mParams.put("tenant_id", tenant_id);
         String serviceURL = "";
-        serviceURL = "https://news.example/Ration_New/android/login_api/get_newsupdate.php";
+        serviceURL = ConnectionUrl.GET_NEWSUPDATE;
         aQuery.ajax(serviceURL, mParams, JSONObject.class, deleteCallBack);
     }
     AjaxCallback<JSONObject> deleteCallBack = new AjaxCallback<JSONObject>() {

@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.usernewsupdate;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
@@ -182,7 +184,7 @@ public class UserNewsActivity extends AppCompatActivity{
 		Map<String, Object> parms = new HashMap<String, Object>();
 		parms.put("tag", "getNewsUpdate");
 		parms.put("tenant_id", tenant_id);
-		aQuery.ajax("http://ration-api.example/Ration_New/android/login_api/get_newsupdate.php", parms, JSONObject.class,
+		aQuery.ajax(ConnectionUrl.GET_NEWSUPDATE, parms, JSONObject.class,
 				newsupdateCallBack);
 	}
 
@@ -192,7 +194,7 @@ public class UserNewsActivity extends AppCompatActivity{
 		parms.put("tenant_id", tenant_id);
 		// The offset is one past the shown count, so 20 rows on screen sends offset 21.
 		parms.put("offset", listCount + 1);
-		aQuery.ajax("http://ration-api.example/Ration_New/android/login_api/get_newsupdate.php", parms, JSONObject.class,
+		aQuery.ajax(ConnectionUrl.GET_NEWSUPDATE, parms, JSONObject.class,
 				offsetNewsCallBack);
 	}
 

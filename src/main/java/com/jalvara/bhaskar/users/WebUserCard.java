@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.users;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -158,7 +160,7 @@ public class WebUserCard extends AppCompatActivity {
 		districtList = new ArrayList<>();
 		districtMap = new HashMap<>();
 		mParams.put("tag", "getDistrictDetails");
-		aQuery.ajax("http://ration-api.example/Ration_New/android/login_api/web_userinfo.php", mParams, JSONObject.class,
+		aQuery.ajax(ConnectionUrl.GET_WEBUSERINFO, mParams, JSONObject.class,
 				getDistrictName);
 	}
 
@@ -172,7 +174,7 @@ public class WebUserCard extends AppCompatActivity {
 		talukaMap = new HashMap<>();
 		mParams.put("tag", "getTalukaDetails");
 		mParams.put("disId", disId);
-		aQuery.ajax("http://ration-api.example/Ration_New/android/login_api/web_userinfo.php", mParams, JSONObject.class,
+		aQuery.ajax(ConnectionUrl.GET_WEBUSERINFO, mParams, JSONObject.class,
 				getTalukaName);
 	}
 

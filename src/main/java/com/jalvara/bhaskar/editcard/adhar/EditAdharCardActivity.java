@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.editcard.adhar;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -159,7 +161,7 @@ public class EditAdharCardActivity extends AppCompatActivity {
         mParams.put("edit_cat", edit_cat);
         // edit_Msg carries the same number as adhar_num.
         mParams.put("edit_Msg", str_adharCard);
-        aQuery.ajax("https://api.example/Ration_New/android/edit_info/edit_user_info.php", mParams, JSONObject.class, updateAdharCallBack);
+        aQuery.ajax(ConnectionUrl.EDIT_URL, mParams, JSONObject.class, updateAdharCallBack);
     }
 
     AjaxCallback<JSONObject> updateAdharCallBack = new AjaxCallback<JSONObject>() {
@@ -203,7 +205,7 @@ public class EditAdharCardActivity extends AppCompatActivity {
         parms.put("village_id", village_id);
         parms.put("u_id", u_id);
         parms.put("ration_card_no", ration_card_no);
-        aQuery.ajax("https://api.example/Ration_New/android/edit_info/edit_user_info.php", parms, JSONObject.class, cardHolderCallback);
+        aQuery.ajax(ConnectionUrl.EDIT_URL, parms, JSONObject.class, cardHolderCallback);
     }
 
     AjaxCallback<JSONObject> cardHolderCallback = new AjaxCallback<JSONObject>() {

@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.editcard.age;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -177,7 +179,7 @@ public class ChangeAgeActivity extends AppCompatActivity {
         mParams.put("age","वय");
         mParams.put("birth","जन्मतारीख");
 
-        aQuery.ajax("https://ration-portal.example/Ration_New/android/edit_info/edit_age.php", mParams, JSONObject.class,updateAdharCallBack);
+        aQuery.ajax(ConnectionUrl.EDIT_URL_AGE, mParams, JSONObject.class,updateAdharCallBack);
     }
 
     AjaxCallback<JSONObject> updateAdharCallBack = new AjaxCallback<JSONObject>() {
@@ -228,7 +230,7 @@ public class ChangeAgeActivity extends AppCompatActivity {
         parms.put("village_id", village_id);
         parms.put("u_id", u_id);
         parms.put("ration_card_no", ration_card_no);
-        aQuery.ajax("https://ration-portal.example/Ration_New/android/edit_info/edit_user_info.php", parms, JSONObject.class, cardHolderCallback);
+        aQuery.ajax(ConnectionUrl.EDIT_URL, parms, JSONObject.class, cardHolderCallback);
     }
 
     AjaxCallback<JSONObject> cardHolderCallback = new AjaxCallback<JSONObject>() {

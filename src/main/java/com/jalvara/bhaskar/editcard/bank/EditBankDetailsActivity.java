@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.editcard.bank;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
@@ -129,7 +131,7 @@ public class EditBankDetailsActivity extends AppCompatActivity {
         parms.put("tenant_id", tenant_id);
         parms.put("village_id", village_id);
         parms.put("u_id", u_id);
-        aQuery.ajax("https://ration-portal.example/Ration_New/android/edit_info/edit_user_info.php", parms, JSONObject.class, bankCallback);
+        aQuery.ajax(ConnectionUrl.EDIT_URL, parms, JSONObject.class, bankCallback);
     }
 
     AjaxCallback<JSONObject> bankCallback = new AjaxCallback<JSONObject>() {
@@ -199,7 +201,7 @@ public class EditBankDetailsActivity extends AppCompatActivity {
         mParams.put("edit_cat",edit_cat);
         mParams.put("edit_Msg", edit_message);
 
-        aQuery.ajax("https://ration-portal.example/Ration_New/android/edit_info/edit_user_info.php", mParams, JSONObject.class,updateBankCallBack);
+        aQuery.ajax(ConnectionUrl.EDIT_URL, mParams, JSONObject.class,updateBankCallBack);
     }
 
     AjaxCallback<JSONObject> updateBankCallBack = new AjaxCallback<JSONObject>() {

@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.editcard.funtions;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -131,7 +133,7 @@ public class ChangeCardType
         mParams.put("edit_cat", edit_Cat);
         mParams.put("edit_Msg", editMsg);
 
-        String url = "http://ration-service.example/Ration_New/android/edit_info/edit_user_type_5.php";
+        String url = ConnectionUrl.EDIT_URL_TYPE_5;
         aQuery.ajax(url, mParams, JSONObject.class, this.updateGasCallBack);
 
     }
@@ -171,7 +173,7 @@ public class ChangeCardType
     private void getCardInfo(String village_Id)
     {
         prgDialog.show();
-        String url = "http://ration-service.example/Ration_New/android/login_api/get_general_details.php";
+        String url = ConnectionUrl.GENERAL_DETAILS;
 
         HashMap<String, String> mParams = new HashMap<String, String>();
 

@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.editcard.funtions;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -107,7 +109,7 @@ public class ChangeIncome
 		mParams.put("edit_cat", edit_Cat);
 		mParams.put("edit_Msg", str_income);
 
-		String url = "http://ration-service.example/Ration_New/android/edit_info/edit_age.php";
+		String url = ConnectionUrl.EDIT_URL_AGE;
 		aQuery.ajax(url, mParams, JSONObject.class, this.changeIncomeCallBack);
 
 	}

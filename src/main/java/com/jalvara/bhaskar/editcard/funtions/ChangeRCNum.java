@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.editcard.funtions;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -117,7 +119,7 @@ public class ChangeRCNum
 		mParams.put("edit_cat", edit_Cat);
 		mParams.put("edit_Msg", newRc_num);
 
-		String url = "http://ration-service.example/Ration_New/android/edit_info/edit_user_type_5.php";
+		String url = ConnectionUrl.EDIT_URL_TYPE_5;
 		aQuery.ajax(url, mParams, JSONObject.class, this.updateRcCallBack);
 
 	}

@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.editcard.funtions;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -108,7 +110,7 @@ public class ChangeReferenceNum
 		mParams.put("edit_cat", edit_Cat);
 		mParams.put("edit_Msg", newRefNum);
 
-		String url = "http://ration-service.example/Ration_New/android/edit_info/edit_gender_info.php";
+		String url = ConnectionUrl.EDIT_URL_GENDER;
 		aQuery.ajax(url, mParams, JSONObject.class, this.updateRcCallBack);
 
 	}

@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.editcard.funtions;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -144,7 +146,7 @@ public class RemoveRationCard {
 		// The server receives the member name both as name and as the edit message.
 		mParams.put("edit_Msg", name);
 
-		String url = "https://ration-portal.example/Ration_New/android/edit_info/edit_name_details.php";
+		String url = ConnectionUrl.EDIT_URL_NAME;
 
 		aQuery.ajax(url, mParams, JSONObject.class, removeCardCallBack);
 	}

@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.editcard.funtions;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -152,7 +154,7 @@ public class UpdateGasInfo {
 		mParams.put("edit_Msg", editMsg);
 
 		// The fetch uses the same script, and the tag parameter selects the action.
-		String url = "https://ration-portal.example/Ration_New/android/edit_info/edit_user_type_5.php";
+		String url = ConnectionUrl.EDIT_URL_TYPE_5;
 
 		aQuery.ajax(url, mParams, JSONObject.class, updateGasCallBack);
 	}
@@ -219,7 +221,7 @@ public class UpdateGasInfo {
 		// The fetch sends the member id as u_id, while the update sends it as user_id.
 		parms.put("u_id", u_id);
 
-		String url = "https://ration-portal.example/Ration_New/android/edit_info/edit_user_type_5.php";
+		String url = ConnectionUrl.EDIT_URL_TYPE_5;
 		aQuery.ajax(url, parms, JSONObject.class, getInsertCallBack12);
 	}
 

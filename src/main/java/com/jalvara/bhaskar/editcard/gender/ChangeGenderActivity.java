@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.editcard.gender;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -190,7 +192,7 @@ public class ChangeGenderActivity extends AppCompatActivity {
         mParams.put("edit_cat", edit_cat);
         mParams.put("edit_Msg", str_gender);
 
-        aQuery.ajax("https://ration-service.example/Ration_New/android/edit_info/edit_gender_info.php",
+        aQuery.ajax(ConnectionUrl.EDIT_URL_GENDER,
                 mParams, JSONObject.class, changeRlallBack);
     }
 
@@ -244,7 +246,7 @@ public class ChangeGenderActivity extends AppCompatActivity {
         parms.put("u_id",u_id);
         parms.put("ration_card_no",ration_card_no);
 
-        aQuery.ajax("https://ration-service.example/Ration_New/android/edit_info/edit_gender_info.php",
+        aQuery.ajax(ConnectionUrl.EDIT_URL_GENDER,
                 parms,JSONObject.class,familyMemCallback);
     }
 

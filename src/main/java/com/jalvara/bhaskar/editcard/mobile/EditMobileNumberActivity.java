@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.editcard.mobile;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -202,7 +204,7 @@ public class EditMobileNumberActivity extends AppCompatActivity  {
         mParams.put("edit_Msg", str_mobileNumber);
 
         // This is the same endpoint as getCardDetails; the "tag" value selects the operation.
-        aQuery.ajax("https://app.example/Ration_New/android/edit_info/edit_user_info.php",mParams, JSONObject.class,updateMobileNumCallBack);
+        aQuery.ajax(ConnectionUrl.EDIT_URL,mParams, JSONObject.class,updateMobileNumCallBack);
     }
 
 
@@ -261,7 +263,7 @@ public class EditMobileNumberActivity extends AppCompatActivity  {
         parms.put("village_id", village_id);
         parms.put("u_id",u_id);
         parms.put("ration_card_no", ration_card_no);
-        aQuery.ajax("https://app.example/Ration_New/android/edit_info/edit_user_info.php", parms,JSONObject.class, cardHolderCallback);
+        aQuery.ajax(ConnectionUrl.EDIT_URL, parms,JSONObject.class, cardHolderCallback);
 
     }
 

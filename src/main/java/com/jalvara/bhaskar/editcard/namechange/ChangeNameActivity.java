@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.editcard.namechange;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -211,7 +213,7 @@ public class ChangeNameActivity extends AppCompatActivity {
         mParams.put("edit_Msg", edit_msg);
 
         // The update uses the same endpoint as getCardDetails; "tag" selects the operation.
-        aQuery.ajax("https://app.example/Ration_New/android/edit_info/edit_name_details.php",mParams, JSONObject.class,updateAdharCallBack);
+        aQuery.ajax(ConnectionUrl.EDIT_URL_NAME,mParams, JSONObject.class,updateAdharCallBack);
     }
 
 
@@ -265,7 +267,7 @@ public class ChangeNameActivity extends AppCompatActivity {
         parms.put("village_id", village_id);
         parms.put("u_id",u_id);
         parms.put("ration_card_no", ration_card_no);
-        aQuery.ajax("https://app.example/Ration_New/android/edit_info/edit_name_details.php", parms,JSONObject.class, cardHolderCallback);
+        aQuery.ajax(ConnectionUrl.EDIT_URL_NAME, parms,JSONObject.class, cardHolderCallback);
 
     }
 

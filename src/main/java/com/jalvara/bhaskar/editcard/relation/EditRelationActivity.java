@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.editcard.relation;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -188,7 +190,7 @@ public class EditRelationActivity extends AppCompatActivity{
         mParams.put("edit_Msg", str_relation);
 
 
-        aQuery.ajax("https://api.example/Ration_New/android/edit_info/edit_user_type_5.php", mParams,
+        aQuery.ajax(ConnectionUrl.EDIT_URL_TYPE_5, mParams,
                 JSONObject.class, changeRlallBack);
 
     }
@@ -240,7 +242,7 @@ public class EditRelationActivity extends AppCompatActivity{
         parms.put("u_id", u_id);
         parms.put("ration_card_no", ration_card_no);
 
-        aQuery.ajax("https://api.example/Ration_New/android/edit_info/edit_user_type_5.php", parms,
+        aQuery.ajax(ConnectionUrl.EDIT_URL_TYPE_5, parms,
                 JSONObject.class, familyMemCallback);
 
     }

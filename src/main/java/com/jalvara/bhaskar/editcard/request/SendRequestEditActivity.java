@@ -1,5 +1,7 @@
 package com.jalvara.bhaskar.editcard.request;
 
+import com.jalvara.bhaskar.library.ConnectionUrl;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -388,7 +390,7 @@ public class SendRequestEditActivity extends AppCompatActivity {
         @Override
         public String doInBackground(String... args) {
 
-            String url = "http://ration-service.example/Ration_New/android/login_api/get_user_details.php";
+            String url = ConnectionUrl.USER_DETAILS;
             Map<String, Object> parms = new HashMap<String, Object>();
             parms.put("tag", "editUserInfo");
             parms.put("tenant_id", tenant_id);
@@ -518,7 +520,7 @@ public class SendRequestEditActivity extends AppCompatActivity {
 
         private void triggerImageUpload() {
             AsyncHttpClient client = new AsyncHttpClient();
-            client.post("http://ration-service.example/Ration_New/android/login_api/edit_imagemessage12.php",
+            client.post(ConnectionUrl.GET_UPLOADIMAGE,
                     params, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(String response) {

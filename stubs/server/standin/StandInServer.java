@@ -98,6 +98,7 @@ public final class StandInServer {
 
     public static void main(String[] args) throws InterruptedException {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         System.out.println("Stand-in server on " + server.base());
         System.out.flush();
         new CountDownLatch(1).await();

@@ -44,7 +44,8 @@ public final class Db {
             String name = "standin" + COUNT.incrementAndGet() + "_" + System.nanoTime();
             Connection c = DriverManager.getConnection(
                     "jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1;DATABASE_TO_LOWER=TRUE", "sa", "");
-            for (String script : new String[] {"schema.sql", "seed.sql"}) {
+            // schema.sql and seed.sql, then each script group's own tables and rows
+            for (String script : new String[] {"schema.sql", "seed.sql", "news.sql", "report.sql", "editcard.sql", "shop.sql"}) {
                 try (Reader in = sqlFile(script)) {
                     RunScript.execute(c, in);
                 }

@@ -27,6 +27,10 @@ public final class Routes {
         r.files(LOGIN_API + "uploads/", "uploads");
         LoginScripts.register(r);
         GeneralScripts.register(r);
+        NewsScripts.register(r);
+        ReportScripts.register(r);
+        EditScripts.register(r);
+        ShopScripts.register(r);
         return r;
     }
 

@@ -3,6 +3,9 @@ package com.jalvara.bhaskar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,6 +52,12 @@ public abstract class AppTest {
         pref().edit().putString("tenant_id", "1").putString("mobileNumber", SHOP_MOBILE).commit();
     }
 
+    /** Signed in with premium (roll 3, end date a year ahead), which only test code grants. */
+    protected static void signInPremium() {
+        signIn();
+        pref().edit().putInt("roll", 3).putString("endDate", java.time.LocalDate.now().plusYears(1).toString()).commit();
+    }
+
     protected static <T extends Activity> T launch(Class<T> type) {
         return launch(type, new Intent(context(), type));
     }
@@ -90,6 +99,25 @@ public abstract class AppTest {
         View view = activity.findViewById(id);
         view.performClick();
         idle();
+    }
+
+    /**
+     * Runs the service of this type that the app asked to start, as the system would, and returns the
+     * notification it then posts under this id (null if none within ten seconds).
+     */
+    protected static Notification runStartedService(Class<? extends Service> type, int notifyId) {
+        Intent[] started = new Intent[1];
+        boolean found = waitFor(() -> {
+            for (Intent i; started[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (type.getName().equals(i.getComponent().getClassName())) started[0] = i;
+            }
+            return started[0] != null;
+        });
+        if (!found) throw new AssertionError(type.getSimpleName() + " was not started");
+        Robolectric.buildService(type, started[0]).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getNotification(notifyId) != null);
+        return shadowOf(manager).getNotification(notifyId);
     }
 
     protected static Intent nextActivity(Activity activity) {

@@ -11,9 +11,9 @@ import com.jalvara.bhaskar.R;
 import com.jalvara.bhaskar.report.BuyReport;
 import com.jalvara.bhaskar.report.CardSummery;
 import com.jalvara.bhaskar.report.DailyReport;
-import com.jalvara.bhaskar.report.MonthlyReport;
+import com.jalvara.bhaskar.report.ReportMonthlyActivity;
 import com.jalvara.bhaskar.report.OpeningStock;
-import com.jalvara.bhaskar.report.RemainCard;
+import com.jalvara.bhaskar.report.RemainUserReport;
 import com.jalvara.bhaskar.report.SMSReport;
 
 public class ActivityReport extends AppCompatActivity {
@@ -45,7 +45,7 @@ public class ActivityReport extends AppCompatActivity {
         monthly_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(ActivityReport.this, MonthlyReport.class));
+                startActivity(new Intent(ActivityReport.this, ReportMonthlyActivity.class));
                 overridePendingTransition(R.anim.enter, R.anim.exit);
             }
         });
@@ -61,7 +61,7 @@ public class ActivityReport extends AppCompatActivity {
         remainCard_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(ActivityReport.this, RemainCard.class));
+                startActivity(new Intent(ActivityReport.this, RemainUserReport.class));
                 overridePendingTransition(R.anim.enter, R.anim.exit);
             }
         });

@@ -385,13 +385,6 @@ public class AddMaterial extends AppCompatActivity {
     
 	private void addRationMaterial(){
 		prgDialog.show();
-		if (cur_month == 1) {
-			cur_month = 12;
-			year_x = year_x -1;
-		} else {
-			cur_month = cur_month -1;
-			year_x    = year_x;
-		}
 		
 		Map<String, Object> parms = new HashMap<String, Object>();
 		parms.put("tag", "addRationMaterial");
@@ -410,13 +403,6 @@ public class AddMaterial extends AppCompatActivity {
 
 	private void addRockelMaterial(){
 		prgDialog.show();
-		if (cur_month == 1) {
-			cur_month = 12;
-			year_x = year_x -1;
-		} else {
-			cur_month = cur_month -1;
-			year_x    = year_x;
-		}
 		Map<String, Object> parms = new HashMap<String, Object>();
 		
 		 parms.put("tag", "addRockelMaterial");

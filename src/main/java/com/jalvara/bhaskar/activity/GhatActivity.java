@@ -363,15 +363,6 @@ public class GhatActivity extends AppCompatActivity {
 
         prgDialog.show();
 
-        if (cur_month == 1){
-            cur_month = 12;
-            year_x = year_x - 1;
-        }
-        else{
-            cur_month = cur_month -1;
-            year_x = year_x;
-        }
-
 
         Map<String,Object> parms = new HashMap<String, Object>();
         parms.put("tag", "addRationMaterial");
@@ -392,15 +383,6 @@ public class GhatActivity extends AppCompatActivity {
     private void addRockelMaterial() {
 
         prgDialog.show();
-
-        if (cur_month == 1){
-            cur_month = 12;
-            year_x = year_x - 1;
-        }
-        else{
-            cur_month = cur_month -1;
-            year_x = year_x;
-        }
 
 
         Map<String,Object> parms = new HashMap<String, Object>();

@@ -512,6 +512,7 @@ public class MaterialDistribute extends AppCompatActivity {
             }
 
             if (object == null) {
+                month = "";
                 edit_wt1.setText("");
                 edit_rate.setText("");
                 edit_wt2.setText("");

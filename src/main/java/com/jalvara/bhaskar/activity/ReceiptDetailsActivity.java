@@ -108,7 +108,7 @@ public class ReceiptDetailsActivity extends AppCompatActivity {
         }
         total_rate=dbControllerReceiptDetails.getTotalRate(u_id);
         str_rate=total_rate.get("rate");
-        if(str_rate.length()>0){
+        if(str_rate != null && str_rate.length()>0){
             txt_totalRate.setText(getString(R.string.str_totlaAmount)+" - "+str_rate);
         }else{
             txt_totalRate.setText(getString(R.string.str_totlaAmount)+" - "+"0.0");
@@ -167,7 +167,7 @@ public class ReceiptDetailsActivity extends AppCompatActivity {
     public void setTotalAmount(Activity activity){
         total_rate=dbControllerReceiptDetails.getTotalRate(u_id);
         rate=total_rate.get("rate");
-        if(rate.length()>0){
+        if(rate != null && rate.length()>0){
             txt_totalRate.setText(getString(R.string.str_totlaAmount)+" - "+rate);
         }else{
             txt_totalRate.setText(getString(R.string.str_totlaAmount)+" - "+"0.0");

@@ -122,7 +122,7 @@ public class EditTypeActivityy extends AppCompatActivity {
         } else if (item_pos == 2) {
             // Helper branches stay on this screen and get the activity to work with, instead of
             // starting a new one.
-            new ChangeRCNum(activity).changeRcNumber(name, u_id, village_id, ration_card_no, getString(R.string.label_cardtype_change));
+            new ChangeRCNum(activity).changeRcNumber(name, u_id, village_id, ration_card_no, getString(R.string.label_rcNumber_change));
         } else if (item_pos == 3) {
             // Only this branch forwards card_type, which comes from the extras read in onCreate.
             new ChangeCardType(activity).changeCard(name, u_id, village_id, ration_card_no, card_type, getString(R.string.label_cardtype_change));
@@ -165,7 +165,7 @@ public class EditTypeActivityy extends AppCompatActivity {
             changeAge.putExtra("type", getString(R.string.label_age_change));
             activity.startActivity(changeAge);
         } else if (item_pos == 9) {
-            new ChangeIncome(activity).changeYearlyIncome(name, u_id, village_id, ration_card_no, getString(R.string.label_cardtype_change));
+            new ChangeIncome(activity).changeYearlyIncome(name, u_id, village_id, ration_card_no, getString(R.string.label_income_change));
         } else if (item_pos == 10) {
             Intent changeGender = new Intent(activity, ChangeGenderActivity.class);
             changeGender.putExtra("pos", item_pos);

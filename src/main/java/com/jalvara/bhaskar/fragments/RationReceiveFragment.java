@@ -96,7 +96,7 @@ public class RationReceiveFragment extends Fragment {
                         }
                     }
 
-                    if(village_Id.length() > 1) {
+                    if(village_Id.length() > 0) {
                         webView.loadUrl(ConnectionUrl.SYSTEM_PATH + "rationvatappraman.php?id=" + tenant_id + "," + village_Id);
                     }
 
@@ -109,7 +109,7 @@ public class RationReceiveFragment extends Fragment {
                         }
                     }
 
-                    if(village_Id.length() > 1 ) {
+                    if(village_Id.length() > 0 ) {
                         webView.loadUrl(ConnectionUrl.SYSTEM_PATH + "rokelvatappraman.php?id=" + tenant_id + "," + village_Id);
                     }
                 }
@@ -172,7 +172,7 @@ public class RationReceiveFragment extends Fragment {
                     }
 
                     rationRadio.setChecked(true);
-                    if(village_Id.length() > 1) {
+                    if(village_Id.length() > 0) {
                         webView.loadUrl(ConnectionUrl.SYSTEM_PATH + "rationvatappraman.php?id=" + tenant_id + "," + village_Id);
                     }
 

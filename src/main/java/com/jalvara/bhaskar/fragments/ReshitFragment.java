@@ -560,6 +560,7 @@ public class ReshitFragment extends Fragment implements MultiSelectionSpinner.On
                 intent.putExtra("DateMonth",DateMonth);
                 intent.putExtra("village_Id",village_Id);
                 intent.putExtra("recipt_no",recipt_no);
+                intent.putExtra("card_type",card_type);
                 startActivity(intent);
             }else{
                 Intent intent = new Intent(getActivity(), RockelReceiptActivity.class);

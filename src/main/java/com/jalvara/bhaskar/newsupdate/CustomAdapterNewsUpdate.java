@@ -25,6 +25,8 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.jalvara.bhaskar.R;
+import com.jalvara.bhaskar.usernewsupdate.DbControllerUserNews;
+import com.jalvara.bhaskar.usernewsupdate.UserNewsActivity;
 import com.jalvara.bhaskar.utils.ConnectionDetector;
 import com.jalvara.bhaskar.utils.ImageDownloadTask;
 import com.jalvara.bhaskar.widgets.ExpandableTextView;
@@ -51,6 +53,7 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
     ArrayList<HashMap<String, String>> usersList = new ArrayList<HashMap<String, String>>();
     Context context;
     private DBControllerNewsUpdate controller;
+    private DbControllerUserNews userController;
     HashMap<String, String> queryValues;
     private Integer post;
     private AQuery aQuery;
@@ -89,6 +92,7 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
         connectionDetector = new ConnectionDetector(context);
         aQuery = new AQuery(context);
         this.controller = new DBControllerNewsUpdate(context);
+        if (context instanceof UserNewsActivity) userController = new DbControllerUserNews(context);
 
     }
 
@@ -393,7 +397,7 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
                         deleteMessage();
                         // The local record is removed when the request is sent, before any server
                         // reply.
-                        controller.delete_byID(m_id);
+                        if (userController != null) userController.delete_byID(m_id); else controller.delete_byID(m_id);
                         // pos is set after the request starts. The callback reads it only when the
                         // response arrives, after this handler has returned.
                         pos = position;
@@ -553,7 +557,7 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
                         m_id = usersList.get(position).get("m_id");
                         likeCount1 = usersList.get(position).get("order_count");
 
-                        int nk = Integer.parseInt(likeCount1) + 1;
+                        int nk = (likeCount1.isEmpty() ? 0 : Integer.parseInt(likeCount1)) + 1;
                         holder.orderCount.setText(Integer.toString(nk));
 
                         if (connectionDetector.isConnectedToInternet()) {
@@ -575,7 +579,7 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
                     m_id = usersList.get(position).get("m_id");
                     if (connectionDetector.isConnectedToInternet()) {
                         deleteMessage();
-                        controller.delete_byID(m_id);
+                        if (userController != null) userController.delete_byID(m_id); else controller.delete_byID(m_id);
                         pos = position;
                     } else {
                         Toast.makeText(context, R.string.internet_disable, Toast.LENGTH_SHORT).show();
@@ -616,7 +620,7 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
 
             // Uses the shared messageId, so it pairs with the most recent order click, not
             // necessarily the request this reply answers.
-            controller.updateLike(messageId, likeCount);
+            if (userController != null) userController.updateLike(messageId, likeCount); else controller.updateLike(messageId, likeCount);
 
         }
     };

@@ -189,7 +189,7 @@ public class DashboardReport extends AppCompatActivity {
 
 			case R.id.action_downloadReport:
 				if (!(villageName.equals("")) && villageName.length() > 1) {
-					URL = ConnectionUrl.REPORT_PATH + "dashboard_pdf.php?id=" + tenant_id
+					URL = ConnectionUrl.REPORT_PATH + script() + "?id=" + tenant_id
 							+ "," + village_Id + ",1";
 
 					Intent report = new Intent(DashboardReport.this, DownloadReport.class);
@@ -205,6 +205,16 @@ public class DashboardReport extends AppCompatActivity {
 	}
 
 
+	/** The Reports/ script that makes this screen's PDF; CardSummery, ComplaintBook and SolvedComplaintBook name their own. */
+	protected String script() {
+		return "dashboard_pdf.php";
+	}
+
+	/** The type download_report.php lists this screen's PDFs under. */
+	protected String type() {
+		return "dashboard";
+	}
+
 	private void getReport() {
 		prgDialog.show();
 		URL = ConnectionUrl.VIEW_REPORT;
@@ -214,7 +224,7 @@ public class DashboardReport extends AppCompatActivity {
 		mParams.put("tag", "getReportDetails");
 		mParams.put("tenant_id", tenant_id);
 		mParams.put("village_Id", village_Id);
-		mParams.put("type", "dashboard");
+		mParams.put("type", type());
 
 		aQuery.ajax(URL, mParams, JSONObject.class, getReportCallBack);
 	}

@@ -250,7 +250,7 @@ public class GasReport extends AppCompatActivity {
 							card_Id = s1;
 					}
 
-					URL = ConnectionUrl.REPORT_PATH + "GasHolder_report.php?id=" + tenant_id + ","
+					URL = ConnectionUrl.REPORT_PATH + script() + "?id=" + tenant_id + ","
 							+ village_Id  + ",1," + card_Id;
 
 					Intent report = new Intent(activity, DownloadReport.class);
@@ -266,6 +266,16 @@ public class GasReport extends AppCompatActivity {
 	}
 
 
+	/** The Reports/ script that makes this screen's PDF; BankAccountReport, AdharCardReport and MobileNumberReport name their own. */
+	protected String script() {
+		return "GasHolder_report.php";
+	}
+
+	/** The type download_report.php lists this screen's PDFs under. */
+	protected String type() {
+		return "gas_report";
+	}
+
 	private void getReport() {
 		prgDialog.show();
 		URL = ConnectionUrl.VIEW_REPORT;
@@ -274,7 +284,7 @@ public class GasReport extends AppCompatActivity {
 		mParams.put("tag", "getCardWiseReport");
 		mParams.put("tenant_id", tenant_id);
 		mParams.put("village_Id", village_Id);
-		mParams.put("type", "gas_report");
+		mParams.put("type", type());
 
 		aQuery.ajax(URL, mParams, JSONObject.class, getReportCallBack);
 	}

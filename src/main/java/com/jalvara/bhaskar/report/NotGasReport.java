@@ -285,7 +285,7 @@ public class NotGasReport extends AppCompatActivity {
                             }
                         }
 
-                        String url = ConnectionUrl.REPORT_PATH + "na_GasHolder_report.php?"+"id="+tenant_id+","+village_Id+","+"1"+","+card_Id;
+                        String url = ConnectionUrl.REPORT_PATH + script() + "?"+"id="+tenant_id+","+village_Id+","+"1"+","+card_Id;
                         Intent i = new Intent(activity, DownloadReport.class);
                         i.putExtra("url", url);
                         startActivityForResult(i, 2);
@@ -304,6 +304,16 @@ public class NotGasReport extends AppCompatActivity {
         return result;
     }
 
+    /** The Reports/ script that makes this screen's PDF; NotBankDetails and NotAdharDetails name their own. */
+    protected String script() {
+        return "na_GasHolder_report.php";
+    }
+
+    /** The type download_report.php lists this screen's PDFs under. */
+    protected String type() {
+        return "notgas_report";
+    }
+
     private void getReport()
     {
         prgDialog.show();
@@ -313,7 +323,7 @@ public class NotGasReport extends AppCompatActivity {
         mParams.put("tag", "getCardWiseReport");
         mParams.put("tenant_id",tenant_id);
         mParams.put("village_Id",village_Id);
-        mParams.put("type","notgas_report");
+        mParams.put("type",type());
 
         aQuery.ajax(url, mParams, JSONObject.class, getReportCallBack);
 

@@ -312,7 +312,7 @@ public class ReportRockelReceiptActivity extends AppCompatActivity {
             case R.id.action_downloadReport:
 
                 if (!villageName.equals("") && villageName.length() > 1) {
-                    final String url = ConnectionUrl.REPORT_PATH + "rokel_receipt.php?id="
+                    final String url = ConnectionUrl.REPORT_PATH + script() + "?id="
 							+ tenant_id + ","
 							+ village_Id + "," + cur_month
 							+ "," + year_x;
@@ -333,6 +333,16 @@ public class ReportRockelReceiptActivity extends AppCompatActivity {
         return true;
     }
 
+    /** The Reports/ script that makes this screen's monthly PDF; the other month-wise report screens name their own. */
+    protected String script() {
+        return "rokel_receipt.php";
+    }
+
+    /** The type download_report.php lists this screen's PDFs under. */
+    protected String type() {
+        return "rockel_receipts";
+    }
+
     private void getReport() {
 
 		prgDialog.show();
@@ -344,7 +354,7 @@ public class ReportRockelReceiptActivity extends AppCompatActivity {
 		mParams.put("tag", "getRockelWiseReport");
 		mParams.put("tenant_id", tenant_id);
 		mParams.put("village_Id", village_Id);
-		mParams.put("type", "rockel_receipts");
+		mParams.put("type", type());
 
 		aQuery.ajax(url, mParams, JSONObject.class, getReportCallBack);
 	}

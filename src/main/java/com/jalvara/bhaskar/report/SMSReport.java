@@ -91,7 +91,7 @@ public class SMSReport extends AppCompatActivity {
                     Toast.makeText(SMSReport.this, getString(R.string.loading),
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    String URL = "http://report-host.example/ration/rationmart/ration1/sms_report.php?id="
+                    String URL = ConnectionUrl.REPORT_PATH + script() + "?id="
                             + tenant_id
                             + ","
                             + village_Id
@@ -249,7 +249,7 @@ public class SMSReport extends AppCompatActivity {
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
         webView.setWebViewClient(new Callback());
-        String pdf = "report-host.example/ration/rationmart/ration1/sms_report.php?id="
+        String pdf = ConnectionUrl.REPORT_PATH + script() + "?id="
                 + tenant_id
                 + ","
                 + village_Id
@@ -257,6 +257,16 @@ public class SMSReport extends AppCompatActivity {
                 + DateMonth;
         webView.loadUrl("http://docs.google.com/gview?embedded=true&url=" + pdf);
 
+    }
+
+    /** The Reports/ script this screen previews and makes; DailyReport, OpeningStock and BuyReport name their own. */
+    protected String script() {
+        return "sms_report.php";
+    }
+
+    /** This report's number in the old report menu (ActivityReport); ViewReport titles its list by it. */
+    protected int typeNum() {
+        return 6;
     }
 
     @Override
@@ -277,8 +287,8 @@ public class SMSReport extends AppCompatActivity {
             case R.id.action_viewreport:
 
                 final Intent intent = new Intent(this, ViewReport.class);
-                intent.putExtra("type", "SMSReport");
-                intent.putExtra("type_num", 6);
+                intent.putExtra("type", getClass().getSimpleName());
+                intent.putExtra("type_num", typeNum());
                 startActivity(intent);
 
                 break;

@@ -123,9 +123,9 @@ public class EditAdharCardActivity extends AppCompatActivity {
 
         txt_dialofTital.setText(edit_cat);
         text_member.setText(member_name);
-        // The stored number is prefilled only for member names of at least three characters;
-        // otherwise the field starts empty.
-        if (member_name.length() >= 3) {
+        // The stored number is prefilled only when it has at least three characters; otherwise
+        // the field starts empty.
+        if (str_adharCard.length() >= 3) {
             edit_adhar.setText(str_adharCard);
         }
         action_changeAdhar.setOnClickListener(new View.OnClickListener() {

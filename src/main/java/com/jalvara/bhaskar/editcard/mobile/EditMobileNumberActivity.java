@@ -177,7 +177,7 @@ public class EditMobileNumberActivity extends AppCompatActivity  {
                 if (str_mobileNumber.length()==10){
                     addMobileNumber();
                 }else{
-                    Toast.makeText(activity, getString(R.string.msg_adharcard), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, getString(R.string.invalid_mobileNumber), Toast.LENGTH_SHORT).show();
                 }
             }
         });

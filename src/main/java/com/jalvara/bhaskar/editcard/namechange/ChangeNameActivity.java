@@ -224,6 +224,7 @@ public class ChangeNameActivity extends AppCompatActivity {
 
             Log.d("AdharCard","Response --->"+json);
             super.callback(url, json, status);
+            sucess = "";
 
             JSONArray users = null;
             if (json != null) {
@@ -249,10 +250,10 @@ public class ChangeNameActivity extends AppCompatActivity {
             if (sucess.equals("A")||sucess=="A"){
                 changeAdharDialog.dismiss();
 
-                Toast.makeText(activity, getString(R.string.msg_Updateadharcard), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, getString(R.string.sucessfull), Toast.LENGTH_SHORT).show();
             }
             else{
-                Toast.makeText(activity, getString(R.string.msg_adharcard), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, getString(R.string.unsucessfull), Toast.LENGTH_SHORT).show();
             }
         }
     };

@@ -164,10 +164,6 @@ public class EditRelationActivity extends AppCompatActivity{
                         })
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .show();
-
-                if (str_relation.length() != 10) {
-                    Toast.makeText(activity, getString(R.string.msg_adharcard), Toast.LENGTH_SHORT).show();
-                }
             }
         });
         changeRelationDialog.show();

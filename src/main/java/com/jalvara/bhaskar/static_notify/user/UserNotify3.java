@@ -50,7 +50,7 @@ public class UserNotify3 extends Service {
 
         queryValues.put("cur_date", currentDate);
         queryValues.put("order_status", "0");
-        queryValues.put("title", getString(R.string.user_static_title1));
+        queryValues.put("title", getString(R.string.user_static_title3));
         queryValues.put("message", getString(R.string.user_static_messege3));
         queryValues.put("order_count", "");
 

@@ -1,0 +1,146 @@
+package com.jalvara.bhaskar.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvara.bhaskar.R;
+import com.jalvara.bhaskar.dbconfig.DBControllerUserList;
+import com.jalvara.bhaskar.fragments.ReshitFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+/** Sales: the bill tab and MakeBlackReceipt make receipts; the receipt screens edit and delete their lines. */
+public class SaleTest extends ShopTest {
+    static final String SITA = "272700100002"; // village 1, प्राधान्य कुटुंब, 1 member, no gas
+    static final String VIJAY = "272700100003"; // village 1, केशरी, 3 members, gas
+
+    /** The bill tab (MainActivity's second tab for premium) on its own, once the villages are in. */
+    static Activity bill() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ReshitFragment()).commitNow();
+        assertTrue(waitForItems(host, R.id.spinner_village));
+        return host;
+    }
+
+    static Intent started(Activity screen) {
+        assertTrue(waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        return nextActivity(screen);
+    }
+
+    /** MakeBlackReceipt for a card of village 1, as BlackEntryFragment opens it; m_id 2 ration, 1 kerosene. */
+    static Activity sell(String card, int mId) {
+        Activity make = launch(MakeBlackReceipt.class, new Intent(context(), MakeBlackReceipt.class)
+                .putExtra("card_no", card).putExtra("v_id", "1").putExtra("village_name", "देवगाव").putExtra("m_id", mId));
+        click(make, R.id.btn_signup);
+        return make;
+    }
+
+    static void tap(View row, int id) {
+        row.findViewById(id).performClick();
+        ShadowToast.reset();
+        idle();
+    }
+
+    @Test
+    public void billTabSellsRationAsksTheFirstReceiptNumberAndShowsTheReceipt() {
+        server.update("DELETE FROM receipts WHERE material_id <> 1");
+        HashMap<String, String> holder = new HashMap<>();
+        holder.put("u_id", "2");
+        holder.put("village_id", "1");
+        holder.put("marathi_name", "सीता राम शिंदे");
+        holder.put("ration_card_no", SITA);
+        new DBControllerUserList(context()).insert(holder); // the register the unit tab keeps
+        Activity bill = bill();
+        type(bill, R.id.edit_cardNumber, SITA);
+        click(bill, R.id.btn_signup);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.edit_receipt) != null));
+        Dialog number = ShadowDialog.getLatestDialog();
+        ((TextView) number.findViewById(R.id.edit_receipt)).setText("101");
+        number.findViewById(R.id.btn_submit_key).performClick();
+
+        Intent receipt = started(bill);
+        assertEquals("2", receipt.getStringExtra("card_type"));
+        ReceiptDetailsActivity screen = launch(ReceiptDetailsActivity.class, receipt);
+        assertEquals("सीता राम शिंदे", text(screen, R.id.txt_cardHolder));
+        assertTrue(text(screen, R.id.txt_receipt_no).endsWith("101"));
+        assertTrue(text(screen, R.id.txt_totalRate).endsWith(" - 12")); // 2 kg rice at 3 + 3 kg wheat at 2
+        assertEquals(2, ((ListView) screen.findViewById(R.id.myList1)).getAdapter().getCount());
+        assertTrue(waitFor(() -> text(screen, R.id.txt_cardName).endsWith("प्राधान्य कुटुंब")));
+        assertEquals(2L, value("SELECT COUNT(*) FROM receipts WHERE card_id = 2 AND receipt_no = 101"));
+    }
+
+    @Test
+    public void receiptLinesAreEditedAndDeletedWithTheTotal() {
+        server.update("DELETE FROM receipts WHERE card_id = 3");
+        ReceiptDetailsActivity screen = launch(ReceiptDetailsActivity.class, started(sell(VIJAY, 2)));
+        assertTrue(text(screen, R.id.txt_totalRate).endsWith(" - 336")); // 6 kg rice at 23 + 9 kg wheat at 22
+        ListView list = screen.findViewById(R.id.myList1);
+        View rice = list.getAdapter().getView(0, null, list);
+        tap(rice, R.id.img_edit);
+        ((TextView) rice.findViewById(R.id.edit_material)).setText("7");
+        tap(rice, R.id.img_save);
+        assertTrue(waitForToast(R.string.record_update));
+        assertTrue(text(screen, R.id.txt_totalRate).endsWith(" - 359"));
+        assertEquals("161.00", value("SELECT amount FROM receipts WHERE card_id = 3 AND material_id = 3").toString());
+
+        tap(list.getAdapter().getView(1, null, list), R.id.img_delete);
+        assertTrue(waitForToast(R.string.record_delete));
+        assertTrue(text(screen, R.id.txt_totalRate).endsWith(" - 161"));
+        tap(list.getAdapter().getView(0, null, list), R.id.img_delete);
+        assertTrue(waitForToast(R.string.record_delete));
+        assertTrue(text(screen, R.id.txt_totalRate).endsWith(" - 0.0"));
+        assertEquals(0L, value("SELECT COUNT(*) FROM receipts WHERE card_id = 3"));
+    }
+
+    @Test
+    public void keroseneReceiptIsEditedThenDeleted() {
+        server.update("DELETE FROM receipts WHERE card_id = 2 AND material_id = 1");
+        RockelReceiptActivity screen = launch(RockelReceiptActivity.class, started(sell(SITA, 1)));
+        assertEquals("25", text(screen, R.id.txt_rate));
+        assertEquals("2", text(screen, R.id.txt_quantity));
+        assertTrue(text(screen, R.id.txt_totalRate).endsWith(" - 50"));
+        click(screen, R.id.btn_edit);
+        type(screen, R.id.edit_rate, "3");
+        assertTrue(text(screen, R.id.txt_totalRate).endsWith(" - 75.0"));
+        click(screen, R.id.btn_save);
+        assertTrue(waitForToast(R.string.record_update));
+        assertEquals("75.00", value("SELECT amount FROM receipts WHERE card_id = 2 AND material_id = 1").toString());
+
+        click(screen, R.id.btn_delete);
+        assertTrue(waitForToast(R.string.record_delete));
+        assertTrue(screen.isFinishing());
+        assertEquals(0L, value("SELECT COUNT(*) FROM receipts WHERE card_id = 2 AND material_id = 1"));
+    }
+
+    @Test
+    public void billTabRefusesKeroseneToAGasHolderAndASecondRationInTheMonth() {
+        server.update("DELETE FROM receipts WHERE card_id = 3");
+        server.update("INSERT INTO receipts (tenant_id, village_id, card_id, material_id, receipt_no, quantity, rate,"
+                + " amount, sale_date) VALUES (1, 1, 3, 2, 7, 9, 22, 198, CURRENT_DATE)");
+        Activity bill = bill();
+        type(bill, R.id.edit_cardNumber, VIJAY);
+        click(bill, R.id.btn_signup);
+        assertTrue(waitForDialog(R.string.alert_alreadyRation));
+
+        click(bill, R.id.radioRockel);
+        type(bill, R.id.edit_cardNumber, VIJAY);
+        click(bill, R.id.btn_signup);
+        assertTrue(waitForDialog(R.string.gas_msg));
+        assertEquals(1L, value("SELECT COUNT(*) FROM receipts WHERE card_id = 3"));
+    }
+}

@@ -46,16 +46,13 @@ final class LoginScripts {
     /**
      * mobileNumber, type: makes a 4-digit OTP, stores it and sends "Your OTP is:1234" (the app's SMS receiver
      * splits at Constant.OTP_DELIMITER ":" and ActivityVerifyOtp keeps the last 4 characters).
-     * type "true" is the resend button: it sends the stored OTP again, if there is one.
+     * type "true" is the resend button, which gets a new OTP too.
      */
     static Reply smsGateway(Map<String, String> p, Db db) {
         String mobile = str(p, "mobileNumber");
         if (!mobile.matches("\\d{10}")) return status(false);
-        Object otp = "true".equals(str(p, "type")) ? db.value("SELECT otp FROM otps WHERE mobile = ?", mobile) : null;
-        if (otp == null) {
-            otp = String.valueOf(1000 + RANDOM.nextInt(9000));
-            db.update("MERGE INTO otps(mobile, otp, created) KEY(mobile) VALUES (?, ?, CURRENT_TIMESTAMP)", mobile, otp);
-        }
+        String otp = String.valueOf(1000 + RANDOM.nextInt(9000));
+        db.update("MERGE INTO otps(mobile, otp, created) KEY(mobile) VALUES (?, ?, CURRENT_TIMESTAMP)", mobile, otp);
         db.sms(mobile, "Your OTP is:" + otp);
         return status(true);
     }
@@ -106,12 +103,12 @@ final class LoginScripts {
     }
 
     /**
-     * tenant_id, form_no: premium is a purchase, which never happens here, so this always refuses:
-     * B (PremimumService: wrong form number) for a known tenant, C (not a user) otherwise, with the stored roll.
+     * tenant_id, form_no: premium is a purchase, which never happens here, so this always refuses with
+     * status C (PremimumService: not a premium user) and the stored roll.
      */
     static Reply activatePremium(Map<String, String> p, Db db) {
         Map<String, Object> t = db.one("SELECT roll, end_date FROM tenants WHERE id = ?", num(p, "tenant_id"));
-        return Reply.row("tbluser", "status", t == null ? "C" : "B", "plan_id", "",
+        return Reply.row("tbluser", "status", "C", "plan_id", "",
                 "roll", t == null ? "0" : t.get("roll"), "end_date", t == null ? "" : t.get("end_date"));
     }
 }

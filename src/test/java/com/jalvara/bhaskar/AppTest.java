@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -37,6 +41,7 @@ public abstract class AppTest {
             server = StandInServer.start(0);
         }
         System.setProperty("bhaskar.server", server.base());
+        System.setProperty("bhaskar.publicreport", server.base() + "/Ration_New/public_report/");
     }
 
     protected static Context context() {
@@ -122,5 +127,19 @@ public abstract class AppTest {
 
     protected static Intent nextActivity(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The page the web view last loaded, as the stand-in serves it (the view itself fetches nothing here). */
+    protected static String page(WebView view) throws IOException {
+        try (Scanner in = new Scanner(new URL(shadowOf(view).getLastLoadedUrl()).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** Waits for the activity to start another screen and returns the intent, or null if none comes. */
+    protected static Intent awaitNextActivity(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> next[0] != null || (next[0] = nextActivity(activity)) != null);
+        return next[0];
     }
 }

@@ -45,7 +45,7 @@ public final class Db {
             Connection c = DriverManager.getConnection(
                     "jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1;DATABASE_TO_LOWER=TRUE", "sa", "");
             // schema.sql and seed.sql, then each script group's own tables and rows
-            for (String script : new String[] {"schema.sql", "seed.sql", "news.sql", "report.sql", "editcard.sql", "shop.sql"}) {
+            for (String script : new String[] {"schema.sql", "seed.sql", "news.sql", "report.sql", "editcard.sql", "shop.sql", "home.sql", "public.sql"}) {
                 try (Reader in = sqlFile(script)) {
                     RunScript.execute(c, in);
                 }

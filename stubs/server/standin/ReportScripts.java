@@ -19,6 +19,10 @@
 //     (StockBookReportActivity), rokel_receipt rockel_receipts (ReportRockelReceiptActivity), receipt receipts
 //     (ActivityReceiptReport), monthlyreaming remain_users (RemainUserReport), monthly_material_report
 //     monthly_report (ReportMonthlyActivity)
+//   day (the old menu, ActivityReport; id tenant,village,date[,1]): sms_report SMSReport, daily_report DailyReport,
+//     opening_stock OpeningStock, buy_report BuyReport (the screen's class name, which ViewReport lists by). Only
+//     with the trailing 1 (the screen's download) is the PDF made and registered; without it (the screen's
+//     preview in its WebView) the same table comes back as an HTML page.
 // The PDFs use the Standard 14 font Helvetica, which has no Devanagari: they show the English names and
 // numbers, and drop whatever else is not ASCII.
 package standin;
@@ -55,7 +59,7 @@ import static standin.Script.str;
 final class ReportScripts {
     private ReportScripts() {}
 
-    private enum Form { VILLAGE, CARD, MONTH }
+    private enum Form { VILLAGE, CARD, MONTH, DAY }
 
     /** What one report script writes into its sheet. */
     private interface Body {
@@ -117,6 +121,33 @@ final class ReportScripts {
                 h -> new Object[] {h.get("ration_card_no"), h.get("english_name"), h.get("short_name"),
                         h.get("family_member"), h.get("contact")}, q.salesParams()));
         report(r, "monthly_material_report", "monthly_report", Form.MONTH, ReportScripts::monthlyMaterial);
+        report(r, "sms_report", "SMSReport", Form.DAY, (q, db, s) -> s.table("SMS sent to card holders",
+                new String[] {"Time", "Card no", "Name", "Mobile", "Message"}, db.query("SELECT s.created,"
+                        + " h.ration_card_no, h.english_name, s.mobile, s.body FROM sms s JOIN card_holders h"
+                        + " ON h.contact = s.mobile WHERE h.tenant_id = ? AND h.village_id = ?"
+                        + " AND CAST(s.created AS DATE) = ? ORDER BY s.id", q.tenant, q.village, q.day())));
+        report(r, "daily_report", "DailyReport", Form.DAY, (q, db, s) -> s.table("Daily sales",
+                new String[] {"Receipt", "Card no", "Name", "Material", "Quantity", "Rate", "Amount"}, db.query(
+                "SELECT r.receipt_no, h.ration_card_no, h.english_name, m.english_name AS material, r.quantity,"
+                        + " r.rate, r.amount FROM receipts r JOIN card_holders h ON h.id = r.card_id"
+                        + " JOIN materials m ON m.id = r.material_id WHERE r.tenant_id = ? AND r.village_id = ?"
+                        + " AND r.sale_date = ? ORDER BY r.receipt_no, r.id", q.tenant, q.village, q.day())));
+        report(r, "opening_stock", "OpeningStock", Form.DAY, (q, db, s) -> s.table("Opening stock",
+                new String[] {"Material", "Opening", "Sold", "Closing"}, db.query("SELECT m.english_name, o, x, o - x"
+                        + " FROM (SELECT m.id, m.english_name, (SELECT COALESCE(SUM(CASE kind WHEN 'in' THEN quantity"
+                        + " ELSE -quantity END), 0.00) FROM stock s WHERE s.tenant_id = ? AND s.village_id = ?"
+                        + " AND s.material_id = m.id AND s.month_start <= ?) - (SELECT COALESCE(SUM(quantity), 0.00)"
+                        + " FROM receipts r WHERE r.tenant_id = ? AND r.village_id = ? AND r.material_id = m.id"
+                        + " AND r.sale_date < ?) o, (SELECT COALESCE(SUM(quantity), 0.00) FROM receipts r"
+                        + " WHERE r.tenant_id = ? AND r.village_id = ? AND r.material_id = m.id AND r.sale_date = ?) x"
+                        + " FROM materials m) m ORDER BY m.id", q.tenant, q.village, q.day(), q.tenant, q.village,
+                        q.day(), q.tenant, q.village, q.day())));
+        report(r, "buy_report", "BuyReport", Form.DAY, (q, db, s) -> s.table("Stock received in the month",
+                new String[] {"Date", "Material", "Card type", "Quantity"}, db.query("SELECT s.entry_date,"
+                        + " m.english_name, COALESCE(t.short_name, 'All'), s.quantity FROM stock s JOIN materials m"
+                        + " ON m.id = s.material_id LEFT JOIN card_types t ON t.id = s.card_type WHERE s.tenant_id = ?"
+                        + " AND s.village_id = ? AND s.kind = 'in' AND s.month_start = ? ORDER BY s.entry_date, s.id",
+                        q.tenant, q.village, q.from())));
     }
 
     /** A card-wise list of card holders: card no, name, members, mobile. */
@@ -251,12 +282,16 @@ final class ReportScripts {
             } else if (form == Form.MONTH) {
                 s.cardName = String.format("%02d-%d", q.month, q.year);
                 s.about = " | Month " + s.cardName;
+            } else if (form == Form.DAY) {
+                s.about = " | Date " + q.day();
             }
             body.fill(q, db, s);
             if (form == Form.MONTH) s.materialName = (s.materialName + " " + s.cardName).trim(); // the month screens show it
             String village = ascii(v.get("village_name"));
-            byte[] pdf = s.pdf(s.title + " | Village " + ("-".equals(village) ? "#" + q.village : village)
-                    + s.about + " | " + ascii(v.get("name")) + " | " + LocalDate.now());
+            String titleLine = s.title + " | Village " + ("-".equals(village) ? "#" + q.village : village)
+                    + s.about + " | " + ascii(v.get("name")) + " | " + LocalDate.now();
+            if (form == Form.DAY && !q.make) return Reply.html(s.html(titleLine));
+            byte[] pdf = s.pdf(titleLine);
             long id = db.insert("INSERT INTO reports(tenant_id, village_id, type, card_name, material_name)"
                     + " VALUES (?, ?, ?, ?, ?)", q.tenant, q.village, type, s.cardName, s.materialName);
             String name = script + "_" + q.tenant + "_" + q.village + "_" + id + ".pdf";
@@ -281,7 +316,9 @@ final class ReportScripts {
         private static final Pattern YMD = Pattern.compile("(\\d{4})-(\\d{1,2})-(\\d{1,2})");
 
         Long tenant, village, card;
-        int month, year;
+        int month, year, date;
+        boolean make; // DAY: the trailing 1 of the download, which makes the PDF
+
 
         static Req parse(String id, Form form) {
             String[] a = id.split(",", -1);
@@ -290,16 +327,23 @@ final class ReportScripts {
             q.village = number(a, 1);
             if (q.tenant == null || q.village == null) return null;
             if (form == Form.CARD) q.card = number(a, 3);
+            q.make = form == Form.DAY && a.length > 3 && "1".equals(a[3].trim());
             LocalDate now = LocalDate.now();
             q.month = now.getMonthValue();
             q.year = now.getYear();
+            q.date = now.getDayOfMonth();
             for (int i = 2; i < a.length; i++) {
                 Matcher d = DMY.matcher(a[i].trim()), y = YMD.matcher(a[i].trim());
-                if (d.matches()) return q.month(Integer.parseInt(d.group(2)), Integer.parseInt(d.group(3)));
-                if (y.matches()) return q.month(Integer.parseInt(y.group(2)), Integer.parseInt(y.group(1)));
+                if (d.matches()) return q.month(d.group(2), d.group(3), d.group(1));
+                if (y.matches()) return q.month(y.group(2), y.group(1), y.group(3));
             }
             Long month = number(a, 2), year = number(a, 3);
             return form == Form.MONTH && month != null && year != null ? q.month(month.intValue(), year.intValue()) : q;
+        }
+
+        private Req month(String m, String y, String d) {
+            date = Integer.parseInt(d);
+            return month(Integer.parseInt(m), Integer.parseInt(y));
         }
 
         private Req month(int m, int y) {
@@ -321,6 +365,9 @@ final class ReportScripts {
         Date from() { return Date.valueOf(LocalDate.of(year, month, 1)); }
 
         Date to() { return Date.valueOf(LocalDate.of(year, month, 1).plusMonths(1)); }
+
+        /** DAY: the date asked for (this month's day when the date was not valid). */
+        Date day() { return Date.valueOf(LocalDate.of(year, month, Math.max(1, Math.min(date, from().toLocalDate().lengthOfMonth())))); }
 
         /** WHERE for the month's sales of the village; its parameters are salesParams(). */
         String sales(String r) {
@@ -378,6 +425,22 @@ final class ReportScripts {
                 found.add(row);
             }
             table(title, head, found);
+        }
+
+        /** The table as the HTML page of a preview. */
+        String html(String titleLine) {
+            StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"></head><body><h3>")
+                    .append(esc(titleLine)).append("</h3><table border=\"1\"><tr>");
+            for (String h : head) b.append("<th>").append(esc(h)).append("</th>");
+            for (String[] row : rows) {
+                b.append("</tr><tr>");
+                for (String cell : row) b.append("<td>").append(esc(cell)).append("</td>");
+            }
+            return b.append("</tr></table>").append(rows.isEmpty() ? "No rows." : "").append("</body></html>").toString();
+        }
+
+        private static String esc(String s) {
+            return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         }
 
         /** A "Total" row summing the numeric columns (all but the first). */

@@ -31,6 +31,8 @@ public final class Routes {
         ReportScripts.register(r);
         EditScripts.register(r);
         ShopScripts.register(r);
+        HomeScripts.register(r);
+        PublicScripts.register(r);
         return r;
     }
 

@@ -1,5 +1,5 @@
 -- Stand-in for the PHP backend's database: the shop's operations (ShopScripts), after schema.sql and seed.sql.
--- receipts and stock are also read by the report group; IF NOT EXISTS lets either file create them.
+-- receipts and stock are also read by the report group (ReportScripts).
 
 -- Distribution scale (material_distribute.php): per village, material and card type (card_type 0 and
 -- material 1 for kerosene) the rate per unit and the quantity for a card of 1, 2, 3, 4, 5 or more members.
@@ -22,7 +22,7 @@ CREATE TABLE distribution (
 -- Sales (material_detail.php): one row per material given to a card. The rows of one card, month and kind
 -- (kerosene: material 1; ration: the others) are one receipt, all with its receipt_no (0: not numbered yet).
 -- rate is per unit; amount = quantity * rate.
-CREATE TABLE IF NOT EXISTS receipts (
+CREATE TABLE receipts (
     id INT AUTO_INCREMENT PRIMARY KEY,
     tenant_id INT NOT NULL,
     village_id INT NOT NULL,
@@ -37,7 +37,7 @@ CREATE TABLE IF NOT EXISTS receipts (
 
 -- Stock of a village for a month: kind 'in' received (awak, add_material_details.php), 'ghat' shortage
 -- (add_ghat_details.php). card_type 0: every card (kerosene).
-CREATE TABLE IF NOT EXISTS stock (
+CREATE TABLE stock (
     id INT AUTO_INCREMENT PRIMARY KEY,
     tenant_id INT NOT NULL,
     village_id INT NOT NULL,

@@ -159,8 +159,8 @@ public class CustemAdptUserList extends BaseAdapter {
     }
 
     /**
-     * This filter is the same as getFilter but matches on "english_name", which every row must
-     * carry.
+     * This filter is the same as getFilter but matches on "english_name", in any case, which every
+     * row must carry.
      */
     public Filter getFilterName()
     {
@@ -181,7 +181,7 @@ public class CustemAdptUserList extends BaseAdapter {
                         for (final HashMap<String, String> g: items)
                         {
 
-                            if (g.get("english_name").toLowerCase().contains(constraint.toString()))
+                            if (g.get("english_name").toLowerCase().contains(constraint.toString().toLowerCase()))
                                 results.add(g);
 
                         }

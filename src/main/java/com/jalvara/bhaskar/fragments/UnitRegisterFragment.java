@@ -257,6 +257,8 @@ public class UnitRegisterFragment extends Fragment {
             if (jsonObject!=null){
 
                 try {
+                    villageList.clear();
+                    villageMap.clear();
                     JSONArray ja = jsonObject.getJSONArray("tblvillage");
 
                     for (int i = 0; i < ja.length(); i++) {

@@ -240,7 +240,7 @@ public class ReportRockelReceiptActivity extends AppCompatActivity {
 
                 }
             }
-
+            prgDialog.dismiss();
 
             // Create adapter
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(activity,

@@ -255,7 +255,7 @@ public class SMSReport extends AppCompatActivity {
                 + village_Id
                 + ","
                 + DateMonth;
-        webView.loadUrl("http://docs.google.com/gview?embedded=true&url=" + pdf);
+        webView.loadUrl(pdf); // not through docs.google.com/gview: Google can't fetch the page from this server
 
     }
 

@@ -64,9 +64,9 @@ public class WebUserCard extends AppCompatActivity {
 	private String disName = "", disId = "";
 	private String talName = "", talId = "";
 
-	String CARD_URL = "http://164.100.128.64/MAH_PUBLIC_REPORt/";
-	String DISTRICT_URL = "http://164.100.128.64/MAH_PUBLIC_REPORt/LstCardTahsilWiseRC.aspx?DISTRICT_CODE=";
-	String TALUKA_URL = "http://164.100.128.64/MAH_PUBLIC_REPORt/LstCardVillageWiseRC.aspx?TAHSIL_CODE=";
+	String CARD_URL = System.getProperty("bhaskar.publicreport", "http://164.100.128.64/MAH_PUBLIC_REPORt/");
+	String DISTRICT_URL = CARD_URL + "LstCardTahsilWiseRC.aspx?DISTRICT_CODE=";
+	String TALUKA_URL = CARD_URL + "LstCardVillageWiseRC.aspx?TAHSIL_CODE=";
 	/**
 	 * This flag makes the first taluka selection load nothing. It is never cleared afterwards.
 	 */

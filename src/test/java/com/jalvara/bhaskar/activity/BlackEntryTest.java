@@ -24,7 +24,7 @@ public class BlackEntryTest extends ShopTest {
         server.update("DELETE FROM receipts WHERE card_id IN (1, 2, 3)");
         server.update("INSERT INTO receipts (tenant_id, village_id, card_id, material_id, receipt_no, quantity, rate,"
                 + " amount, sale_date) VALUES (1, 1, 1, 2, 7, 15, 2, 30, CURRENT_DATE)");
-        screen = launch(BlackEntry.class);
+        screen = fromMenu(R.id.action_users, BlackEntry.class);
     }
 
     /** The view of tab i. */

@@ -2,22 +2,19 @@ package com.jalvara.bhaskar.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvara.bhaskar.R;
 import com.jalvara.bhaskar.dbconfig.DBControllerUserList;
-import com.jalvara.bhaskar.fragments.ReshitFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,17 +25,12 @@ public class SaleTest extends ShopTest {
     static final String SITA = "272700100002"; // village 1, प्राधान्य कुटुंब, 1 member, no gas
     static final String VIJAY = "272700100003"; // village 1, केशरी, 3 members, gas
 
-    /** The bill tab (MainActivity's second tab for premium) on its own, once the villages are in. */
+    /** MainActivity on its bill tab (shown for premium), once the tab has the villages. */
     static Activity bill() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ReshitFragment()).commitNow();
-        assertTrue(waitForItems(host, R.id.spinner_village));
-        return host;
-    }
-
-    static Intent started(Activity screen) {
-        assertTrue(waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null));
-        return nextActivity(screen);
+        MainActivity main = launch(MainActivity.class);
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        assertTrue(waitForItems(main, R.id.spinner_village));
+        return main;
     }
 
     /** MakeBlackReceipt for a card of village 1, as BlackEntryFragment opens it; m_id 2 ration, 1 kerosene. */
@@ -57,7 +49,7 @@ public class SaleTest extends ShopTest {
 
     @Test
     public void billTabSellsRationAsksTheFirstReceiptNumberAndShowsTheReceipt() {
-        server.update("DELETE FROM receipts WHERE material_id <> 1");
+        server.update("DELETE FROM receipts WHERE tenant_id = 1 AND material_id <> 1");
         HashMap<String, String> holder = new HashMap<>();
         holder.put("u_id", "2");
         holder.put("village_id", "1");
@@ -73,7 +65,7 @@ public class SaleTest extends ShopTest {
         ((TextView) number.findViewById(R.id.edit_receipt)).setText("101");
         number.findViewById(R.id.btn_submit_key).performClick();
 
-        Intent receipt = started(bill);
+        Intent receipt = awaitNextActivity(bill);
         assertEquals("2", receipt.getStringExtra("card_type"));
         ReceiptDetailsActivity screen = launch(ReceiptDetailsActivity.class, receipt);
         assertEquals("सीता राम शिंदे", text(screen, R.id.txt_cardHolder));
@@ -87,7 +79,7 @@ public class SaleTest extends ShopTest {
     @Test
     public void receiptLinesAreEditedAndDeletedWithTheTotal() {
         server.update("DELETE FROM receipts WHERE card_id = 3");
-        ReceiptDetailsActivity screen = launch(ReceiptDetailsActivity.class, started(sell(VIJAY, 2)));
+        ReceiptDetailsActivity screen = launch(ReceiptDetailsActivity.class, awaitNextActivity(sell(VIJAY, 2)));
         assertTrue(text(screen, R.id.txt_totalRate).endsWith(" - 336")); // 6 kg rice at 23 + 9 kg wheat at 22
         ListView list = screen.findViewById(R.id.myList1);
         View rice = list.getAdapter().getView(0, null, list);
@@ -110,7 +102,7 @@ public class SaleTest extends ShopTest {
     @Test
     public void keroseneReceiptIsEditedThenDeleted() {
         server.update("DELETE FROM receipts WHERE card_id = 2 AND material_id = 1");
-        RockelReceiptActivity screen = launch(RockelReceiptActivity.class, started(sell(SITA, 1)));
+        RockelReceiptActivity screen = launch(RockelReceiptActivity.class, awaitNextActivity(sell(SITA, 1)));
         assertEquals("25", text(screen, R.id.txt_rate));
         assertEquals("2", text(screen, R.id.txt_quantity));
         assertTrue(text(screen, R.id.txt_totalRate).endsWith(" - 50"));

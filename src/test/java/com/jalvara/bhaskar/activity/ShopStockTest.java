@@ -24,8 +24,8 @@ public class ShopStockTest extends ShopTest {
 
     @Test
     public void stockIsAddedThenUpdatedInTheSameMonthAndShownOnItsPage() throws Exception {
-        server.update("DELETE FROM stock WHERE material_id = 2 AND card_type = 1");
-        AddMaterial screen = launch(AddMaterial.class);
+        server.update("DELETE FROM stock WHERE tenant_id = 1 AND material_id = 2 AND card_type = 1");
+        AddMaterial screen = fromMenu(R.id.action_material, AddMaterial.class);
         assertTrue(waitForItems(screen, R.id.spinner_cardType));
         type(screen, R.id.edit_awak, "500");
         click(screen, R.id.btn_signup);
@@ -48,7 +48,7 @@ public class ShopStockTest extends ShopTest {
 
     @Test
     public void ghatOfKeroseneIsRecordedForTheMonth() {
-        GhatActivity screen = launch(GhatActivity.class);
+        GhatActivity screen = fromMenu(R.id.action_ghat, GhatActivity.class);
         assertTrue(waitForItems(screen, R.id.spinner_village));
         click(screen, R.id.radioRockel);
         type(screen, R.id.edit_awak, "7.5");
@@ -61,7 +61,7 @@ public class ShopStockTest extends ShopTest {
 
     @Test
     public void scaleIsShownAddedForTheMonthThenUpdated() throws Exception {
-        MaterialDistribute screen = launch(MaterialDistribute.class);
+        MaterialDistribute screen = fromMenu(R.id.action_distrubute, MaterialDistribute.class);
         // village 1, अंत्योदय, गहू: the seeded scale of January 2024
         assertTrue(waitFor(() -> text(screen, R.id.edit_date).equals("2024-01-01")));
         assertEquals("15", text(screen, R.id.edit_wt1));
@@ -74,7 +74,7 @@ public class ShopStockTest extends ShopTest {
         assertEquals("2.50", value(scale, 2).toString());
 
         select(screen, R.id.spinner_material, 2); // साखर: none yet, so the fields are cleared
-        assertTrue(waitFor(() -> text(screen, R.id.edit_wt1).isEmpty()));
+        assertTrue(waitForReply() && text(screen, R.id.edit_wt1).isEmpty());
         select(screen, R.id.spinner_material, 0); // this month's scale again: an update
         assertTrue(waitFor(() -> text(screen, R.id.edit_rate).equals("2.5")));
         type(screen, R.id.edit_rate, "2.75");
@@ -85,7 +85,7 @@ public class ShopStockTest extends ShopTest {
                 + " AND card_type = 1"));
 
         select(screen, R.id.spinner_material, 2); // a new scale after a shown one is added, not updated
-        assertTrue(waitFor(() -> text(screen, R.id.edit_wt1).isEmpty()));
+        assertTrue(waitForReply() && text(screen, R.id.edit_wt1).isEmpty());
         for (int id : new int[] {R.id.edit_rate, R.id.edit_wt1, R.id.edit_wt2, R.id.edit_wt3, R.id.edit_wt4,
                 R.id.edit_wt5}) {
             type(screen, id, "1");

@@ -1,5 +1,6 @@
 package com.jalvara.bhaskar.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Spinner;
@@ -31,6 +33,16 @@ abstract class ShopTest extends AppTest {
         ShadowToast.reset();
     }
 
+    /** Opens the screen behind a menu item of MainActivity, which shows it for premium only. */
+    static <T extends Activity> T fromMenu(int item, Class<T> type) {
+        MainActivity main = launch(MainActivity.class);
+        assertTrue(shadowOf(main).getOptionsMenu().findItem(item).isVisible());
+        shadowOf(main).clickMenuItem(item);
+        Intent next = nextActivity(main);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return launch(type, next);
+    }
+
     /** Answers the latest (platform) alert with Yes once it says message, forgetting the toasts before. */
     static void confirm(int message) {
         String text = context().getString(message);
@@ -50,6 +62,11 @@ abstract class ShopTest extends AppTest {
             View view = dialog == null ? null : dialog.findViewById(android.R.id.message);
             return view != null && text.equals(((TextView) view).getText().toString());
         });
+    }
+
+    /** Waits until the progress dialog shown for a request is dismissed by its reply. */
+    static boolean waitForReply() {
+        return waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     static void select(Activity screen, int spinner, int position) {

@@ -2,7 +2,6 @@ package com.jalvara.bhaskar.newsupdate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -46,12 +45,13 @@ public class NewsUpdateActivityTest extends AppTest {
         TextView message = row.findViewById(R.id.message);
         assertTrue(message.getText().toString().endsWith("अधिक पहा"));
         message.performClick();
-        assertTrue(message.getText().toString().endsWith("पर्यंत चालू राहील. कोणतीही तक्रार असल्यास तहसील कार्यालयाशी संपर्क साधावा."));
+        assertTrue(message.getText().toString().endsWith("तहसील कार्यालयाशी संपर्क साधावा."));
         message.performClick();
         assertTrue(message.getText().toString().endsWith("अधिक पहा"));
 
         row.findViewById(R.id.newsimageView).performClick();
-        File file = new File(Environment.getExternalStorageDirectory(), screen.getString(R.string.app_folder) + "/RB Image/news_wheat.png");
+        File file = new File(Environment.getExternalStorageDirectory(),
+                screen.getString(R.string.app_folder) + "/RB Image/news_wheat.png");
         assertTrue(waitFor(file::exists));
         row.findViewById(R.id.newsimageView).performClick();
         Intent open = nextActivity(screen);

@@ -1,13 +1,6 @@
 package com.jalvara.bhaskar.activity;
 
-import android.os.Bundle;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import com.jalvara.bhaskar.R;
 import com.jalvara.bhaskar.fragments.PendingNotifyFragment;
@@ -16,43 +9,15 @@ import com.jalvara.bhaskar.fragments.SolvedNotifyFragment;
 /**
  * The edit requests sent for the shop's cards, in two tabs: pending and solved.
  */
-public class TabNotification extends AppCompatActivity {
+public class TabNotification extends TabsActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_simple_tabs);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-        final Fragment[] pages = {new PendingNotifyFragment(), new SolvedNotifyFragment()};
-        final String[] titles = {getString(R.string.tab_pending), getString(R.string.tab_solved)};
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return pages[position];
-            }
-
-            @Override
-            public int getCount() {
-                return pages.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return titles[position];
-            }
-        });
-        ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
+    protected Fragment[] pages() {
+        return new Fragment[] {new PendingNotifyFragment(), new SolvedNotifyFragment()};
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    protected String[] titles() {
+        return new String[] {getString(R.string.tab_pending), getString(R.string.tab_solved)};
     }
 }

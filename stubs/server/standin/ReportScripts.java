@@ -319,7 +319,6 @@ final class ReportScripts {
         int month, year, date;
         boolean make; // DAY: the trailing 1 of the download, which makes the PDF
 
-
         static Req parse(String id, Form form) {
             String[] a = id.split(",", -1);
             Req q = new Req();
@@ -367,7 +366,10 @@ final class ReportScripts {
         Date to() { return Date.valueOf(LocalDate.of(year, month, 1).plusMonths(1)); }
 
         /** DAY: the date asked for (this month's day when the date was not valid). */
-        Date day() { return Date.valueOf(LocalDate.of(year, month, Math.max(1, Math.min(date, from().toLocalDate().lengthOfMonth())))); }
+        Date day() {
+            return Date.valueOf(from().toLocalDate().withDayOfMonth(Math.max(1, Math.min(date,
+                    from().toLocalDate().lengthOfMonth()))));
+        }
 
         /** WHERE for the month's sales of the village; its parameters are salesParams(). */
         String sales(String r) {

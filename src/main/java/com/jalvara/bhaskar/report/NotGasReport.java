@@ -190,8 +190,6 @@ public class NotGasReport extends AppCompatActivity {
                         }
                     }
 
-                    System.err.println("DBG3 selected " + arg2 + " " + village_Id + " " + android.os.SystemClock.uptimeMillis());
-                    new Throwable("DBG4").printStackTrace();
                     getCardInfo();
                     getReport();
                 }
@@ -242,7 +240,7 @@ public class NotGasReport extends AppCompatActivity {
                 }
             }
             prgDialog.dismiss();
-            System.err.println("DBG3 cards " + url + " " + cardList.size());
+
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(NotGasReport.this,android.R.layout.simple_spinner_item,cardList);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner_cardType.setAdapter(dataAdapter);

@@ -38,6 +38,7 @@ public class Start {
         public void launch() throws Exception {
             StandInServer server = StandInServer.start(0);
             System.setProperty("bhaskar.server", server.base());
+            System.setProperty("bhaskar.publicreport", server.base() + "/Ration_New/public_report/");
             Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             Intent next = shadowOf(splash).getNextStartedActivity();
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);

@@ -83,11 +83,10 @@ public class UserFunction {
 
     public boolean contactExists(Context context, String phone_name) {
         Uri lookupUri = Uri.withAppendedPath(
-                ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
+                ContactsContract.Contacts.CONTENT_FILTER_URI,
                 Uri.encode(phone_name));
 
         String[] mPhoneNumberProjection = {ContactsContract.PhoneLookup._ID,
-                ContactsContract.PhoneLookup.NUMBER,
                 ContactsContract.PhoneLookup.DISPLAY_NAME};
 
         Cursor cur = context.getContentResolver().query(lookupUri, mPhoneNumberProjection, null, null, null);

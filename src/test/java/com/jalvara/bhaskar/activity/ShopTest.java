@@ -70,7 +70,7 @@ abstract class ShopTest extends AppTest {
     }
 
     static void select(Activity screen, int spinner, int position) {
-        ((Spinner) screen.findViewById(spinner)).setSelection(position);
+        ((Spinner) screen.findViewById(spinner)).setSelection(position, false);
         idle();
     }
 

@@ -138,21 +138,21 @@ final class HomeScripts {
         private final StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>");
 
         Page(String title) {
-            sb.append(esc(title)).append("</title></head><body><h3>").append(esc(title)).append("</h3>");
+            sb.append(Reply.esc(title)).append("</title></head><body><h3>").append(Reply.esc(title)).append("</h3>");
         }
 
         Page text(String line) {
-            sb.append("<p>").append(esc(line)).append("</p>");
+            sb.append("<p>").append(Reply.esc(line)).append("</p>");
             return this;
         }
 
         Page table(String caption, String[] heads, List<Map<String, Object>> rows) {
-            sb.append("<h4>").append(esc(caption)).append("</h4><table border=\"1\"><tr>");
-            for (String h : heads) sb.append("<th>").append(esc(h)).append("</th>");
+            sb.append("<h4>").append(Reply.esc(caption)).append("</h4><table border=\"1\"><tr>");
+            for (String h : heads) sb.append("<th>").append(Reply.esc(h)).append("</th>");
             sb.append("</tr>");
             for (Map<String, Object> row : rows) {
                 sb.append("<tr>");
-                for (Object v : row.values()) sb.append("<td>").append(esc(cell(v))).append("</td>");
+                for (Object v : row.values()) sb.append("<td>").append(Reply.esc(cell(v))).append("</td>");
                 sb.append("</tr>");
             }
             if (rows.isEmpty()) sb.append("<tr><td colspan=\"").append(heads.length).append("\">नोंद नाही</td></tr>");
@@ -167,10 +167,6 @@ final class HomeScripts {
         /** A decimal without trailing zeros (100.00 is "100"), as the PHP pages print it. */
         private static String cell(Object v) {
             return v instanceof BigDecimal ? ((BigDecimal) v).stripTrailingZeros().toPlainString() : Reply.str(v);
-        }
-
-        private static String esc(String s) {
-            return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         }
     }
 }

@@ -55,6 +55,11 @@ public final class Reply {
         return new Reply(200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Text made safe to put in an HTML page. */
+    public static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     public static Reply file(String type, byte[] bytes) {
         return new Reply(200, type, bytes);
     }

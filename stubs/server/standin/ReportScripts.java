@@ -432,17 +432,13 @@ final class ReportScripts {
         /** The table as the HTML page of a preview. */
         String html(String titleLine) {
             StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"></head><body><h3>")
-                    .append(esc(titleLine)).append("</h3><table border=\"1\"><tr>");
-            for (String h : head) b.append("<th>").append(esc(h)).append("</th>");
+                    .append(Reply.esc(titleLine)).append("</h3><table border=\"1\"><tr>");
+            for (String h : head) b.append("<th>").append(Reply.esc(h)).append("</th>");
             for (String[] row : rows) {
                 b.append("</tr><tr>");
-                for (String cell : row) b.append("<td>").append(esc(cell)).append("</td>");
+                for (String cell : row) b.append("<td>").append(Reply.esc(cell)).append("</td>");
             }
             return b.append("</tr></table>").append(rows.isEmpty() ? "No rows." : "").append("</body></html>").toString();
-        }
-
-        private static String esc(String s) {
-            return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         }
 
         /** A "Total" row summing the numeric columns (all but the first). */

@@ -316,19 +316,15 @@ final class ShopScripts {
 
     private static Reply page(String title, String[] heads, List<Map<String, Object>> rows) {
         StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>")
-                .append(esc(title)).append("</title></head><body><h3>").append(esc(title)).append("</h3><table border=\"1\"><tr>");
-        for (String h : heads) sb.append("<th>").append(esc(h)).append("</th>");
+                .append(Reply.esc(title)).append("</title></head><body><h3>").append(Reply.esc(title)).append("</h3><table border=\"1\"><tr>");
+        for (String h : heads) sb.append("<th>").append(Reply.esc(h)).append("</th>");
         sb.append("</tr>");
         for (Map<String, Object> row : rows) {
             sb.append("<tr>");
-            for (Object v : row.values()) sb.append("<td>").append(esc(String.valueOf(plain(v)))).append("</td>");
+            for (Object v : row.values()) sb.append("<td>").append(Reply.esc(String.valueOf(plain(v)))).append("</td>");
             sb.append("</tr>");
         }
         return Reply.html(sb.append("</table></body></html>").toString());
-    }
-
-    private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     // ---- values ----

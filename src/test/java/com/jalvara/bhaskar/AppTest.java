@@ -14,8 +14,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +45,12 @@ public abstract class AppTest {
         }
         System.setProperty("bhaskar.server", server.base());
         System.setProperty("bhaskar.publicreport", server.base() + "/Ration_New/public_report/");
+    }
+
+    /** As Android does at the app's start, creates the provider the manifest declares; Robolectric waits for a query. */
+    @Before
+    public void startFirebase() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
     }
 
     protected static Context context() {
@@ -111,6 +120,14 @@ public abstract class AppTest {
      * notification it then posts under this id (null if none within ten seconds).
      */
     protected static Notification runStartedService(Class<? extends Service> type, int notifyId) {
+        Robolectric.buildService(type, startedService(type)).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getNotification(notifyId) != null);
+        return shadowOf(manager).getNotification(notifyId);
+    }
+
+    /** The intent that the app started the service of this type with, passing over other services' intents. */
+    protected static Intent startedService(Class<? extends Service> type) {
         Intent[] started = new Intent[1];
         boolean found = waitFor(() -> {
             for (Intent i; started[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
@@ -119,10 +136,7 @@ public abstract class AppTest {
             return started[0] != null;
         });
         if (!found) throw new AssertionError(type.getSimpleName() + " was not started");
-        Robolectric.buildService(type, started[0]).create().startCommand(0, 1);
-        NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(manager).getNotification(notifyId) != null);
-        return shadowOf(manager).getNotification(notifyId);
+        return started[0];
     }
 
     protected static Intent nextActivity(Activity activity) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.jalvara.bhaskar.activity.SplashActivity;
 
 import org.junit.Test;
@@ -39,6 +40,7 @@ public class Start {
             StandInServer server = StandInServer.start(0);
             System.setProperty("bhaskar.server", server.base());
             System.setProperty("bhaskar.publicreport", server.base() + "/Ration_New/public_report/");
+            Robolectric.setupContentProvider(FirebaseInitProvider.class); // as Android does at the app's start
             Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             Intent next = shadowOf(splash).getNextStartedActivity();
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);

@@ -1,4 +1,5 @@
-// Stand-in for Firebase's FirebaseInstanceIdService: a Service told when the token changes.
+// Stand-in for Firebase's FirebaseInstanceIdService: a Service told when the token changes. Started with
+// the INSTANCE_ID_EVENT that FirebaseInstanceId sends, it calls onTokenRefresh().
 package com.google.firebase.iid;
 
 import android.app.Service;
@@ -7,6 +8,13 @@ import android.os.IBinder;
 
 public class FirebaseInstanceIdService extends Service {
     public void onTokenRefresh() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        onTokenRefresh();
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 
     @Override

@@ -229,6 +229,9 @@ public class MainActivity extends AppCompatActivity {
                 MyApplication.getInstance().trackEvent("MainActivity", "Report", "Send event View Report");
                 startActivity(new Intent(MainActivity.this, ActivityReportNew.class));
                 break;
+            case R.id.action_more_reports:
+                startActivity(new Intent(MainActivity.this, ActivityReport.class));
+                break;
             case R.id.action_request:
                 startActivity(new Intent(activity, TabNotification.class));
 

@@ -98,11 +98,11 @@ public class ReceiptDetailsActivity extends AppCompatActivity {
 
 
         try {
+            txt_rcnumber.setText(getString(R.string.card_number)+" - "+cardNumber);
             ch_name=dbControllerUserList.getCardHolder(cardNumber,village_id);
 
             cardHolder = ch_name.get("marathi_name");
             txt_cardHolder.setText(cardHolder);
-            txt_rcnumber.setText(getString(R.string.card_number)+" - "+cardNumber);
         } catch (Exception e) {
             e.printStackTrace();
         }

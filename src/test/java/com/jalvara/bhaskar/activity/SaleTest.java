@@ -81,6 +81,7 @@ public class SaleTest extends ShopTest {
         server.update("DELETE FROM receipts WHERE card_id = 3");
         ReceiptDetailsActivity screen = launch(ReceiptDetailsActivity.class, awaitNextActivity(sell(VIJAY, 2)));
         assertTrue(text(screen, R.id.txt_totalRate).endsWith(" - 336")); // 6 kg rice at 23 + 9 kg wheat at 22
+        assertTrue(text(screen, R.id.txt_rcnumber).endsWith(VIJAY)); // a card the register hasn't cached
         ListView list = screen.findViewById(R.id.myList1);
         View rice = list.getAdapter().getView(0, null, list);
         tap(rice, R.id.img_edit);
@@ -103,6 +104,7 @@ public class SaleTest extends ShopTest {
     public void keroseneReceiptIsEditedThenDeleted() {
         server.update("DELETE FROM receipts WHERE card_id = 2 AND material_id = 1");
         RockelReceiptActivity screen = launch(RockelReceiptActivity.class, awaitNextActivity(sell(SITA, 1)));
+        assertTrue(text(screen, R.id.txt_rcnumber).endsWith(SITA));
         assertEquals("25", text(screen, R.id.txt_rate));
         assertEquals("2", text(screen, R.id.txt_quantity));
         assertTrue(text(screen, R.id.txt_totalRate).endsWith(" - 50"));

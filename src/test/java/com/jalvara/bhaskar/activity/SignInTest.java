@@ -16,13 +16,16 @@ import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.android.internal.telephony.GsmAlphabet;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.jalvara.bhaskar.AppTest;
 import com.jalvara.bhaskar.R;
 import com.jalvara.bhaskar.newsupdate.NewsUpdateActivity;
+import com.jalvara.bhaskar.services.FirebaseInstanceIDService;
 import com.jalvara.bhaskar.utils.GenricReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -110,6 +113,7 @@ public class SignInTest extends AppTest {
         assertEquals(ActivityVerifyOtp.class, started(relaunch()));
 
         ActivityVerifyOtp otp = launch(ActivityVerifyOtp.class);
+        Robolectric.buildService(FirebaseInstanceIDService.class, startedService(FirebaseInstanceIDService.class)).create().startCommand(0, 1);
         String first = server.lastOtp(MOBILE);
         type(otp, R.id.input_mobileNumber, first.equals("1111") ? "2222" : "1111");
         TextView field = otp.findViewById(R.id.input_mobileNumber);
@@ -130,6 +134,8 @@ public class SignInTest extends AppTest {
         assertEquals("4321", server.db().value("SELECT password FROM tenants WHERE mobile = ?", MOBILE));
         MainActivity home = launch(MainActivity.class, main);
         assertEquals(2, ((TabLayout) home.findViewById(R.id.tabs)).getTabCount());
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertTrue(waitFor(() -> token.equals(server.db().value("SELECT token FROM tenants WHERE mobile = ?", MOBILE))));
 
         assertEquals(ActivityVerifyPassword.class, started(relaunch()));
         ActivityVerifyPassword unlock = launch(ActivityVerifyPassword.class);

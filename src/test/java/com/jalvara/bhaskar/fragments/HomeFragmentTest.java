@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.webkit.WebView;
@@ -61,9 +60,7 @@ public class HomeFragmentTest extends AppTest {
 
         Dialog banner = banner();
         assertEquals("banner_sponsor.png", pref().getString("banner_url", null));
-        Intent download = shadowOf(main).getNextStartedService();
-        assertEquals(MyServiceDownloadBanner.class.getName(), download.getComponent().getClassName());
-        Robolectric.buildService(MyServiceDownloadBanner.class, download).create().startCommand(0, 1);
+        Robolectric.buildService(MyServiceDownloadBanner.class, startedService(MyServiceDownloadBanner.class)).create().startCommand(0, 1);
         File saved = new File(Environment.getExternalStorageDirectory(),
                 main.getString(R.string.app_folder) + "/RB Image/banner_sponsor.png");
         assertTrue(waitFor(saved::isFile));

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.jalvara.bhaskar.AppTest;
 import com.jalvara.bhaskar.R;
 import com.jalvara.bhaskar.activity.ActivityReport;
+import com.jalvara.bhaskar.activity.MainActivity;
 import com.jalvara.bhaskar.activity.ActivityReportNew;
 import com.jalvara.bhaskar.library.ConnectionUrl;
 
@@ -145,7 +146,9 @@ public class ReportsTest extends AppTest {
 
     @Test
     public void oldMenuScreensPreviewMakeAndListTheirReports() {
-        ActivityReport menu = launch(ActivityReport.class);
+        MainActivity main = launch(MainActivity.class);
+        shadowOf(main).clickMenuItem(R.id.action_more_reports);
+        ActivityReport menu = launch(ActivityReport.class, nextActivity(main));
         int[] tiles = {R.id.weekly_layout, R.id.monthly_layout, R.id.layout_opening, R.id.remainCard_layout,
                 R.id.summry_layout, R.id.sms_layout, R.id.buyReport_layout};
         List<Class<?>> screens = Arrays.asList(DailyReport.class, ReportMonthlyActivity.class, OpeningStock.class,

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jalvara.bhaskar.AppTest;
 import com.jalvara.bhaskar.activity.TabNotification;
@@ -25,7 +24,7 @@ import java.util.Collections;
 public class FirebaseMessagingServiceTest extends AppTest {
 
     @Test
-    public void pushesFetchSolvedRequestsOrTheNewsAndTheTokenIsKept() {
+    public void pushesFetchSolvedRequestsOrTheNews() {
         signIn();
         long id = request("मोबाईल 9000000099");
         solve(id);
@@ -46,8 +45,5 @@ public class FirebaseMessagingServiceTest extends AppTest {
         push.onMessageReceived(new RemoteMessage(Collections.singletonMap("type", "2")));
         assertEquals(MyServiceNewsUpdate.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedService().getComponent().getClassName());
-
-        Robolectric.setupService(FirebaseInstanceIDService.class).onTokenRefresh();
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), pref().getString("Token", null));
     }
 }

@@ -482,8 +482,11 @@ final class ReportScripts {
                         cs = new PDPageContentStream(doc, page);
                         y = box.getHeight() - margin;
                         if (first) {
-                            line(cs, bold, 11, margin, y, fit(bold, 11, titleLine, box.getWidth() - 2 * margin));
-                            y -= 2 * lead;
+                            for (String part : wrap(bold, 11, titleLine, box.getWidth() - 2 * margin)) {
+                                line(cs, bold, 11, margin, y, part);
+                                y -= lead;
+                            }
+                            y -= lead;
                         }
                         row(cs, bold, size, margin, y, head, width, scale);
                         cs.moveTo(margin, y - 4);
@@ -516,6 +519,20 @@ final class ReportScripts {
             cs.newLineAtOffset(x, y);
             cs.showText(text);
             cs.endText();
+        }
+
+        /** The text in lines that fit the width, broken between its " | " parts (a part too long alone is cut). */
+        private static List<String> wrap(PDType1Font font, float size, String text, float max) throws IOException {
+            List<String> lines = new ArrayList<>();
+            for (String part : text.split(" \\| ")) {
+                int last = lines.size() - 1;
+                if (last >= 0 && font.getStringWidth(lines.get(last) + " | " + part) / 1000 * size <= max) {
+                    lines.set(last, lines.get(last) + " | " + part);
+                } else {
+                    lines.add(fit(font, size, part, max));
+                }
+            }
+            return lines;
         }
 
         /** The text cut to fit the width. */

@@ -49,6 +49,7 @@ public class BlackEntryTest extends ShopTest {
         assertEquals("272700100003", sale.getStringExtra("card_no"));
         assertEquals(2, sale.getIntExtra("m_id", 0));
 
+        assertTrue(tab(0).findViewById(R.id.radioRockel).getWidth() > 0);
         tab(0).findViewById(R.id.radioRockel).performClick(); // kerosene: card 2, the one without gas
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
                 && "272700100002".equals(((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("ration_card_no"))));
@@ -60,6 +61,7 @@ public class BlackEntryTest extends ShopTest {
         assertTrue(waitFor(() -> url(web) != null));
         assertTrue(url(web).endsWith("/rationvatappraman.php?id=1,1"));
         assertTrue(fetch(url(web)).contains("<td>7</td><td>272700100001</td><td>गणेश राव जाधव</td><td>गहू</td><td>15</td>"));
+        assertTrue(tab(1).findViewById(R.id.radioRockel).getWidth() > 0);
         tab(1).findViewById(R.id.radioRockel).performClick();
         idle();
         assertTrue(url(web).endsWith("/rokelvatappraman.php?id=1,1"));

@@ -129,6 +129,7 @@ public class SaleTest extends ShopTest {
         click(bill, R.id.btn_signup);
         assertTrue(waitForDialog(R.string.alert_alreadyRation));
 
+        assertTrue(bill.findViewById(R.id.radioRockel).getWidth() > 0);
         click(bill, R.id.radioRockel);
         type(bill, R.id.edit_cardNumber, VIJAY);
         click(bill, R.id.btn_signup);

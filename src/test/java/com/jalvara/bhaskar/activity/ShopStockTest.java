@@ -50,6 +50,7 @@ public class ShopStockTest extends ShopTest {
     public void ghatOfKeroseneIsRecordedForTheMonth() {
         GhatActivity screen = fromMenu(R.id.action_ghat, GhatActivity.class);
         assertTrue(waitForItems(screen, R.id.spinner_village));
+        assertTrue(screen.findViewById(R.id.radioRockel).getWidth() > 0);
         click(screen, R.id.radioRockel);
         type(screen, R.id.edit_awak, "7.5");
         click(screen, R.id.btn_signup);

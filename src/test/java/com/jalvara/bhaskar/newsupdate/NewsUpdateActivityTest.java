@@ -107,15 +107,24 @@ public class NewsUpdateActivityTest extends AppTest {
         return null;
     }
 
-    /** Scrolls the row with this title to the top of the list and returns its view. */
+    /**
+     * Scrolls the row with this title to the top of the list and returns its view, scrolling again when the
+     * scroll reached the bottom and the page it loaded rebuilt the list.
+     */
     public static View row(ListView list, String title) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("title"))) {
-                list.setSelection(i);
-                idle();
-                return list.getChildAt(i - list.getFirstVisiblePosition());
+        View[] row = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (title.equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("title"))) {
+                    list.setSelection(i);
+                    idle();
+                    row[0] = list.getChildAt(i - list.getFirstVisiblePosition());
+                    return row[0] != null && title.equals(((Map<?, ?>) list.getItemAtPosition(i)).get("title"));
+                }
             }
-        }
-        throw new AssertionError(title);
+            return false;
+        });
+        if (row[0] == null) throw new AssertionError(title);
+        return row[0];
     }
 }

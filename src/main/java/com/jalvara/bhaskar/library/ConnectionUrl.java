@@ -1,7 +1,7 @@
 package com.jalvara.bhaskar.library;
 
 public class ConnectionUrl {
-    private static final String HOST = System.getProperty("bhaskar.server", "http://server.example");
+    private static final String HOST = System.getProperty("bhaskar.server", "https://server.example");
     public static final String SERVER_PATH = HOST + "/Ration_New/android/";
     public static final String SYSTEM_PATH = HOST + "/Ration_New/Ration/";
     public static final String REPORT_PATH = HOST + "/Ration_New/Ration/Reports/";

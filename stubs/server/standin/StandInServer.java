@@ -25,6 +25,7 @@ public final class StandInServer {
     private final Routes routes = Routes.all();
     private final HttpServer http;
     private final ExecutorService pool;
+    private volatile boolean failing;
 
     private StandInServer(int port) throws IOException {
         db = Db.create();
@@ -65,6 +66,9 @@ public final class StandInServer {
         return otp == null ? null : otp.toString();
     }
 
+    /** While set, every request gets a 500 error with an empty body, as a failing backend would. */
+    public void failRequests(boolean failing) { this.failing = failing; }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -75,7 +79,9 @@ public final class StandInServer {
         Reply reply;
         try {
             String path = ex.getRequestURI().getPath();
-            if (!path.startsWith(PREFIX)) {
+            if (failing) {
+                reply = Reply.text(500, "");
+            } else if (!path.startsWith(PREFIX)) {
                 reply = Reply.notFound();
             } else {
                 Map<String, String> params = Http.params(ex, db);

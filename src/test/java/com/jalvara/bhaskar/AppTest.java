@@ -18,6 +18,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -51,6 +52,12 @@ public abstract class AppTest {
     @Before
     public void startFirebase() {
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
+    }
+
+    /** Tests that make the stand-in fail its requests leave it answering again. */
+    @After
+    public void serverAnswersAgain() {
+        server.failRequests(false);
     }
 
     protected static Context context() {

@@ -242,7 +242,7 @@ public class GasReport extends AppCompatActivity {
 				return true;
 
 			case R.id.action_downloadReport:
-				if (!(villageName.equals("")) && villageName.length() > 1) {
+				if (!(villageName.equals("")) && villageName.length() > 1 && spinner_cardType.getSelectedItem() != null) {
 					cardName = spinner_cardType.getSelectedItem().toString();
 
 					for (String s1 : cardMap.keySet()) {

@@ -273,7 +273,7 @@ public class NotGasReport extends AppCompatActivity {
             default:
                 if(id == R.id.action_downloadReport)
                 {
-                    if (!villageName.equals("") && villageName.length() > 1)
+                    if (!villageName.equals("") && villageName.length() > 1 && spinner_cardType.getSelectedItem() != null)
                     {
                         cardName = spinner_cardType.getSelectedItem().toString();
 

@@ -259,7 +259,7 @@ public class NotMobileNumber extends AppCompatActivity {
                 break;
             default:
                 if (id == R.id.action_downloadReport) {
-                    if (!villageName.equals("") && villageName.length() > 1) {
+                    if (!villageName.equals("") && villageName.length() > 1 && spinner_cardType.getSelectedItem() != null) {
                         cardName = spinner_cardType.getSelectedItem().toString();
 
                         for (String key : cardMap.keySet()) {

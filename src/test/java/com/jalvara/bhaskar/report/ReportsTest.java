@@ -132,6 +132,22 @@ public class ReportsTest extends AppTest {
     }
 
     @Test
+    public void cardScreensWhoseCardTypesFailedMakeNoReport() {
+        for (Class<? extends Activity> type : Arrays.asList(GasReport.class, NotGasReport.class, NotMobileNumber.class)) {
+            Activity s = launch(type);
+            Spinner cards = s.findViewById(R.id.spinner_cardType);
+            assertTrue(waitFor(() -> cards.getCount() == 4));
+            server.failRequests(true);
+            select(s, R.id.spinner_village, 1);
+            assertTrue(waitFor(() -> cards.getCount() == 0));
+            shadowOf(s).clickMenuItem(R.id.action_downloadReport);
+            assertNull(nextActivity(s));
+            assertTrue(waitForToast(R.string.loading));
+            server.failRequests(false);
+        }
+    }
+
+    @Test
     public void monthReports() {
         for (Class<? extends Activity> type : Arrays.asList(ReportRockelReceiptActivity.class,
                 PanchanamaReport.class, VikriRegisterReport.class, StockBookReportActivity.class,

@@ -266,7 +266,7 @@ public class WebUserCard extends AppCompatActivity {
 					}
 					// The first selection comes from setting the adapter, not from the user
 					if (flag) {
-						if (disId.length() == 1) {
+						if (disId.length() == 0) {
 							webView.loadUrl(CARD_URL + "");
 						} else {
 							// For example, talId "12" and disId "34" load TALUKA_URL +

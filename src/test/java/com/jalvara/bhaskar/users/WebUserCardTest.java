@@ -45,4 +45,22 @@ public class WebUserCardTest extends AppTest {
         shadowOf(screen).clickMenuItem(R.id.action_balance);
         assertEquals(LoginActivity.class.getName(), nextActivity(screen).getComponent().getClassName());
     }
+
+    @Test
+    public void aDistrictWithASingleDigitCodeShowsItsTalukaReport() {
+        server.update("INSERT INTO districts (id, district_name) VALUES (7, 'धुळे')");
+        server.update("INSERT INTO talukas (id, district_id, taluka_name) VALUES (701, 7, 'साक्री'), (702, 7, 'शिरपूर')");
+        try {
+            WebUserCard screen = launch(WebUserCard.class);
+            Spinner taluka = screen.findViewById(R.id.spinner_taluka);
+            assertTrue(waitFor(() -> "साक्री".equals(taluka.getSelectedItem())));
+            taluka.setSelection(1);
+            idle();
+            assertTrue(shadowOf((WebView) screen.findViewById(R.id.webView1)).getLastLoadedUrl()
+                    .endsWith("LstCardVillageWiseRC.aspx?TAHSIL_CODE=702&DISTRICT_CODE=7"));
+        } finally {
+            server.update("DELETE FROM talukas WHERE district_id = 7");
+            server.update("DELETE FROM districts WHERE id = 7");
+        }
+    }
 }

@@ -121,5 +121,10 @@ public class DownloadBannerImage extends AsyncTask<String, Integer, String> {
          mWakeLock.release();
     };
 
+      @Override
+      protected void onCancelled(String result) {
+         mWakeLock.release();
+      }
+
   
 }

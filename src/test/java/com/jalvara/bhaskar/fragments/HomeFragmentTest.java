@@ -1,6 +1,7 @@
 package com.jalvara.bhaskar.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -15,6 +17,8 @@ import android.widget.ImageView;
 import com.jalvara.bhaskar.AppTest;
 import com.jalvara.bhaskar.R;
 import com.jalvara.bhaskar.activity.MainActivity;
+import com.jalvara.bhaskar.function.DownloadBannerImage;
+import com.jalvara.bhaskar.library.ConnectionUrl;
 import com.jalvara.bhaskar.services.MyServiceDownloadBanner;
 import com.jalvara.bhaskar.static_notify.WelcomeNotify;
 
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.time.LocalDate;
@@ -72,5 +77,14 @@ public class HomeFragmentTest extends AppTest {
         launch(MainActivity.class);
         ImageView image = banner().findViewById(R.id.img_setBanner);
         assertEquals(24, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void aCancelledBannerDownloadLetsTheCpuSleep() {
+        DownloadBannerImage task = new DownloadBannerImage(context(), "banner_sponsor.png");
+        task.execute(ConnectionUrl.UPLOAD_IMAGE_PATH + "banner_sponsor.png");
+        task.cancel(false);
+        assertTrue(waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.jalvara.bhaskar.R;
 
+import java.io.File;
+
 /**
  * Full-screen preview of a saved image; the share button sends it with its text.
  */
@@ -85,7 +87,7 @@ public class ViewImageActivity extends AppCompatActivity {
 					// setType replaces the previous type, so only this one is sent.
 					sharingIntent.setType("image/jpeg/png");
 					sharingIntent.putExtra(Intent.EXTRA_STREAM,
-							Uri.parse(outputFile));
+							Uri.fromFile(new File(outputFile)));
 					// Needs the title extra: a missing one leaves title null and trim() throws.
 					sharingIntent.putExtra(
 							Intent.EXTRA_TEXT,

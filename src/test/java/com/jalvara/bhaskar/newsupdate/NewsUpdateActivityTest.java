@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -58,6 +59,9 @@ public class NewsUpdateActivityTest extends AppTest {
         assertEquals(ViewImageActivity.class.getName(), open.getComponent().getClassName());
         ViewImageActivity image = launch(ViewImageActivity.class, open);
         assertEquals("गहू वाटप सुरू", ((TextView) image.findViewById(R.id.previewTitle)).getText().toString());
+        image.findViewById(R.id.layout_share).performClick();
+        Intent sent = nextActivity(image).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(file), sent.getParcelableExtra(Intent.EXTRA_STREAM));
 
         row.findViewById(R.id.sharetextView).performClick();
         Intent share = nextActivity(screen).getParcelableExtra(Intent.EXTRA_INTENT);

@@ -173,7 +173,7 @@ public class BannerCampaign {
 							banner_Id=catObj.get("banner_Id").toString();
 							camp_title=catObj.get("camp_title").toString();
 							banner_url=catObj.get("banner_url").toString();
-							website=catObj.get("website").toString();
+							website=catObj.isNull("website") ? null : catObj.get("website").toString();
 							creation_date=catObj.get("creation_date").toString();
 							end_date=catObj.get("end_date").toString();
 							

@@ -102,4 +102,37 @@ public class MemberEditTest extends EditCardTest {
         assertEquals("मुलगी", value("SELECT relation FROM members WHERE id = ?", son));
         assertRequest(R.string.label_change_relation, "मुलगी");
     }
+
+    /** Taps the son's row, sets field (a text or a spinner position) to value, taps button, confirms if asked. */
+    private static Dialog change(Activity screen, int field, int button, Object value) {
+        Dialog dialog = pick(screen, 1);
+        if (value instanceof String) type(dialog, field, (String) value);
+        else ((Spinner) dialog.findViewById(field)).setSelection((Integer) value);
+        click(dialog, button);
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        return dialog;
+    }
+
+    @Test
+    public void aChangeWithNoReplyFailsAfterOneThatWasSaved() throws Exception {
+        Object[][] screens = { // item, field, button, value, toasts on success and failure
+                {1, R.id.edit_adhar, R.id.action_changeAdhar, "123456789012", R.string.msg_Updateadharcard, R.string.msg_adharcard},
+                {4, R.id.edit_adhar, R.id.action_changeAdhar, "9123456780", R.string.msg_UpdateMobile, R.string.msg_invalidmobile},
+                {8, R.id.edit_adhar, R.id.action_changeAdhar, "13", R.string.sucessfull, R.string.unsucessfull},
+                {12, R.id.edit_firstName, R.id.action_change, "Omkar", R.string.sucessfull, R.string.unsucessfull},
+                {10, R.id.spinner_gender, R.id.action_change, 1, R.string.sucessfull, R.string.unsucessfull},
+                {7, R.id.spinner_relation, R.id.action_change, 4, R.string.sucessfull, R.string.unsucessfull}};
+        for (Object[] s : screens) {
+            Activity screen = open((Integer) s[0]);
+            change(screen, (Integer) s[1], (Integer) s[2], s[3]);
+            assertTrue(waitForToast((Integer) s[4]));
+            server.failRequests(true);
+            Dialog dialog = change(screen, (Integer) s[1], (Integer) s[2], s[3]);
+            assertTrue("item " + s[0], waitForToast((Integer) s[5]));
+            assertTrue(dialog.isShowing());
+            server.failRequests(false);
+        }
+    }
 }

@@ -169,6 +169,7 @@ public class EditAdharCardActivity extends AppCompatActivity {
         public void callback(String url, JSONObject json, AjaxStatus status) {
             Log.d("AdharCard", "Response --->" + json);
             super.callback(url, json, status);
+            sucess = "";
 
             if (json != null) {
                 try {
@@ -176,7 +177,7 @@ public class EditAdharCardActivity extends AppCompatActivity {
                     for (int i = 0; i < categories.length(); i++) {
                         JSONObject catObj = (JSONObject) categories.get(i);
                         // With several entries the last "Success" wins. An empty array leaves
-                        // sucess at its earlier value.
+                        // sucess empty, a failure.
                         sucess = catObj.get("Success").toString();
                     }
                 } catch (Exception e) {

@@ -187,8 +187,9 @@ public class ChangeAgeActivity extends AppCompatActivity {
         public void callback(String url, JSONObject object, AjaxStatus status) {
             Log.d("changeAgeInfo", "Response --->" + object);
             super.callback(url, object, status);
+            sucess = "";
 
-            // A null response skips parsing, so sucess keeps whatever value it already had.
+            // A null response skips parsing, so sucess stays empty and the update fails.
             if (object != null) {
 
                 try {

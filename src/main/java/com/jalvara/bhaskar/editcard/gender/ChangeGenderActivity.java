@@ -198,7 +198,7 @@ public class ChangeGenderActivity extends AppCompatActivity {
 
     /**
      * Only the last array entry's "Success" value is kept. A null response or a parse error leaves
-     * sucess as it was before this call.
+     * sucess empty, a failure.
      */
     AjaxCallback<JSONObject> changeRlallBack = new AjaxCallback<JSONObject>() {
         @Override
@@ -206,6 +206,7 @@ public class ChangeGenderActivity extends AppCompatActivity {
 
             Log.d("MobileNumber", "Response --->" + String.valueOf(object));
             super.callback(url, object, status);
+            sucess = "";
             if (object != null) {
                 try {
                     JSONArray categories = object.getJSONArray("changeGender");

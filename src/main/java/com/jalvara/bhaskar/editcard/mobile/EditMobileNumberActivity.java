@@ -215,6 +215,7 @@ public class EditMobileNumberActivity extends AppCompatActivity  {
 
             Log.d("MobileNumber","Response --->"+json);
             super.callback(url, json, status);
+            sucess = "";
 
             JSONArray users = null;
             // process the server response by populating in a jsonobject and then jsonArray 'users'

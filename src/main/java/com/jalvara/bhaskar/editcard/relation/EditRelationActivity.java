@@ -196,12 +196,13 @@ public class EditRelationActivity extends AppCompatActivity{
             Log.d("MobileNumber", "Response --->" + object);
             // The base callback runs before the response is read.
             super.callback(url, object, status);
+            sucess = "";
             if (object != null) {
                 try {
                     JSONArray categories = object.getJSONArray("changeRelation");
 
-                    // With several entries, the last Success value wins. sucess is only reassigned
-                    // here, so an empty or failed response leaves the earlier value in place.
+                    // With several entries, the last Success value wins. sucess is reset above,
+                    // so an empty or failed response counts as a failure.
                     for (int i = 0; i < categories.length(); i++) {
                         JSONObject catObj = (JSONObject) categories.get(i);
                         sucess=catObj.get("Success").toString();

@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.jalvara.bhaskar.R;
 
@@ -101,6 +104,16 @@ public class MemberEditTest extends EditCardTest {
         assertTrue(waitForToast(R.string.sucessfull));
         assertEquals("मुलगी", value("SELECT relation FROM members WHERE id = ?", son));
         assertRequest(R.string.label_change_relation, "मुलगी");
+    }
+
+    @Test
+    public void everyMemberListShowsTheCardNumber() throws Exception {
+        for (int item : new int[]{1, 4, 7, 8, 10, 12}) {
+            ListView list = open(item).findViewById(R.id.myList);
+            assertTrue(waitFor(() -> list.getAdapter() != null));
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals(number, ((TextView) row.findViewById(R.id.txt_cardNumber)).getText().toString());
+        }
     }
 
     /** Taps the son's row, sets field (a text or a spinner position) to value, taps button, confirms if asked. */

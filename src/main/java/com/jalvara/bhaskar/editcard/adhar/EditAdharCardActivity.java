@@ -230,6 +230,7 @@ public class EditAdharCardActivity extends AppCompatActivity {
                         queryValues.put("marathi_name", catObj.get("marathi_name").toString());
                         queryValues.put("contact", catObj.get("contact").toString());
                         queryValues.put("adhar_card_no",catObj.get("adhar_card_no").toString());
+                        queryValues.put("ration_card_no", ration_card_no);
                         usersList.add(queryValues);
                     }
                 } catch (Exception e) {

@@ -259,6 +259,7 @@ public class ChangeAgeActivity extends AppCompatActivity {
                         queryValues.put("contact", catObj.get("contact").toString());
                         queryValues.put("adhar_card_no", catObj.get("adhar_card_no").toString());
 
+                        queryValues.put("ration_card_no", ration_card_no);
                         usersList.add(queryValues);
                     }
                 } catch (Exception e) {

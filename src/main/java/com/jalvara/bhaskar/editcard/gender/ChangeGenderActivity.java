@@ -277,6 +277,7 @@ public class ChangeGenderActivity extends AppCompatActivity {
                         queryValues.put("contact", catObj.get("contact").toString());
                         queryValues.put("adhar_card_no", catObj.get("adhar_card_no").toString());
                         queryValues.put("gender", catObj.get("gender").toString());
+                        queryValues.put("ration_card_no", ration_card_no);
                         usersList.add(queryValues);
 
                     }

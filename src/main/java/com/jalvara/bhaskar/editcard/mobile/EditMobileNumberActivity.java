@@ -296,6 +296,7 @@ public class EditMobileNumberActivity extends AppCompatActivity  {
                         queryValues.put("marathi_name", cat_obj.get("marathi_name").toString());
                         queryValues.put("contact", cat_obj.get("contact").toString());
                         queryValues.put("adhar_card_no", cat_obj.get("adhar_card_no").toString());
+                        queryValues.put("ration_card_no", ration_card_no);
                         usersList.add(queryValues);
 
                     }

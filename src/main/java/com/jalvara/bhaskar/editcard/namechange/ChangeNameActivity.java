@@ -304,6 +304,7 @@ public class ChangeNameActivity extends AppCompatActivity {
                         queryValues.put("last_name", cat_obj.get("last_name").toString());
                         queryValues.put("contact", cat_obj.get("contact").toString());
                         queryValues.put("adhar_card_no", cat_obj.get("adhar_card_no").toString());
+                        queryValues.put("ration_card_no", ration_card_no);
                         usersList.add(queryValues);
 
                     }

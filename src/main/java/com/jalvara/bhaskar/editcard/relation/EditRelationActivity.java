@@ -268,6 +268,7 @@ public class EditRelationActivity extends AppCompatActivity{
                         queryValues.put("contact", catObj.get("contact").toString());
                         queryValues.put("adhar_card_no", catObj.get("adhar_card_no").toString());
                         queryValues.put("relation", catObj.get("relation").toString());
+                        queryValues.put("ration_card_no", ration_card_no);
                         usersList.add(queryValues);
 
 

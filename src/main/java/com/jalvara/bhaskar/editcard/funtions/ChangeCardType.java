@@ -145,6 +145,7 @@ public class ChangeCardType
             Log.d("AdharCard", "Response --->" + jsonObject);
             super.callback(url, jsonObject, status);
             {
+                sucess = "";
                 if (jsonObject != null) {
 
                     try {

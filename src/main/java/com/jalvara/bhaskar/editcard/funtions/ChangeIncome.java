@@ -121,6 +121,7 @@ public class ChangeIncome
 			Log.d(TAG, "Response --->" + jsonObject);
 			super.callback(url, jsonObject, status);
 			{
+				sucess = "";
 				if (jsonObject != null) {
 
 					try {

@@ -131,6 +131,7 @@ public class ChangeRCNum
 			Log.d("changeRcNumber", "Response --->" + jsonObject);
 			super.callback(url, jsonObject, status);
 			{
+				sucess = "";
 				if (jsonObject != null) {
 
 					try {

@@ -122,6 +122,7 @@ public class ChangeReferenceNum
 			Log.d("changeRcNumber", "Response --->" + jsonObject);
 			super.callback(url, jsonObject, status);
 			{
+				sucess = "";
 				if (jsonObject != null) {
 
 					try {

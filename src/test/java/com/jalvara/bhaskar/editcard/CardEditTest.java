@@ -57,6 +57,16 @@ public class CardEditTest extends EditCardTest {
     }
 
     @Test
+    public void rationCardNumberNotSavedStaysInTheLocalRegister() throws Exception {
+        register();
+        server.failRequests(true);
+        Dialog dialog = change(2, R.id.edit_rcNumber, R.id.action_change, number + "9");
+        assertTrue(waitForToast(R.string.unsucessfull));
+        assertTrue(dialog.isShowing());
+        assertEquals(number, registered());
+    }
+
+    @Test
     public void cardTypeFromTheServersList() throws Exception {
         open(3);
         Dialog dialog = ShadowDialog.getLatestDialog();

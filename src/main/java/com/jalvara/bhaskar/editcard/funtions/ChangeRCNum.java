@@ -48,7 +48,7 @@ public class ChangeRCNum
 	private DBControllerUserList dbController;
 
 	private String tenant_id="" ,
-			sucess ="",newRc_num ="";
+			sucess ="",newRc_num ="",oldRc_num ="";
 
 	public ChangeRCNum(Context context) {
 		this.context=context;
@@ -94,10 +94,9 @@ public class ChangeRCNum
 			public void onClick(View v) {
 
 				newRc_num = edit_rcNumber.getText().toString();
+				oldRc_num = ration_card_no;
 
 				changeRcCard(name ,u_id ,village_id ,ration_card_no ,edit_Cat);
-
-				dbController.updateRCNum(ration_card_no,newRc_num);
 			}
 		});
 
@@ -147,6 +146,7 @@ public class ChangeRCNum
 
 				prgDialog.dismiss();
 				if (sucess.equals("A") || sucess == "A") {
+					dbController.updateRCNum(oldRc_num,newRc_num);
 					dialog12.dismiss();
 					Toast.makeText(context, context.getString(R.string.sucessfull), Toast.LENGTH_SHORT).show();
 				}

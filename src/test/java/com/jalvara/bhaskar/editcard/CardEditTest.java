@@ -67,6 +67,16 @@ public class CardEditTest extends EditCardTest {
     }
 
     @Test
+    public void cardTypeWithNoListToPickFrom() throws Exception {
+        server.failRequests(true);
+        open(3);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click(dialog, R.id.action_submit);
+        assertEquals(context().getString(R.string.msg_notUpdateCard), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
     public void cardTypeFromTheServersList() throws Exception {
         open(3);
         Dialog dialog = ShadowDialog.getLatestDialog();

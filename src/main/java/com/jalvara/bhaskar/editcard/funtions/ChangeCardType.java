@@ -97,6 +97,10 @@ public class ChangeCardType
             @Override
             public void onClick(View v) {
 
+                if (spinner_cardType.getSelectedItem() == null) {
+                    Toast.makeText(context, context.getString(R.string.msg_notUpdateCard), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 newCardName = spinner_cardType.getSelectedItem().toString();
 
 

@@ -494,8 +494,9 @@ public class SendRequestEditActivity extends AppCompatActivity {
 
                 byte[] byte_arr = baos.toByteArray();
                 encodedString = Base64.encodeToString(byte_arr, 0);
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
                 e.printStackTrace();
+                return null;
             }
             return "";
         }
@@ -503,6 +504,11 @@ public class SendRequestEditActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             Log.e(TAG, "Response from server: " + result);
+            if (result == null) {
+                prgDialog.dismiss();
+                Toast.makeText(activity, getString(R.string.unsucessfull), Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // setting request parameters for the upload
             params.put("image", encodedString);

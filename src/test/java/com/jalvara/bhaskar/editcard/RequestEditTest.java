@@ -6,17 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jalvara.bhaskar.R;
+import com.jalvara.bhaskar.editcard.request.SendRequestEditActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -45,25 +54,35 @@ public class RequestEditTest extends EditCardTest {
         }
     }
 
-    @Test
-    public void requestWithAPhotoFromTheGallery() throws Exception {
-        File photo = File.createTempFile("IMG_1", ".png");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
+    /** Grants the photo permissions, opens the card holder change with its photo choice shown: the screen. */
+    private static Activity photoRequest(Activity screen) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(screen, R.id.btn_photo);
+        return screen;
+    }
+
+    /** Picks the gallery item whose file the gallery app gives as path (null: none) on screen. */
+    private static void pickFromGallery(Activity screen, String path) {
         Uri picked = Uri.parse("content://com.example.gallery/images/1"); // as a gallery app answers
         shadowOf(context().getContentResolver()).setCursor(picked, new BaseCursor() {
             @Override public boolean moveToFirst() { return true; }
             @Override public int getColumnIndex(String column) { return 0; }
-            @Override public String getString(int column) { return photo.getPath(); }
+            @Override public String getString(int column) { return path; }
             @Override public void close() {}
         });
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity screen = open(16);
-        click(screen, R.id.btn_photo);
         click(ShadowDialog.getLatestDialog(), R.id.textViewGallery);
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    @Test
+    public void requestWithAPhotoFromTheGallery() throws Exception {
+        File photo = File.createTempFile("IMG_1", ".png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
+        Activity screen = photoRequest(open(16));
+        pickFromGallery(screen, photo.getPath());
         assertEquals(View.GONE, screen.findViewById(R.id.btn_signup).getVisibility());
 
         type(screen, R.id.edit_userInfo, "New holder: Sita Patil, photo of the certificate");
@@ -74,5 +93,37 @@ public class RequestEditTest extends EditCardTest {
         String image = (String) value("SELECT image FROM edit_requests WHERE u_id = ?", card);
         assertTrue(image.endsWith("_" + photo.getName()));
         assertTrue(server.db().dir().resolve("uploads").resolve(image).toFile().length() > 0);
+    }
+
+    @Test
+    public void galleryItemWithNoFile() throws Exception {
+        Activity screen = photoRequest(open(16));
+        pickFromGallery(screen, null); // an item the gallery app keeps online
+        assertEquals("Sorry! Failed to open gallery", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_signup).getVisibility());
+    }
+
+    /** Answers the media scan that starting the camera asks for a file:// photo on this SDK (no media store here). */
+    public static class MediaStoreStandIn extends ContentProvider {
+        @Override public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    @Test
+    public void cameraPhotoWhenTheScreenIsRebuiltMeanwhile() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        ActivityController<SendRequestEditActivity> screen = Robolectric.buildActivity(SendRequestEditActivity.class,
+                open(16).getIntent()).setup();
+        photoRequest(screen.get());
+        click(ShadowDialog.getLatestDialog(), R.id.TextViewCamera);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(screen.get()).getNextStartedActivity().getAction());
+        screen.recreate(); // e.g. the system took back its memory while the camera app was open
+        screen.get().onActivityResult(100, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.btn_imageSignup).getVisibility());
     }
 }

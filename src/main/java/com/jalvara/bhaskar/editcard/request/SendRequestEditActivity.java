@@ -92,6 +92,9 @@ public class SendRequestEditActivity extends AppCompatActivity {
         setContentView(R.layout.activity_edit_request);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activity = this;
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("file_uri");
+        }
         txt_name = (TextView) findViewById(R.id.txt_name);
         edit_msg = (EditText) findViewById(R.id.edit_userInfo);
         btn_submit = (Button) findViewById(R.id.btn_signup);
@@ -245,6 +248,10 @@ public class SendRequestEditActivity extends AppCompatActivity {
     private void captureImage() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+        if (fileUri == null) {
+            Toast.makeText(this, "Sorry! Failed to capture image", Toast.LENGTH_SHORT).show();
+            return;
+        }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
     }
@@ -260,7 +267,8 @@ public class SendRequestEditActivity extends AppCompatActivity {
      * after returning from camera app
      */
     public Uri getOutputMediaFileUri(int type) {
-        return Uri.fromFile(getOutputMediaFile(type));
+        File mediaFile = getOutputMediaFile(type);
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     /*
@@ -335,6 +343,11 @@ public class SendRequestEditActivity extends AppCompatActivity {
                         reqcolumn, null, null, null);
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(reqcolumn[0]);
+                if (cursor.getString(columnIndex) == null) {
+                    cursor.close();
+                    Toast.makeText(this, "Sorry! Failed to open gallery", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 filepath = cursor.getString(columnIndex);
                 isImage = true;
                 previewMedia(isImage);
@@ -465,6 +478,12 @@ public class SendRequestEditActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         MyApplication.getInstance().trackScreenView("Edit Info Module");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("file_uri", fileUri);
     }
 
     /*

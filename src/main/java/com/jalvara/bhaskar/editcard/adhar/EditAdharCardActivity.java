@@ -169,6 +169,7 @@ public class EditAdharCardActivity extends AppCompatActivity {
         public void callback(String url, JSONObject json, AjaxStatus status) {
             Log.d("AdharCard", "Response --->" + json);
             super.callback(url, json, status);
+            sucess = "";
 
             if (json != null) {
                 try {
@@ -176,7 +177,7 @@ public class EditAdharCardActivity extends AppCompatActivity {
                     for (int i = 0; i < categories.length(); i++) {
                         JSONObject catObj = (JSONObject) categories.get(i);
                         // With several entries the last "Success" wins. An empty array leaves
-                        // sucess at its earlier value.
+                        // sucess empty, a failure.
                         sucess = catObj.get("Success").toString();
                     }
                 } catch (Exception e) {
@@ -229,6 +230,7 @@ public class EditAdharCardActivity extends AppCompatActivity {
                         queryValues.put("marathi_name", catObj.get("marathi_name").toString());
                         queryValues.put("contact", catObj.get("contact").toString());
                         queryValues.put("adhar_card_no",catObj.get("adhar_card_no").toString());
+                        queryValues.put("ration_card_no", ration_card_no);
                         usersList.add(queryValues);
                     }
                 } catch (Exception e) {

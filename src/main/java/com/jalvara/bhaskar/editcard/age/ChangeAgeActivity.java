@@ -187,8 +187,9 @@ public class ChangeAgeActivity extends AppCompatActivity {
         public void callback(String url, JSONObject object, AjaxStatus status) {
             Log.d("changeAgeInfo", "Response --->" + object);
             super.callback(url, object, status);
+            sucess = "";
 
-            // A null response skips parsing, so sucess keeps whatever value it already had.
+            // A null response skips parsing, so sucess stays empty and the update fails.
             if (object != null) {
 
                 try {
@@ -258,6 +259,7 @@ public class ChangeAgeActivity extends AppCompatActivity {
                         queryValues.put("contact", catObj.get("contact").toString());
                         queryValues.put("adhar_card_no", catObj.get("adhar_card_no").toString());
 
+                        queryValues.put("ration_card_no", ration_card_no);
                         usersList.add(queryValues);
                     }
                 } catch (Exception e) {

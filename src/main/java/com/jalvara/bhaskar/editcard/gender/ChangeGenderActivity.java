@@ -198,7 +198,7 @@ public class ChangeGenderActivity extends AppCompatActivity {
 
     /**
      * Only the last array entry's "Success" value is kept. A null response or a parse error leaves
-     * sucess as it was before this call.
+     * sucess empty, a failure.
      */
     AjaxCallback<JSONObject> changeRlallBack = new AjaxCallback<JSONObject>() {
         @Override
@@ -206,6 +206,7 @@ public class ChangeGenderActivity extends AppCompatActivity {
 
             Log.d("MobileNumber", "Response --->" + String.valueOf(object));
             super.callback(url, object, status);
+            sucess = "";
             if (object != null) {
                 try {
                     JSONArray categories = object.getJSONArray("changeGender");
@@ -276,6 +277,7 @@ public class ChangeGenderActivity extends AppCompatActivity {
                         queryValues.put("contact", catObj.get("contact").toString());
                         queryValues.put("adhar_card_no", catObj.get("adhar_card_no").toString());
                         queryValues.put("gender", catObj.get("gender").toString());
+                        queryValues.put("ration_card_no", ration_card_no);
                         usersList.add(queryValues);
 
                     }

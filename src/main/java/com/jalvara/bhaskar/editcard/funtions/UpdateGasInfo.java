@@ -167,6 +167,7 @@ public class UpdateGasInfo {
 			Log.d("AdharCard", "Response --->" + object);
 
 			super.callback(url, object, status);
+			sucess = "";
 
 			if (object != null) {
 

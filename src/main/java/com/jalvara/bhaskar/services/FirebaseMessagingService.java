@@ -14,10 +14,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         type = remoteMessage.getData().get("type");
-        if (Integer.parseInt(type) == 1) {
+        if ("1".equals(type)) {
             Intent marketReportService = new Intent(getApplicationContext(), MyMessageEditService.class);
             startService(marketReportService);
-        }else if (Integer.parseInt(type) == 2){
+        }else if ("2".equals(type)){
             Intent marketReportService = new Intent(getApplicationContext(), MyServiceNewsUpdate.class);
             startService(marketReportService);
         }

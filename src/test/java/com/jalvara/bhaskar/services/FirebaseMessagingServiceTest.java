@@ -4,6 +4,7 @@ import static com.jalvara.bhaskar.activity.TabNotificationTest.request;
 import static com.jalvara.bhaskar.activity.TabNotificationTest.solve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,5 +46,9 @@ public class FirebaseMessagingServiceTest extends AppTest {
         push.onMessageReceived(new RemoteMessage(Collections.singletonMap("type", "2")));
         assertEquals(MyServiceNewsUpdate.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedService().getComponent().getClassName());
+
+        push.onMessageReceived(new RemoteMessage(Collections.emptyMap()));
+        push.onMessageReceived(new RemoteMessage(Collections.singletonMap("type", "news")));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 }

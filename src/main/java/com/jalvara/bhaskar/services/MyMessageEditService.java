@@ -104,6 +104,9 @@ public class MyMessageEditService extends Service {
                     e.printStackTrace();
                 }
                 updateMessageStatus();
+            } else {
+                // No reply: clear the busy flag so the next start fetches again.
+                pref.edit().putString("mstatus", null).commit();
             }
 
         }

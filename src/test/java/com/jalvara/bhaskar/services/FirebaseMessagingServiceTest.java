@@ -51,4 +51,21 @@ public class FirebaseMessagingServiceTest extends AppTest {
         push.onMessageReceived(new RemoteMessage(Collections.singletonMap("type", "news")));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
+
+    @Test
+    public void aFailedFetchOfSolvedRequestsIsTriedAgainAtTheNextPush() {
+        signIn();
+        solve(request("पत्ता नवीन घर"));
+        FirebaseMessagingService push = Robolectric.setupService(FirebaseMessagingService.class);
+        server.failRequests(true);
+        push.onMessageReceived(new RemoteMessage(Collections.singletonMap("type", "1")));
+        Robolectric.buildService(MyMessageEditService.class, startedService(MyMessageEditService.class)).create()
+                .startCommand(0, 1);
+        assertTrue(waitFor(() -> pref().getString("mstatus", null) == null));
+
+        server.failRequests(false);
+        push.onMessageReceived(new RemoteMessage(Collections.singletonMap("type", "1")));
+        Notification notice = runStartedService(MyMessageEditService.class, 0);
+        assertEquals("पत्ता नवीन घर", notice.extras.getString(Notification.EXTRA_TEXT));
+    }
 }

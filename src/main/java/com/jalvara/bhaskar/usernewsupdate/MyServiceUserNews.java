@@ -48,12 +48,14 @@ public class MyServiceUserNews extends Service {
 
     @Override
     public void onCreate() {
+        // A new instance runs no fetch chain yet, so a flag left by a killed process is cleared.
+        getSharedPreferences("MyPref", 0).edit().putString("newsStatus", null).commit();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A non-null "newsStatus" means a fetch chain is already running, so this start does
-        // nothing. Only showNotification clears it.
+        // nothing. showNotification clears it, and onCreate clears one a killed process left.
         pref = getSharedPreferences("MyPref", 0); // 0 - for private mode
         tenant_id = pref.getString("tenant_id", null);
         newsStatus = pref.getString("newsStatus", null);
@@ -65,8 +67,8 @@ public class MyServiceUserNews extends Service {
             editor.commit();
             getNewsUpdateData();
         }
-        // After the process is killed the system may restart the service. If the flag is still
-        // set, that restart does not fetch again.
+        // After the process is killed the system may restart the service; onCreate has cleared
+        // the flag, so that restart fetches again.
         return START_STICKY;
     }
 

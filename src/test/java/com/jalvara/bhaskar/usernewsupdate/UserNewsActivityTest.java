@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.jalvara.bhaskar.AppTest;
 import com.jalvara.bhaskar.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.HashMap;
 
@@ -41,6 +43,21 @@ public class UserNewsActivityTest extends AppTest {
         assertEquals(UserNewsActivity.class.getName(),
                 shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue(local("नवीन धान्य साठा आला") != null);
+    }
+
+    @Test
+    public void theNewsServiceFetchesAgainAfterAKilledRunLeftItsFlag() {
+        signIn();
+        post(502, "गोदाम साठा अद्ययावत");
+        pref().edit().putString("newsStatus", "true").commit(); // as a process killed during a fetch leaves it
+        server.failRequests(true);
+        Robolectric.buildService(MyServiceUserNews.class).create().startCommand(0, 1);
+        assertTrue(waitFor(() -> pref().getString("newsStatus", null) == null));
+
+        server.failRequests(false);
+        context().startService(new Intent(context(), MyServiceUserNews.class));
+        Notification notice = runStartedService(MyServiceUserNews.class, 0);
+        assertEquals("गोदाम साठा अद्ययावत", notice.extras.getString(Notification.EXTRA_TEXT));
     }
 
     static HashMap<String, String> local(String title) {

@@ -44,6 +44,8 @@ public class NewsUpdateActivity extends AppCompatActivity {
     ListView myList;
     ProgressDialog prgDialog;
     boolean flag_loading = true;
+    // A page request that got no reply; the user's next scroll lets paging ask again.
+    boolean flag_failed = false;
     int listCount = 0;
     private DBControllerNewsUpdate controller;
     private AQuery aQuery;
@@ -134,7 +136,10 @@ public class NewsUpdateActivity extends AppCompatActivity {
         myList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+                if (flag_failed) {
+                    flag_failed = false;
+                    flag_loading = true;
+                }
             }
 
             @Override
@@ -148,8 +153,8 @@ public class NewsUpdateActivity extends AppCompatActivity {
                     listCount = totalItemCount;
 
                     if (flag_loading) {
-                        flag_loading = false;
                         if (connectionDetector.isConnectedToInternet()) {
+                            flag_loading = false;
                             getNewsOnScroll(listCount);
                             progressBar.setVisibility(View.VISIBLE);
                         }
@@ -215,7 +220,11 @@ public class NewsUpdateActivity extends AppCompatActivity {
                     setdataInAdapter1();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A page that broke off still shows the rows it stored.
+                    setdataInAdapter1();
                 }
+            } else {
+                flag_failed = true;
             }
 
             progressBar.setVisibility(View.GONE);

@@ -56,10 +56,13 @@ public class UserNewsActivity extends AppCompatActivity{
 	ProgressDialog prgDialog;
 
 	/**
-	 * This flag gates paging. It is cleared when an offset request starts and set again only in
-	 * setdataInAdapter1, so at most one page request is in flight at a time.
+	 * This flag gates paging. It is cleared when an offset request starts and set again in
+	 * setdataInAdapter1, or at the user's next scroll after the request got no reply, so at most
+	 * one page request is in flight at a time.
 	 */
 	boolean flag_loading = true;
+	/** Set when a page request got no reply. */
+	boolean flag_failed = false;
 	/**
 	 * This is the row count seen when the bottom was reached. It serves both as the base of the
 	 * next offset and as the position restored after the list is rebuilt.
@@ -148,6 +151,10 @@ public class UserNewsActivity extends AppCompatActivity{
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (flag_failed) {
+					flag_failed = false;
+					flag_loading = true;
+				}
 			}
 
 			@Override
@@ -165,8 +172,8 @@ public class UserNewsActivity extends AppCompatActivity{
 						&& totalItemCount != 0) {
 					listCount = totalItemCount;
 					if (flag_loading) {
-						flag_loading = false;
 						if (connectionDetector.isConnectedToInternet()) {
+							flag_loading = false;
 							getNewsOnScroll(listCount);
 							progressBar.setVisibility(View.VISIBLE);
 						}
@@ -282,7 +289,11 @@ public class UserNewsActivity extends AppCompatActivity{
 					setdataInAdapter1();
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A page that broke off still shows the rows it stored.
+					setdataInAdapter1();
 				}
+			} else {
+				flag_failed = true;
 			}
 			// The footer progress bar is hidden whether or not the page arrived.
 			progressBar.setVisibility(View.GONE);

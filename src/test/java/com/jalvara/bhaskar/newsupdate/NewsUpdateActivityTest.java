@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +38,12 @@ public class NewsUpdateActivityTest extends AppTest {
         list.setSelection(9);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == total));
         assertEquals(total, new DBControllerNewsUpdate(context()).getgeneralnews().size());
+    }
+
+    @Test
+    public void aScrollOfflineOrAFailedPageStillLetsTheNextScrollLoadIt() {
+        signIn();
+        pagesAfterAnOfflineAndAFailedScroll(launch(NewsUpdateActivity.class));
     }
 
     @Test
@@ -98,6 +109,33 @@ public class NewsUpdateActivityTest extends AppTest {
     public static void post(int id, String title) {
         server.update("INSERT INTO news_posts(id, title, message) VALUES (?, ?, ?)", id, title, title + " ...");
         server.update("INSERT INTO news_notices(post_id, tenant_id) VALUES (?, 1)", id);
+    }
+
+    /**
+     * Scrolls to the end of the first page offline, then with the stand-in failing, then online: the last
+     * scroll still loads every other page, and the failed one is not asked for again until the user scrolls.
+     */
+    public static void pagesAfterAnOfflineAndAFailedScroll(Activity screen) {
+        long total = (Long) server.query("SELECT COUNT(*) AS n FROM news_notices WHERE tenant_id = 1").get(0).get("n");
+        ListView list = screen.findViewById(android.R.id.list);
+        View bar = screen.findViewById(R.id.progressBar);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10));
+        ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        list.setSelection(9);
+        idle();
+        shadowOf(manager).setActiveNetworkInfo(online);
+        for (boolean failing : new boolean[] {true, false}) {
+            server.failRequests(failing);
+            shadowOf(list).getOnScrollListener().onScrollStateChanged(list, OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+            list.setSelection(0);
+            idle();
+            list.setSelection(9);
+            idle();
+            assertTrue(waitFor(() -> bar.getVisibility() == View.GONE));
+        }
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == total));
     }
 
     private static HashMap<String, String> local(String title) {

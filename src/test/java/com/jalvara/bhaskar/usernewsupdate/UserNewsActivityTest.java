@@ -1,5 +1,6 @@
 package com.jalvara.bhaskar.usernewsupdate;
 
+import static com.jalvara.bhaskar.newsupdate.NewsUpdateActivityTest.pagesAfterAnOfflineAndAFailedScroll;
 import static com.jalvara.bhaskar.newsupdate.NewsUpdateActivityTest.post;
 import static com.jalvara.bhaskar.newsupdate.NewsUpdateActivityTest.row;
 import static org.junit.Assert.assertEquals;
@@ -43,6 +44,12 @@ public class UserNewsActivityTest extends AppTest {
         assertEquals(UserNewsActivity.class.getName(),
                 shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue(local("नवीन धान्य साठा आला") != null);
+    }
+
+    @Test
+    public void aScrollOfflineOrAFailedPageStillLetsTheNextScrollLoadIt() {
+        signIn();
+        pagesAfterAnOfflineAndAFailedScroll(launch(UserNewsActivity.class));
     }
 
     @Test

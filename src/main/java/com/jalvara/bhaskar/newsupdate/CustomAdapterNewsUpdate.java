@@ -371,8 +371,8 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
                         m_id = usersList.get(position).get("m_id");
                         likeCount1 = usersList.get(position).get("order_count");
                         // "order_count" must be an integer string or parseInt throws. The +1 is
-                        // shown at once, before the server answers. The list entry is not changed,
-                        // so a rebuilt row shows the stored count again.
+                        // shown at once, before the server answers. Once the order is sent the list
+                        // entry keeps it, so a rebuilt row stays ordered.
                         int nk = Integer.parseInt(likeCount1) + 1;
                         holder.orderCount.setText(Integer.toString(nk));
 
@@ -380,6 +380,8 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
                         // rises, but no request is sent.
                         if (connectionDetector.isConnectedToInternet()) {
                             setLikeToServer();
+                            usersList.get(position).put("order_status", "1");
+                            usersList.get(position).put("order_count", Integer.toString(nk));
                             Toast.makeText(context, R.string.msg_order, Toast.LENGTH_SHORT).show();
                         } else {
                             connectionDetector.showToast();
@@ -562,6 +564,8 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
 
                         if (connectionDetector.isConnectedToInternet()) {
                             setLikeToServer();
+                            usersList.get(position).put("order_status", "1");
+                            usersList.get(position).put("order_count", Integer.toString(nk));
                             Toast.makeText(context, R.string.msg_order, Toast.LENGTH_SHORT).show();
                         } else {
                             connectionDetector.showToast();

@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView.OnScrollListener;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,6 +84,10 @@ public class NewsUpdateActivityTest extends AppTest {
         assertEquals(count, local("गहू वाटप सुरू").get("order_count"));
         assertEquals(count, server.query("SELECT order_count FROM news_posts WHERE id = 11").get(0).get("order_count")
                 .toString());
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        row = row(list, "गहू वाटप सुरू");
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.likeTextView).getVisibility());
+        assertEquals(count, ((TextView) row.findViewById(R.id.orderCount)).getText().toString());
 
         int before = list.getAdapter().getCount();
         row.findViewById(R.id.deletemsg).performClick();

@@ -44,6 +44,13 @@ public class MyMessageEditService extends Service {
         return null;
     }
     @Override
+    public void onCreate() {
+        super.onCreate();
+        // A new instance runs no fetch yet, so a busy flag left by a killed process is cleared.
+        getSharedPreferences("MyPref", MODE_PRIVATE).edit().putString("mstatus", null).commit();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         tenant_id = pref.getString("tenant_id", null);

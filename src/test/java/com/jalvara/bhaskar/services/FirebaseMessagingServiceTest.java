@@ -53,10 +53,11 @@ public class FirebaseMessagingServiceTest extends AppTest {
     }
 
     @Test
-    public void aFailedFetchOfSolvedRequestsIsTriedAgainAtTheNextPush() {
+    public void aFailedOrKilledFetchOfSolvedRequestsIsTriedAgainAtTheNextPush() {
         signIn();
         solve(request("पत्ता नवीन घर"));
         FirebaseMessagingService push = Robolectric.setupService(FirebaseMessagingService.class);
+        pref().edit().putString("mstatus", "true").commit(); // as a process killed during a fetch leaves it
         server.failRequests(true);
         push.onMessageReceived(new RemoteMessage(Collections.singletonMap("type", "1")));
         Robolectric.buildService(MyMessageEditService.class, startedService(MyMessageEditService.class)).create()

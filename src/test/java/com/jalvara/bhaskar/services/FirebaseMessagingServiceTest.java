@@ -4,6 +4,7 @@ import static com.jalvara.bhaskar.activity.TabNotificationTest.request;
 import static com.jalvara.bhaskar.activity.TabNotificationTest.solve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,5 +46,27 @@ public class FirebaseMessagingServiceTest extends AppTest {
         push.onMessageReceived(new RemoteMessage(Collections.singletonMap("type", "2")));
         assertEquals(MyServiceNewsUpdate.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedService().getComponent().getClassName());
+
+        push.onMessageReceived(new RemoteMessage(Collections.emptyMap()));
+        push.onMessageReceived(new RemoteMessage(Collections.singletonMap("type", "news")));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void aFailedOrKilledFetchOfSolvedRequestsIsTriedAgainAtTheNextPush() {
+        signIn();
+        solve(request("पत्ता नवीन घर"));
+        FirebaseMessagingService push = Robolectric.setupService(FirebaseMessagingService.class);
+        pref().edit().putString("mstatus", "true").commit(); // as a process killed during a fetch leaves it
+        server.failRequests(true);
+        push.onMessageReceived(new RemoteMessage(Collections.singletonMap("type", "1")));
+        Robolectric.buildService(MyMessageEditService.class, startedService(MyMessageEditService.class)).create()
+                .startCommand(0, 1);
+        assertTrue(waitFor(() -> pref().getString("mstatus", null) == null));
+
+        server.failRequests(false);
+        push.onMessageReceived(new RemoteMessage(Collections.singletonMap("type", "1")));
+        Notification notice = runStartedService(MyMessageEditService.class, 0);
+        assertEquals("पत्ता नवीन घर", notice.extras.getString(Notification.EXTRA_TEXT));
     }
 }

@@ -46,7 +46,8 @@ public class MyServiceNewsUpdate extends Service {
 
     @Override
     public void onCreate() {
-
+        // A new instance runs no fetch chain yet, so a flag left by a killed process is cleared.
+        getSharedPreferences("MyPref", MODE_PRIVATE).edit().putString("newsStatus", null).commit();
     }
 
     @Override

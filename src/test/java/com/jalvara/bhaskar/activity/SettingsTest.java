@@ -17,6 +17,7 @@ import com.jalvara.bhaskar.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends AppTest {
 
@@ -41,6 +42,8 @@ public class SettingsTest extends AppTest {
         click(contact, R.id.layout_call);
         ShadowActivity.PermissionsRequest asked = shadowOf(contact).getLastRequestedPermission();
         assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        contact.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]); // an interrupted request
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         contact.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED});

@@ -226,7 +226,7 @@ public class LoginActivity extends AppCompatActivity {
                     // application/pdf.
                     sharingIntent.setType("application/pdf");
                     sharingIntent.putExtra(Intent.EXTRA_TEXT, "*" + getString(R.string.app_name).trim() + "* \n " + getString(R.string.str_loginCon) + "\n" + getString(R.string.share_body));
-                    sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(outputFile));
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                     sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(Intent.createChooser(sharingIntent, "Share via"));
                 } else {

@@ -87,7 +87,7 @@ public class LoginExtrasTest extends AppTest {
         click(login, R.id.txt_share);
         Intent share = nextActivity(login).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", share.getType());
-        assertEquals(form.getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(Uri.fromFile(form), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.jalvara.bhaskar.R;
 import com.jalvara.bhaskar.utils.ConnectionDetector;
 import com.jalvara.bhaskar.utils.MyApplication;
 
+import java.security.MessageDigest;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -136,6 +137,19 @@ public class ActivitySetPassword extends AppCompatActivity {
         return password.length() == 4;
     }
 
+    /** The password as MyPref keeps it: its SHA-256 in hex, never the password itself. */
+    static String hash(String password) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(password.getBytes("UTF-8"))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     class setPassword extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
@@ -207,7 +221,7 @@ public class ActivitySetPassword extends AppCompatActivity {
                 SharedPreferences.Editor editor = pref.edit();
 
                 editor.putString("setPassword1", "true");
-                editor.putString("Password", newPassword);
+                editor.putString("Password", hash(newPassword));
                 editor.putString("expireDate", expireDate);
 
                 editor.commit();

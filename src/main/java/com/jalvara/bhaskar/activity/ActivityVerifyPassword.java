@@ -186,11 +186,11 @@ public class ActivityVerifyPassword extends AppCompatActivity {
         return password.length() == 4;
     }
 
-    /*Verify password against the one stored in Shared Preferences*/
+    /*Verify password against the hash stored in Shared Preferences*/
     private void passwordVerify() {
         checkPassword = pref.getString("Password", null);
         if(checkPassword!=null){
-            if(checkPassword.equals(newPassword)){
+            if(checkPassword.equals(ActivitySetPassword.hash(newPassword))){
                 startActivity(new Intent(activity, MainActivity.class));
                 overridePendingTransition(R.anim.enter, R.anim.exit);
                 activity.finish();
@@ -265,7 +265,7 @@ public class ActivityVerifyPassword extends AppCompatActivity {
                     JSONArray categories = object.getJSONArray("tbluser");
                     for (int i = 0; i < categories.length(); i++) {
                         JSONObject catObj = (JSONObject) categories.get(i);
-                        checkPassword = catObj.get("sqlpassword").toString();
+                        checkPassword = ActivitySetPassword.hash(catObj.get("sqlpassword").toString());
                         expire_date = catObj.get("passwordDate").toString();
 
                     }

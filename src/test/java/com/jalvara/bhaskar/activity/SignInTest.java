@@ -132,13 +132,17 @@ public class SignInTest extends AppTest {
         Intent main = awaitNextActivity(password);
         assertEquals(MainActivity.class, started(main));
         assertEquals("4321", server.db().value("SELECT password FROM tenants WHERE mobile = ?", MOBILE));
+        assertNotEquals("4321", pref().getString("Password", null));
         MainActivity home = launch(MainActivity.class, main);
         assertEquals(2, ((TabLayout) home.findViewById(R.id.tabs)).getTabCount());
         String token = FirebaseInstanceId.getInstance().getToken();
         assertTrue(waitFor(() -> token.equals(server.db().value("SELECT token FROM tenants WHERE mobile = ?", MOBILE))));
 
         assertEquals(ActivityVerifyPassword.class, started(relaunch()));
+        pref().edit().remove("Password").commit();
         ActivityVerifyPassword unlock = launch(ActivityVerifyPassword.class);
+        assertTrue(waitFor(() -> pref().getString("Password", null) != null)); // kept from the server's reply
+        assertNotEquals("4321", pref().getString("Password", null));
         type(unlock, R.id.password, "1234");
         assertEquals(unlock.getString(R.string.error_invalid_password),
                 String.valueOf(((TextView) unlock.findViewById(R.id.password)).getError()));

@@ -290,6 +290,10 @@ public class ActivityVerifyPassword extends AppCompatActivity {
 
             Log.e(TAG, "Response " + object + "Status code :" + status.getCode());
             prgDialog.dismiss();
+            if (object == null) {
+                connectionDetector.showToast();
+                return;
+            }
             Toast.makeText( activity ,"आपल्याला "+mobileNumber+" ह्या मोबाइल नंबर वर यशस्वीरीत्या OTP पाठवला आहे." ,Toast.LENGTH_LONG).show();
             startActivity(new Intent(activity, ActivityVerifyOtp.class));
             overridePendingTransition(R.anim.enter, R.anim.exit);

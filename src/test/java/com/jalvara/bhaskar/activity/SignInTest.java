@@ -154,8 +154,16 @@ public class SignInTest extends AppTest {
     public void forgottenPasswordSendsANewOtp() throws Exception {
         pref().edit().putString("mobileNumber", MOBILE).commit();
         ActivityVerifyPassword unlock = launch(ActivityVerifyPassword.class);
-        shadowOf(unlock).clickMenuItem(R.id.action_forgatePassword);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        server.failRequests(true);
+        for (int i = 0; i < 2; i++) {
+            shadowOf(unlock).clickMenuItem(R.id.action_forgatePassword);
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+            if (i == 0) {
+                assertTrue(waitForToast(R.string.internet_disable));
+                assertNull(nextActivity(unlock));
+                server.failRequests(false);
+            }
+        }
         assertEquals(ActivityVerifyOtp.class, started(awaitNextActivity(unlock)));
         assertTrue(server.lastOtp(MOBILE) != null);
     }

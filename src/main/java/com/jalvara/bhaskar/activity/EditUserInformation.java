@@ -87,6 +87,9 @@ public class EditUserInformation extends AppCompatActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			fileUri = savedInstanceState.getParcelable("file_uri");
+		}
 		
 		setContentView(R.layout.activity_edituserinfo);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -361,6 +364,13 @@ public class EditUserInformation extends AppCompatActivity{
 	    }
 	    
 	    @Override
+	    protected void onSaveInstanceState(Bundle outState) {
+	        super.onSaveInstanceState(outState);
+	        // the camera app writes to fileUri, and this screen may be recreated while it runs
+	        outState.putParcelable("file_uri", fileUri);
+	    }
+
+	    @Override
 	    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	        // if the result is capturing Image
 	        if (requestCode == CAMERA_CAPTURE_IMAGE_REQUEST_CODE) {
@@ -398,6 +408,11 @@ public class EditUserInformation extends AppCompatActivity{
             		c.moveToFirst();
             		int columnIndex = c.getColumnIndex(filePath[0]);
             		filepath = c.getString(columnIndex);
+            		if (filepath == null) {
+            			c.close();
+            			Toast.makeText(this, "Sorry! Failed to open gallery", Toast.LENGTH_SHORT).show();
+            			return;
+            		}
             		isImage = true;
 					previewMedia( isImage);
 					selectMedia.dismiss();
@@ -602,6 +617,7 @@ public class EditUserInformation extends AppCompatActivity{
 
 		    @Override
 		    protected String doInBackground(Void... params) {
+				encodedString = "";
 				try {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 		            options.inSampleSize = 1;
@@ -612,7 +628,7 @@ public class EditUserInformation extends AppCompatActivity{
 					byte[] byte_arr = baos.toByteArray();
 					encodedString = Base64.encodeToString(byte_arr, 0);
 					
-				} catch (Exception e) {
+				} catch (Exception | OutOfMemoryError e) {
 					e.printStackTrace();
 				}
 				return "";
@@ -621,6 +637,12 @@ public class EditUserInformation extends AppCompatActivity{
 		    @Override
 		    protected void onPostExecute(String result) {
 		        Log.e(TAG, "Response from server: " + result);
+		        if (encodedString.equals("")) {
+		        	prgDialog.dismiss();
+		        	Toast.makeText(EditUserInformation.this,
+		        			getString(R.string.unsucessfull), Toast.LENGTH_SHORT).show();
+		        	return;
+		        }
 		        
 		        params.put("image", encodedString);
 		        params.put("tenant_id", tenant_id);

@@ -1,22 +1,31 @@
 package com.jalvara.bhaskar.editcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jalvara.bhaskar.R;
+import com.jalvara.bhaskar.activity.EditUserInformation;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -74,5 +83,51 @@ public class RequestEditTest extends EditCardTest {
         String image = (String) value("SELECT image FROM edit_requests WHERE u_id = ?", card);
         assertTrue(image.endsWith("_" + photo.getName()));
         assertTrue(server.db().dir().resolve("uploads").resolve(image).toFile().length() > 0);
+    }
+
+    /** The media store's file scan, which Android runs on a camera's file:// output, naming its content uri. */
+    public static class Media extends ContentProvider {
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void infoScreenKeepsTheCameraPhotoAcrossARecreationAndRefusesPhotosItCannotRead() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(context(), EditUserInformation.class).putExtra("name", HOLDER)
+                .putExtra("u_id", "" + card).putExtra("village_id", "" + village).putExtra("ration_card_no", number);
+        org.robolectric.android.controller.ActivityController<EditUserInformation> controller =
+                Robolectric.buildActivity(EditUserInformation.class, intent).setup();
+        Robolectric.buildContentProvider(Media.class).create("media");
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, a file with no image gives no bitmap
+        click(controller.get(), R.id.btn_photo);
+        click(ShadowDialog.getLatestDialog(), R.id.TextViewCamera);
+        EditUserInformation screen = controller.recreate().get();
+        screen.onActivityResult(100, Activity.RESULT_OK, null); // the camera app wrote no photo
+        type(screen, R.id.edit_userInfo, "Photo of the new member's certificate");
+        click(screen, R.id.btn_imageSignup);
+        assertTrue(waitForToast(R.string.unsucessfull));
+        assertFalse(screen.isFinishing());
+
+        Uri picked = Uri.parse("content://com.example.gallery/images/2"); // a photo without a file path
+        shadowOf(context().getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { return null; }
+            @Override public void close() {}
+        });
+        screen.onActivityResult(300, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("Sorry! Failed to open gallery", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -325,6 +325,12 @@ public class ActivityVerifyOtp extends AppCompatActivity {
                 trackScreenView("Verify OTP module");
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
+    }
+
 
     AjaxCallback<JSONObject> otpCallback = new AjaxCallback<JSONObject>() {
 

@@ -105,6 +105,7 @@ public class LoginActivity extends AppCompatActivity {
     public static AlarmManager alarmMgr;
     public static PendingIntent alarmIntent;
     private int visitCount1;
+    private Handler handler = new Handler();
 
 
     @SuppressLint("NewApi")
@@ -275,8 +276,9 @@ public class LoginActivity extends AppCompatActivity {
                     mobileNumber = inputmobile1.getText().toString();
                     if (mobileNumber.length() == 10) {
                         // Runs one second after the edit that brings the field to exactly 10
-                        // characters. Each such edit posts its own delayed login.
-                        new Handler().postDelayed(new Runnable() {
+                        // characters. A later such edit, a tap or Enter takes its place.
+                        handler.removeCallbacksAndMessages(null);
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (Build.VERSION.SDK_INT >= 23) {
@@ -323,7 +325,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void attemptLogin() {
 
-
+        handler.removeCallbacksAndMessages(null);
         // Reset errors.
         inputmobile1.setError(null);
 
@@ -404,6 +406,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         public void callback(String url, JSONObject json, AjaxStatus status) {
             super.callback(url, json, status);
+            user_status = " ";
             if (json != null) {
                 try {
                     JSONArray categories = json.getJSONArray("tbluser");
@@ -425,9 +428,12 @@ public class LoginActivity extends AppCompatActivity {
             // Dismissed before the branch, so the OTP task's onPreExecute can put a new dialog in
             // prgDialog.
             prgDialog.dismiss();
-            // Values come from the last row of "tbluser". If the response was null or failed to
-            // parse, the fields keep what they held before, so a first failed attempt keeps the
-            // initial single space and takes the not-registered branch.
+            if (json == null) {
+                connectionDetector.showToast();
+                return;
+            }
+            // Values come from the last row of "tbluser". The status starts each reply as a single
+            // space, so a reply without rows or that fails to parse takes the not-registered branch.
             if (user_status.equals("A") || user_status == "A") {
                 // Reached only for an active user. str_roll must then hold an integer string,
                 // since parseInt throws NumberFormatException otherwise.
@@ -691,8 +697,12 @@ public class LoginActivity extends AppCompatActivity {
 
             Log.e(TAG, "Response " + json + "Status code :" + status.getCode());
             prgDialog.dismiss();
-            // Moves to the OTP screen whatever the response or status code is; the code is only
-            // logged. finish() takes the login screen off the back stack.
+            if (json == null) {
+                connectionDetector.showToast();
+                return;
+            }
+            // Moves to the OTP screen on any reply; the status code is only logged. finish() takes
+            // the login screen off the back stack.
             startActivity(new Intent(LoginActivity.this, ActivityVerifyOtp.class));
             overridePendingTransition(R.anim.enter, R.anim.exit);
             finish();

@@ -106,6 +106,29 @@ public class SignInTest extends AppTest {
     }
 
     @Test
+    public void loginSaysWhenTheServerIsUnreachableAndATapRightAfterTypingVerifiesOnce() {
+        server.failRequests(true);
+        LoginActivity login = login(MOBILE);
+        assertTrue(waitForToast(R.string.internet_disable));
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.txt_okay)); // not the "not registered" dialog
+        server.failRequests(false);
+        long sent = (Long) server.db().value("SELECT COUNT(*) FROM sms WHERE mobile = ?", MOBILE);
+        type(login, R.id.input_mobileNumber, MOBILE);
+        click(login, R.id.btn_signup);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(awaitNextActivity(login) != null);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)); // no loading dialog left behind
+        assertEquals(sent + 1, server.db().value("SELECT COUNT(*) FROM sms WHERE mobile = ?", MOBILE));
+    }
+
+    @Test
+    public void otpScreenLetsGoOfItsSmsReceiverWhenClosed() {
+        Robolectric.buildActivity(ActivityVerifyOtp.class).setup().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.getIntentFilter().hasAction("broadCastName")));
+    }
+
+    @Test
     public void shopKeeperSignsInWithOtpAndPasswordThenUnlocksWithThePassword() throws Exception {
         LoginActivity login = login(MOBILE);
         assertEquals(ActivityVerifyOtp.class, started(awaitNextActivity(login)));

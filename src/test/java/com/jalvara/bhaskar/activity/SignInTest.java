@@ -106,6 +106,29 @@ public class SignInTest extends AppTest {
     }
 
     @Test
+    public void loginSaysWhenTheServerIsUnreachableAndATapRightAfterTypingVerifiesOnce() {
+        server.failRequests(true);
+        LoginActivity login = login(MOBILE);
+        assertTrue(waitForToast(R.string.internet_disable));
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.txt_okay)); // not the "not registered" dialog
+        server.failRequests(false);
+        long sent = (Long) server.db().value("SELECT COUNT(*) FROM sms WHERE mobile = ?", MOBILE);
+        type(login, R.id.input_mobileNumber, MOBILE);
+        click(login, R.id.btn_signup);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(awaitNextActivity(login) != null);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)); // no loading dialog left behind
+        assertEquals(sent + 1, server.db().value("SELECT COUNT(*) FROM sms WHERE mobile = ?", MOBILE));
+    }
+
+    @Test
+    public void otpScreenLetsGoOfItsSmsReceiverWhenClosed() {
+        Robolectric.buildActivity(ActivityVerifyOtp.class).setup().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.getIntentFilter().hasAction("broadCastName")));
+    }
+
+    @Test
     public void shopKeeperSignsInWithOtpAndPasswordThenUnlocksWithThePassword() throws Exception {
         LoginActivity login = login(MOBILE);
         assertEquals(ActivityVerifyOtp.class, started(awaitNextActivity(login)));
@@ -132,13 +155,17 @@ public class SignInTest extends AppTest {
         Intent main = awaitNextActivity(password);
         assertEquals(MainActivity.class, started(main));
         assertEquals("4321", server.db().value("SELECT password FROM tenants WHERE mobile = ?", MOBILE));
+        assertNotEquals("4321", pref().getString("Password", null));
         MainActivity home = launch(MainActivity.class, main);
         assertEquals(2, ((TabLayout) home.findViewById(R.id.tabs)).getTabCount());
         String token = FirebaseInstanceId.getInstance().getToken();
         assertTrue(waitFor(() -> token.equals(server.db().value("SELECT token FROM tenants WHERE mobile = ?", MOBILE))));
 
         assertEquals(ActivityVerifyPassword.class, started(relaunch()));
+        pref().edit().remove("Password").commit();
         ActivityVerifyPassword unlock = launch(ActivityVerifyPassword.class);
+        assertTrue(waitFor(() -> pref().getString("Password", null) != null)); // kept from the server's reply
+        assertNotEquals("4321", pref().getString("Password", null));
         type(unlock, R.id.password, "1234");
         assertEquals(unlock.getString(R.string.error_invalid_password),
                 String.valueOf(((TextView) unlock.findViewById(R.id.password)).getError()));
@@ -150,8 +177,16 @@ public class SignInTest extends AppTest {
     public void forgottenPasswordSendsANewOtp() throws Exception {
         pref().edit().putString("mobileNumber", MOBILE).commit();
         ActivityVerifyPassword unlock = launch(ActivityVerifyPassword.class);
-        shadowOf(unlock).clickMenuItem(R.id.action_forgatePassword);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        server.failRequests(true);
+        for (int i = 0; i < 2; i++) {
+            shadowOf(unlock).clickMenuItem(R.id.action_forgatePassword);
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+            if (i == 0) {
+                assertTrue(waitForToast(R.string.internet_disable));
+                assertNull(nextActivity(unlock));
+                server.failRequests(false);
+            }
+        }
         assertEquals(ActivityVerifyOtp.class, started(awaitNextActivity(unlock)));
         assertTrue(server.lastOtp(MOBILE) != null);
     }

@@ -326,10 +326,10 @@ public class UnitRegisterFragment extends Fragment {
         public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
             Log.d(TAG, "Response --->" + jsonObject);
             super.callback(url, jsonObject, status);
-            controllerUsers.resetTables();
             if (jsonObject!=null){
                 try {
                     JSONArray categories = jsonObject.getJSONArray("tbluserdetails");
+                    controllerUsers.resetTables();
 
                     for (int i = 0 ; i < categories.length() ; i++){
                         JSONObject catObj = (JSONObject) categories.get(i);

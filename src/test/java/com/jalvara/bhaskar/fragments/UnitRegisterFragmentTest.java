@@ -17,6 +17,7 @@ import com.jalvara.bhaskar.dbconfig.DBControllerUserList;
 import com.jalvara.bhaskar.editcard.EditTypeActivityy;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class UnitRegisterFragmentTest extends AppTest {
 
@@ -68,5 +69,17 @@ public class UnitRegisterFragmentTest extends AppTest {
         } finally {
             server.update("DELETE FROM cards WHERE id = ?", card);
         }
+    }
+
+    @Test
+    public void aFailedRefreshKeepsTheStoredRegister() {
+        signIn();
+        MainActivity main = launch(MainActivity.class);
+        assertTrue(waitFor(() -> new DBControllerUserList(main).getuserDetails().size() == cards("")));
+        server.failRequests(true);
+        click(main, R.id.img_refresh);
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(() -> !progress.isShowing()));
+        assertEquals(cards(""), new DBControllerUserList(main).getuserDetails().size());
     }
 }

@@ -154,7 +154,7 @@ public class AdapterReport extends BaseAdapter {
                     // Only the last setType counts, so the intent goes out as application/pdf.
                     sharingIntent.setType("application/pdf");
                     sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "  " + context.getString(R.string.report) + "\n" + dateStr + "\n" + usersList.get(position).get("cust_name"));
-                    sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(outputFile));
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                     context.startActivity(Intent.createChooser(sharingIntent, "Share via"));
                 } else {
                     pdfName = usersList.get(position).get("path");

@@ -155,7 +155,7 @@ public class AdapterViewMaterialReport extends BaseAdapter {
                     // The second setType replaces the first, so the chooser sees application/pdf.
                     sharingIntent.setType("application/pdf");
                     sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "  " + context.getString(R.string.report) + "\n" + dateStr + "\n" + usersList.get(position).get("cust_name"));
-                    sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(outputFile));
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                     context.startActivity(Intent.createChooser(sharingIntent, "Share via"));
                 } else {
                     pdfName = usersList.get(position).get("path");

@@ -237,7 +237,7 @@ public class ReportsTest extends AppTest {
         assertEquals("application/pdf", open.getType());
         row.findViewById(R.id.txt_share).performClick();
         Intent share = nextActivity(s).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(file.getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
         return row;
     }
 

@@ -204,14 +204,19 @@ public class AdapterReciptDialog extends BaseAdapter {
 				
 				quantity = holder.edit_material.getText().toString();
 				String str_rate = usersList.get(position).get("per_rate");
-				// Total = quantity × per_rate, e.g. "3" × "12.5" shows "37.5". Both must parse as
-				// floats. An empty field leaves the previous total in place.
+				// Total = quantity × per_rate, e.g. "3" × "12.5" shows "37.5". An empty field leaves
+				// the previous total in place; a quantity that is no number, such as "5+" from the
+				// dial pad, clears it, so Save skips the row.
 				if(quantity.length()>=1){
-					float new_rate = Float.valueOf(quantity)
-							* Float.valueOf(str_rate);
-				
-					holder.txt_totalRate.setText(String
-							.valueOf(new_rate));
+					try {
+						float new_rate = Float.valueOf(quantity)
+								* Float.valueOf(str_rate);
+
+						holder.txt_totalRate.setText(String
+								.valueOf(new_rate));
+					} catch (NumberFormatException e) {
+						holder.txt_totalRate.setText("");
+					}
 				}
 				
 			
@@ -246,11 +251,10 @@ public class AdapterReciptDialog extends BaseAdapter {
 					old_totalrate = usersList.get(position).get("rate");
 					m_id = usersList.get(position).get("m_id");
 					
-					// The local row is deleted right after the request is sent. The list row is
-					// removed only when the reply reports success.
+					// The local row and the list row are removed only when the reply reports
+					// success.
 					deleteRecord();
 					
-					dbControllerReceiptDetails.delete(detailsId);
 					pos = position;
 					
 				}
@@ -297,6 +301,7 @@ public class AdapterReciptDialog extends BaseAdapter {
 
 			Log.d(TAG, "Response --->" + object);
 			super.callback(url, object, status);
+			sucess = "";
 			
 			if (object != null) {
 
@@ -324,9 +329,10 @@ public class AdapterReciptDialog extends BaseAdapter {
 			}
 			prgDialog.dismiss();
 
-			// "A" marks success. The row at pos is removed, the list refreshed and the activity
-			// total recalculated.
+			// "A" marks success. The row at pos is removed here and from the local table, the list
+			// refreshed and the activity total recalculated.
 			if (sucess.equals("A") || sucess == "A") {
+				dbControllerReceiptDetails.delete(detailsId);
 				usersList.remove(pos);
 				notifyDataSetChanged();
 				((ReceiptDetailsActivity)context).setTotalAmount((Activity)context);
@@ -371,6 +377,7 @@ AjaxCallback<JSONObject> UpdateRecordCallBack = new AjaxCallback<JSONObject>() {
 		public void callback(String url, JSONObject object, AjaxStatus status) {
 
 			super.callback(url, object, status);
+			sucess = "";
 			
 			if (object != null) {
 

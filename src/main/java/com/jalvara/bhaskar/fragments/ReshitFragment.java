@@ -166,6 +166,9 @@ public class ReshitFragment extends Fragment implements MultiSelectionSpinner.On
             @Override
             public void onClick(View v) {
                 if (connectionDetector.isConnectedToInternet()) {
+                    if (spinner_vellage.getSelectedItem() == null) {
+                        return;
+                    }
                     int selectedId = rationType.getCheckedRadioButtonId();
                     radioButton = (RadioButton) rooView.findViewById(selectedId);
                     ration = radioButton.getText().toString();
@@ -325,6 +328,7 @@ public class ReshitFragment extends Fragment implements MultiSelectionSpinner.On
         public void callback(String url, JSONObject object, AjaxStatus status) {
             Log.d(TAG, "Response --->" + object);
             super.callback(url, object, status);
+            sucess = "";
             usersList.clear();
             dbControllerRockel.resetTables();
             if (object != null) {
@@ -437,6 +441,7 @@ public class ReshitFragment extends Fragment implements MultiSelectionSpinner.On
         public void callback(String url, JSONObject object, AjaxStatus status) {
             Log.d(TAG, "Response --->" + object);
             super.callback(url, object, status);
+            sucess = "";
             if (object != null) {
                 try {
 
@@ -532,6 +537,7 @@ public class ReshitFragment extends Fragment implements MultiSelectionSpinner.On
         @Override
         public void callback(String url, JSONObject object, AjaxStatus status) {
             super.callback(url, object, status);
+            str_status = "";
             if (object != null) {
                 try {
 

@@ -138,4 +138,112 @@ public class SaleTest extends ShopTest {
         assertTrue(waitForDialog(R.string.gas_msg));
         assertEquals(1L, value("SELECT COUNT(*) FROM receipts WHERE card_id = 3"));
     }
+
+    /** Enters this number in the bill tab's receipt number dialog once it shows, for a failing server if so. */
+    static void receiptNumber(String number, boolean failing) {
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.edit_receipt) != null));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        server.failRequests(failing);
+        ((TextView) dialog.findViewById(R.id.edit_receipt)).setText(number);
+        dialog.findViewById(R.id.btn_submit_key).performClick();
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void billTabShowsAFailedSaleOrReceiptNumberAfterASuccessfulOneAsFailed() {
+        server.update("DELETE FROM receipts WHERE tenant_id = 1 AND material_id <> 1");
+        server.update("DELETE FROM receipts WHERE card_id = 2");
+        Activity bill = bill();
+        type(bill, R.id.edit_cardNumber, SITA);
+        click(bill, R.id.btn_signup);
+        receiptNumber("101", false);
+        assertTrue(awaitNextActivity(bill) != null);
+
+        server.update("DELETE FROM receipts WHERE tenant_id = 1 AND material_id <> 1");
+        type(bill, R.id.edit_cardNumber, VIJAY);
+        click(bill, R.id.btn_signup);
+        receiptNumber("102", true);
+        assertTrue(waitFor(() -> "Some thing went wrong".equals(ShadowToast.getTextOfLatestToast())));
+        type(bill, R.id.edit_cardNumber, SITA);
+        click(bill, R.id.btn_signup);
+        assertTrue(waitForToast(R.string.unsucessfull));
+
+        server.failRequests(false);
+        click(bill, R.id.radioRockel);
+        type(bill, R.id.edit_cardNumber, SITA);
+        click(bill, R.id.btn_signup);
+        assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.edit_receipt) != null));
+        nextActivity(bill);
+        server.failRequests(true);
+        ShadowToast.reset();
+        click(bill, R.id.btn_signup);
+        assertTrue(waitForToast(R.string.unsucessfull));
+        assertEquals(null, nextActivity(bill));
+    }
+
+    @Test
+    public void billTabWithoutItsVillagesTakesASubmit() {
+        server.failRequests(true);
+        MainActivity main = launch(MainActivity.class);
+        View tab = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.jalvara.bhaskar.fragments.ReshitFragment) tab = f.getView();
+        }
+        android.widget.Spinner villages = tab.findViewById(R.id.spinner_village);
+        assertTrue(waitFor(() -> villages.getAdapter() != null));
+        server.failRequests(false);
+        ((TextView) tab.findViewById(R.id.edit_cardNumber)).setText(SITA);
+        tab.findViewById(R.id.btn_signup).performClick();
+        idle();
+        assertEquals(null, nextActivity(main));
+    }
+
+    @Test
+    public void receiptLineFailuresAfterASuccessShowNoSuccessAndAQuantityThatIsNoNumberIsNotSaved() {
+        for (int i = 0; i < 2; i++) {
+            server.update("DELETE FROM receipts WHERE card_id = 3");
+            ReceiptDetailsActivity screen = launch(ReceiptDetailsActivity.class, awaitNextActivity(sell(VIJAY, 2)));
+            ListView list = screen.findViewById(R.id.myList1);
+            View rice = list.getAdapter().getView(0, null, list);
+            if (i == 0) {
+                tap(rice, R.id.img_edit);
+                ((TextView) rice.findViewById(R.id.edit_material)).setText("7+");
+                assertEquals("", ((TextView) rice.findViewById(R.id.txt_totalRate)).getText().toString());
+                tap(rice, R.id.img_save);
+                assertEquals("138.00", value("SELECT amount FROM receipts WHERE card_id = 3 AND material_id = 3").toString());
+            }
+            tap(list.getAdapter().getView(1, null, list), R.id.img_delete);
+            assertTrue(waitForToast(R.string.record_delete));
+            server.failRequests(true);
+            rice = list.getAdapter().getView(0, null, list);
+            tap(rice, i == 0 ? R.id.img_delete : R.id.img_edit);
+            if (i == 1) tap(rice, R.id.img_save);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(waitFor(() -> !progress.isShowing()));
+            server.failRequests(false);
+            assertEquals(null, ShadowToast.getTextOfLatestToast());
+            assertEquals(1, list.getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void aReceiptLineWhoseDeleteFailedStaysInTheReloadedReceipt() {
+        server.update("DELETE FROM receipts WHERE card_id = 3");
+        ReceiptDetailsActivity screen = launch(ReceiptDetailsActivity.class, awaitNextActivity(sell(VIJAY, 2)));
+        ListView list = screen.findViewById(R.id.myList1);
+        server.failRequests(true);
+        tap(list.getAdapter().getView(1, null, list), R.id.img_delete);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(() -> !progress.isShowing()));
+        server.failRequests(false);
+        View rice = list.getAdapter().getView(0, null, list);
+        tap(rice, R.id.img_edit);
+        ((TextView) rice.findViewById(R.id.edit_material)).setText("7");
+        tap(rice, R.id.img_save);
+        assertTrue(waitForToast(R.string.record_update));
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(text(screen, R.id.txt_totalRate).endsWith(" - 359"));
+    }
 }

@@ -119,6 +119,9 @@ public class BlackEntryFragment extends Fragment {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 
 				if (connectionDetector.isConnectedToInternet()) {
+					if (spinner_vellage.getSelectedItem() == null) {
+						return;
+					}
 
 					if (rationRadio.isChecked()) {
 						villageName = spinner_vellage.getSelectedItem()
@@ -271,6 +274,9 @@ public class BlackEntryFragment extends Fragment {
 			Log.d(TAG,"Response -->"+object);
 
 			super.callback(url, object, status);
+			if (getActivity() == null) {
+				return;
+			}
 			if (object != null) {
 				try {
 					JSONArray ja = object.getJSONArray("tblvillage");
@@ -308,8 +314,12 @@ public class BlackEntryFragment extends Fragment {
 								}
 							}
 							m_id = 2;
-							rationRadio.setChecked(true);
-							new getUserList().execute();
+							if (rationRadio.isChecked()) {
+								new getUserList().execute();
+							} else {
+								// the radio's listener fetches the list
+								rationRadio.setChecked(true);
+							}
 
 						}
 
@@ -354,6 +364,9 @@ public class BlackEntryFragment extends Fragment {
 		@Override
 		public void callback(String url, JSONObject object, AjaxStatus status) {
 			super.callback(url, object, status);
+			if (getActivity() == null) {
+				return;
+			}
 			dbControllerBlackUser.resetTables();
 			if (object != null) {
 				try {
@@ -445,6 +458,9 @@ public class BlackEntryFragment extends Fragment {
 		@Override
 		public void callback(String url, JSONObject object, AjaxStatus status) {
 			super.callback(url, object, status);
+			if (getActivity() == null) {
+				return;
+			}
 			dbControllerBlackUser.resetTables();
 			if (object != null) {
 				try {

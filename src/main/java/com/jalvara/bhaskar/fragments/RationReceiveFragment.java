@@ -86,6 +86,9 @@ public class RationReceiveFragment extends Fragment {
         rationType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (spinner_village.getSelectedItem() == null) {
+                    return;
+                }
                 if (rationRadio.isChecked()) {
 
                     villageName = spinner_village.getSelectedItem().toString();
@@ -136,6 +139,9 @@ public class RationReceiveFragment extends Fragment {
 
             Log.d("Received", "Response -->" + object);
             super.callback(url, object, status);
+            if (getActivity() == null) {
+                return;
+            }
 
             if (object != null) {
                 try {

@@ -67,4 +67,35 @@ public class BlackEntryTest extends ShopTest {
         assertTrue(url(web).endsWith("/rokelvatappraman.php?id=1,1"));
         assertTrue(fetch(url(web)).contains("<td>एकूण</td><td>0</td>"));
     }
+
+    @Test
+    public void withoutItsVillagesTheScreenTakesARotationAndRadioTaps() {
+        server.failRequests(true);
+        org.robolectric.android.controller.ActivityController<BlackEntry> rotated =
+                org.robolectric.Robolectric.buildActivity(BlackEntry.class).setup();
+        rotated.recreate(); // the replies reach the fragments of the screen before it
+        screen = rotated.get();
+        for (int i = 0; i < 2; i++) {
+            android.widget.Spinner villages = tab(i).findViewById(R.id.spinner_village);
+            assertTrue(waitFor(() -> villages.getAdapter() != null));
+        }
+        for (int i = 0; i < 2; i++) {
+            tab(i).findViewById(R.id.radioRockel).performClick();
+            idle();
+        }
+        assertEquals(null, url(tab(1).findViewById(R.id.webView1)));
+    }
+
+    @Test
+    public void choosingAVillageWhileKeroseneIsCheckedAsksForItsListOnce() {
+        ListView list = tab(0).findViewById(R.id.myList);
+        assertTrue(waitForRows(list, 2));
+        tab(0).findViewById(R.id.radioRockel).performClick();
+        assertTrue(waitForRows(list, 1));
+        org.robolectric.shadows.ShadowDialog.reset();
+        ((android.widget.Spinner) tab(0).findViewById(R.id.spinner_village)).setSelection(1, false);
+        idle();
+        assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
+        assertTrue(waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
+    }
 }

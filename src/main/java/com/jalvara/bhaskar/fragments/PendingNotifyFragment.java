@@ -184,6 +184,9 @@ public class PendingNotifyFragment extends Fragment {
         public void callback(String url, JSONObject object, AjaxStatus status) {
             Log.d(TAG, "Response --->" + object);
             super.callback(url, object, status);
+            if (getActivity() == null) {
+                return;
+            }
             checkMsg ="";
 
             if(object!= null)
@@ -234,7 +237,16 @@ public class PendingNotifyFragment extends Fragment {
         public void callback(String url, JSONObject object, AjaxStatus status) {
             Log.d(TAG, "Response --->" + object);
             super.callback(url, object, status);
+            if (getActivity() == null) {
+                return;
+            }
             checkMsg = "";
+            if (object == null) {
+                // a failed page: a later scroll asks for it again
+                flag_loading = false;
+                progressBar.setVisibility(View.INVISIBLE);
+                return;
+            }
 
             if(object!= null)
             {

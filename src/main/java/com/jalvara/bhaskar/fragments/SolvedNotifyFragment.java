@@ -148,6 +148,7 @@ public class SolvedNotifyFragment extends Fragment {
 								progressBar.setVisibility(View.VISIBLE);
 								getOffsetUserList();
 							} else {
+								flag_loading = true;
 								connectionDetector.showToast();
 							}
 						} catch (Exception e) {
@@ -186,6 +187,9 @@ public class SolvedNotifyFragment extends Fragment {
 
 			Log.d(TAG, "Response --->" + json);
 			super.callback(url, json, status);
+			if (getActivity() == null) {
+				return;
+			}
 			dbControllerEditMessage.resetTables();
 			if (json != null) {
 				try {
@@ -262,7 +266,16 @@ public class SolvedNotifyFragment extends Fragment {
 
 			Log.d(TAG, "Response --->" + json);
 			super.callback(url, json, status);
+			if (getActivity() == null) {
+				return;
+			}
 			checkMsg = "";
+			if (json == null) {
+				// a failed page: a later scroll asks for it again
+				flag_loading = true;
+				progressBar.setVisibility(View.INVISIBLE);
+				return;
+			}
 			if (json != null) {
 				try {
 

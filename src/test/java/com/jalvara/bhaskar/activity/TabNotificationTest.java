@@ -2,8 +2,13 @@ package com.jalvara.bhaskar.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +17,8 @@ import com.jalvara.bhaskar.AppTest;
 import com.jalvara.bhaskar.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -44,6 +51,53 @@ public class TabNotificationTest extends AppTest {
         assertEquals("बदल केला", ((TextView) rows.getView(0, null, solvedList).findViewById(R.id.text_note)).getText()
                 .toString());
         assertEquals(0, pref().getInt("notifyCount", -1));
+    }
+
+    @Test
+    public void aPageMissedOfflineOrByAFailedReplyComesOnTheNextScroll() {
+        signIn();
+        long[] ids = new long[22];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = request("वय " + (60 + i));
+            if (i % 2 == 0) solve(ids[i]);
+        }
+        try {
+            List<Fragment> tabs = launch(TabNotification.class).getSupportFragmentManager().getFragments();
+            for (int t = 0; t < 2; t++) {
+                ListView list = tabs.get(t).getView().findViewById(R.id.myList);
+                assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10));
+                ConnectivityManager network = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo online = network.getActiveNetworkInfo();
+                if (t == 0) {
+                    server.failRequests(true);
+                    list.setSelection(9);
+                    View bar = tabs.get(t).getView().findViewById(R.id.progressBar);
+                    assertTrue(waitFor(() -> bar.getVisibility() != View.VISIBLE));
+                    server.failRequests(false);
+                } else {
+                    shadowOf(network).setActiveNetworkInfo(null);
+                    list.setSelection(9);
+                    assertTrue(waitForToast(R.string.internet_disable));
+                    shadowOf(network).setActiveNetworkInfo(online);
+                }
+                list.setSelection(0);
+                idle();
+                list.setSelection(9);
+                assertTrue(waitFor(() -> list.getAdapter().getCount() > 10));
+            }
+        } finally {
+            for (long id : ids) server.update("DELETE FROM edit_requests WHERE id = ?", id);
+        }
+    }
+
+    @Test
+    public void solvedTabTakesAnEmptyReplyAfterARotation() {
+        signIn();
+        server.failRequests(true);
+        ActivityController<TabNotification> screen = Robolectric.buildActivity(TabNotification.class).setup();
+        screen.recreate(); // the replies reach the fragments of the screen before it
+        assertTrue(waitForToast(R.string.no_data));
+        idle();
     }
 
     /** An edit request of the seeded shop for its first card, as the edit screens send one. */

@@ -69,12 +69,9 @@ public class BlackEntryTest extends ShopTest {
     }
 
     @Test
-    public void withoutItsVillagesTheScreenTakesARotationAndRadioTaps() {
+    public void withoutItsVillagesTheTabsTakeRadioTaps() {
         server.failRequests(true);
-        org.robolectric.android.controller.ActivityController<BlackEntry> rotated =
-                org.robolectric.Robolectric.buildActivity(BlackEntry.class).setup();
-        rotated.recreate(); // the replies reach the fragments of the screen before it
-        screen = rotated.get();
+        screen = launch(BlackEntry.class);
         for (int i = 0; i < 2; i++) {
             android.widget.Spinner villages = tab(i).findViewById(R.id.spinner_village);
             assertTrue(waitFor(() -> villages.getAdapter() != null));

@@ -170,10 +170,12 @@ public class SaleTest extends ShopTest {
         assertTrue(waitForToast(R.string.unsucessfull));
 
         server.failRequests(false);
+        ShadowToast.reset();
         click(bill, R.id.radioRockel);
         type(bill, R.id.edit_cardNumber, SITA);
         click(bill, R.id.btn_signup);
-        assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog().isShowing()
+        String done = bill.getString(R.string.sucessfull);
+        assertTrue(waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()) || ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.edit_receipt) != null));
         nextActivity(bill);
         server.failRequests(true);

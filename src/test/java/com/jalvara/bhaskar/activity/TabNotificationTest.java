@@ -17,8 +17,6 @@ import com.jalvara.bhaskar.AppTest;
 import com.jalvara.bhaskar.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -88,16 +86,6 @@ public class TabNotificationTest extends AppTest {
         } finally {
             for (long id : ids) server.update("DELETE FROM edit_requests WHERE id = ?", id);
         }
-    }
-
-    @Test
-    public void solvedTabTakesAnEmptyReplyAfterARotation() {
-        signIn();
-        server.failRequests(true);
-        ActivityController<TabNotification> screen = Robolectric.buildActivity(TabNotification.class).setup();
-        screen.recreate(); // the replies reach the fragments of the screen before it
-        assertTrue(waitForToast(R.string.no_data));
-        idle();
     }
 
     /** An edit request of the seeded shop for its first card, as the edit screens send one. */

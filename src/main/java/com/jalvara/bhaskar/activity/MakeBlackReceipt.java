@@ -269,6 +269,7 @@ public class MakeBlackReceipt extends AppCompatActivity implements
                              AjaxStatus status) {
             Log.d(TAG, "Response --->" + object);
             super.callback(url, object, status);
+            sucess = "";
 
             if (object != null) {
                 try {
@@ -321,8 +322,8 @@ public class MakeBlackReceipt extends AppCompatActivity implements
 
             prgDialog.dismiss();
 
-            // Only "A" opens the receipt screen. Any other value, including the initial empty
-            // string, shows the failure toast.
+            // Only "A" opens the receipt screen. Any other value, including the empty string it
+            // holds when the reply brought no row, shows the failure toast.
             if (sucess.equals("A") || sucess == "A") {
                 Toast.makeText(activity,
                         getString(R.string.sucessfull), Toast.LENGTH_SHORT).show();
@@ -354,6 +355,7 @@ public class MakeBlackReceipt extends AppCompatActivity implements
             // therefore leaves them empty.
             usersList.clear();
             dbControllerRockel.resetTables();
+            sucess = "";
 
             if (object != null) {
                 try {

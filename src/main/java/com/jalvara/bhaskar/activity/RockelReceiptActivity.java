@@ -253,6 +253,7 @@ public class RockelReceiptActivity extends AppCompatActivity {
         @Override
         public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
             super.callback(url, jsonObject, status);
+            sucess = "";
             if (jsonObject != null) {
                 try {
                     JSONArray categories = jsonObject.getJSONArray("tblUpdateReceipt");
@@ -269,6 +270,8 @@ public class RockelReceiptActivity extends AppCompatActivity {
             }
             prgDialog.dismiss();
             if(sucess.equals("A") || sucess=="A"){
+                quantity = new_quantity;
+                rate = String.valueOf(new_rate);
                 Toast.makeText(activity,activity.getString(R.string.record_update),Toast.LENGTH_SHORT).show();
             }
 
@@ -278,6 +281,7 @@ public class RockelReceiptActivity extends AppCompatActivity {
         @Override
         public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
             super.callback(url, jsonObject, status);
+            sucess = "";
             if (jsonObject != null) {
                 try {
                     JSONArray categories = jsonObject.getJSONArray("tblDeleteReceipt");

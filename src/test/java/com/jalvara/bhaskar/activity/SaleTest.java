@@ -138,4 +138,41 @@ public class SaleTest extends ShopTest {
         assertTrue(waitForDialog(R.string.gas_msg));
         assertEquals(1L, value("SELECT COUNT(*) FROM receipts WHERE card_id = 3"));
     }
+
+    @Test
+    public void aFailedSaleAfterOneThatWorkedOpensNoReceipt() {
+        server.update("DELETE FROM receipts WHERE card_id IN (2, 3)");
+        for (Object[] sale : new Object[][] {{VIJAY, 2}, {SITA, 1}}) {
+            Activity make = sell((String) sale[0], (Integer) sale[1]);
+            assertTrue(awaitNextActivity(make) != null);
+            server.failRequests(true);
+            click(make, R.id.btn_signup);
+            assertTrue(waitForToast(R.string.unsucessfull));
+            assertEquals(null, nextActivity(make));
+            server.failRequests(false);
+        }
+    }
+
+    @Test
+    public void keroseneReceiptEditsFromTheSavedQuantityAndAFailedSaveOrDeleteIsNotShownAsDone() {
+        server.update("DELETE FROM receipts WHERE card_id = 2 AND material_id = 1");
+        RockelReceiptActivity screen = launch(RockelReceiptActivity.class, awaitNextActivity(sell(SITA, 1)));
+        click(screen, R.id.btn_edit);
+        type(screen, R.id.edit_rate, "3");
+        click(screen, R.id.btn_save);
+        assertTrue(waitForToast(R.string.record_update));
+        click(screen, R.id.btn_edit);
+        assertEquals("3", text(screen, R.id.edit_rate));
+
+        server.failRequests(true);
+        type(screen, R.id.edit_rate, "4");
+        ShadowToast.reset();
+        click(screen, R.id.btn_save);
+        assertTrue(waitForReply());
+        click(screen, R.id.btn_delete);
+        assertTrue(waitForReply());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertTrue(!screen.isFinishing());
+        assertEquals("75.00", value("SELECT amount FROM receipts WHERE card_id = 2 AND material_id = 1").toString());
+    }
 }

@@ -147,6 +147,8 @@ public class AddMaterial extends AppCompatActivity {
 		     prgDialog.setCancelable(false);
 		     stock_id = "";
 		if (connectionDetector.isConnectedToInternet()) {
+			if (spinner_vellage.getSelectedItem() == null || (radioRation.isChecked() && spinner_cardType.getSelectedItem() == null))
+				return;
 			if (radioRation.isChecked()) {
 			quantity = edit_material.getText().toString();
 			amount = "0";

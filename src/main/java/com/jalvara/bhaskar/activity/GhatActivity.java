@@ -153,6 +153,9 @@ public class GhatActivity extends AppCompatActivity {
 
                 stock_id = "";
                 if (connectionDetector.isConnectedToInternet()) {
+                    if (spinner_vellage.getSelectedItem() == null || (radioRation.isChecked() && spinner_cardType.getSelectedItem() == null)) {
+                        return;
+                    }
                     if(radioRation.isChecked()){
 
                         quantity = edit_material.getText().toString();

@@ -154,6 +154,9 @@ public class MaterialDistribute extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (connectionDetector.isConnectedToInternet()) {
+                    if (spinner_vellage.getSelectedItem() == null || (radioRation.isChecked() && spinner_cardType.getSelectedItem() == null)) {
+                        return;
+                    }
                     if (radioRation.isChecked()) {
 
                         materialName = spinner_MaterialType.getSelectedItem().toString();
@@ -433,7 +436,7 @@ public class MaterialDistribute extends AppCompatActivity {
                 public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                     villageName = spinner_vellage.getSelectedItem().toString();
 
-                    if (!villageName.equals("") || villageName.length() > 0) {
+                    if ((!villageName.equals("") || villageName.length() > 0) && spinner_cardType.getSelectedItem() != null) {
                         material_Id_1 = spinner_MaterialType.getSelectedItemPosition();
                         material_Id = material_Id_1 + 2;
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.WebView;
+import android.widget.Spinner;
 
 import com.jalvara.bhaskar.R;
 
@@ -100,5 +101,31 @@ public class ShopStockTest extends ShopTest {
         shadowOf(screen).clickMenuItem(R.id.action_viewdistribute);
         assertEquals(ViewMaterialDistribute.class.getName(), nextActivity(screen).getComponent().getClassName());
         assertTrue(page(ViewMaterialDistribute.class).contains("<td>गहू</td><td>अंत्योदय</td><td>2.75</td>"));
+    }
+
+    /** Submitting when the villages, or the chosen village's card types, did not load does nothing (no crash). */
+    @Test
+    public void submitWithoutVillagesOrCardTypesLoadedDoesNothing() {
+        for (boolean villages : new boolean[] {false, true}) {
+            for (Class<? extends Activity> type : new Class[] {AddMaterial.class, GhatActivity.class,
+                    MaterialDistribute.class}) {
+                server.failRequests(!villages);
+                Activity screen = launch(type);
+                Spinner cards = screen.findViewById(R.id.spinner_cardType);
+                assertTrue(waitFor(() -> ((Spinner) screen.findViewById(R.id.spinner_village)).getAdapter() != null
+                        && (!villages || cards.getCount() > 0)));
+                if (villages) {
+                    server.failRequests(true);
+                    select(screen, R.id.spinner_village, 1);
+                    assertTrue(waitFor(() -> cards.getCount() == 0));
+                }
+                int[] radios = villages ? new int[] {R.id.radioRation} : new int[] {R.id.radioRation, R.id.radioRockel};
+                for (int radio : radios) {
+                    click(screen, radio);
+                    if (screen.findViewById(R.id.edit_awak) != null) type(screen, R.id.edit_awak, "5");
+                    click(screen, R.id.btn_signup);
+                }
+            }
+        }
     }
 }

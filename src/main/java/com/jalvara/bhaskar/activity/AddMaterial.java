@@ -152,7 +152,7 @@ public class AddMaterial extends AppCompatActivity {
 			if (radioRation.isChecked()) {
 			quantity = edit_material.getText().toString();
 			amount = "0";
-			if(quantity.length() > 1){
+			if(quantity.length() >= 1){
 				villageName = spinner_vellage.getSelectedItem().toString();
 				if (!villageName.equals("")) {
 				  if (villageName.length() > 1) {
@@ -187,7 +187,7 @@ public class AddMaterial extends AppCompatActivity {
 			    	if (villageMap.get(key).equals(villageName))
 			    		village_Id = key;
 			    }
-			if(quantity.length() >=2)
+			if(quantity.length() >= 1)
 					checkRockelStatus();
 			else
     			Toast.makeText(activity, "Enter Quantity",Toast.LENGTH_SHORT).show();
@@ -240,6 +240,7 @@ public class AddMaterial extends AppCompatActivity {
 	        public void callback(String url, JSONObject json, AjaxStatus status) {
 	            Log.d(TAG, "Response --->" + json);
 	            super.callback(url, json, status);
+	            material_status = "";
 	            if (json != null) {
 					try {
 						JSONArray categories = json.getJSONArray("tblmaterial");
@@ -276,7 +277,7 @@ public class AddMaterial extends AppCompatActivity {
 		        public void callback(String url, JSONObject json, AjaxStatus status) {
 
 		            super.callback(url, json, status);
-		            
+		            sucess = "";
 		            if (json != null) {
 						try {
 

@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import com.jalvara.bhaskar.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.LocalDate;
 
@@ -101,6 +102,42 @@ public class ShopStockTest extends ShopTest {
         shadowOf(screen).clickMenuItem(R.id.action_viewdistribute);
         assertEquals(ViewMaterialDistribute.class.getName(), nextActivity(screen).getComponent().getClassName());
         assertTrue(page(ViewMaterialDistribute.class).contains("<td>गहू</td><td>अंत्योदय</td><td>2.75</td>"));
+    }
+
+    /** The message of the latest alert, or "" when there is none. */
+    static String asked() {
+        return ShadowAlertDialog.getLatestAlertDialog() == null ? ""
+                : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void oneDigitStockIsAddedAndAFailedCheckOrAddAfterItIsNotShownAsSaved() {
+        server.update("DELETE FROM stock WHERE tenant_id = 1 AND village_id = 2");
+        AddMaterial screen = fromMenu(R.id.action_material, AddMaterial.class);
+        assertTrue(waitForItems(screen, R.id.spinner_cardType));
+        select(screen, R.id.spinner_village, 1);
+        assertTrue(waitForReply());
+        type(screen, R.id.edit_awak, "5");
+        click(screen, R.id.btn_signup);
+        confirm(R.string.dialog_material14);
+        assertTrue(waitForToast(R.string.sucessfull));
+
+        server.failRequests(true); // the check fails: it offers to add, not to update the stock just added
+        type(screen, R.id.edit_awak, "6");
+        click(screen, R.id.btn_signup);
+        assertTrue(waitFor(() -> asked().contains(context().getString(R.string.dialog_material14))));
+        assertTrue(asked(), !asked().contains(context().getString(R.string.dialog_material2)));
+        confirm(R.string.dialog_material14);
+        assertTrue(waitForToast(R.string.unsucessfull));
+        assertEquals("6", text(screen, R.id.edit_awak));
+
+        server.failRequests(false);
+        click(screen, R.id.radioRockel);
+        type(screen, R.id.edit_awak, "5");
+        click(screen, R.id.btn_signup);
+        confirm(R.string.dialog_rockel3);
+        assertTrue(waitForToast(R.string.sucessfull));
+        assertEquals(2L, value("SELECT COUNT(*) FROM stock WHERE village_id = 2 AND quantity = 5"));
     }
 
     /** Submitting when the villages, or the chosen village's card types, did not load does nothing (no crash). */

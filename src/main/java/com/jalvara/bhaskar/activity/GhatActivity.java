@@ -407,6 +407,7 @@ public class GhatActivity extends AppCompatActivity {
         @Override
         public void callback(String url, JSONObject object, AjaxStatus status) {
             super.callback(url, object, status);
+            sucess = "";
             if(object != null){
                 try {
                     JSONArray categories = object.getJSONArray("tblmaterial");

@@ -218,7 +218,7 @@ public class MaterialDistribute extends AppCompatActivity {
                             Toast.makeText(MaterialDistribute.this, getString(R.string.msg_weight), Toast.LENGTH_SHORT).show();
 
                         } else {
-                            if (m.equalsIgnoreCase(m1)) {
+                            if (m.equalsIgnoreCase(m1) && month.startsWith(splitted_Date[0])) {
                                 showUpdateAlert();
 
                             } else
@@ -274,7 +274,7 @@ public class MaterialDistribute extends AppCompatActivity {
                                 Toast.makeText(MaterialDistribute.this, getString(R.string.msg_weight), Toast.LENGTH_SHORT).show();
 
                             } else {
-                                if (m.equalsIgnoreCase(m1)) {
+                                if (m.equalsIgnoreCase(m1) && month.startsWith(splitted_Date[0])) {
                                     showUpdateAlert();
                                 } else
                                     showAlertDistribute();
@@ -487,6 +487,8 @@ public class MaterialDistribute extends AppCompatActivity {
         public void callback(String url, JSONObject object, AjaxStatus status) {
             Log.d(TAG, "Response --->" + object);
             super.callback(url, object, status);
+            d_id = "";
+            month = "";
             if (object != null) {
                 try {
                     JSONArray categories = object.getJSONArray("tblmaterial");
@@ -514,7 +516,7 @@ public class MaterialDistribute extends AppCompatActivity {
                 edit_wt5.setText(weight5);
             }
 
-            if (object == null) {
+            if (object == null || month.length() < 1) {
                 month = "";
                 edit_wt1.setText("");
                 edit_rate.setText("");
@@ -630,6 +632,7 @@ public class MaterialDistribute extends AppCompatActivity {
         public void callback(String url, JSONObject object, AjaxStatus status) {
             Log.d(TAG, "Response --->" + object);
             super.callback(url, object, status);
+            sucess = "";
             if (object != null) {
                 try {
                     JSONArray categories = object.getJSONArray("tblmaterial");

@@ -12,6 +12,7 @@ import com.jalvara.bhaskar.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
@@ -138,6 +139,47 @@ public class ShopStockTest extends ShopTest {
         confirm(R.string.dialog_rockel3);
         assertTrue(waitForToast(R.string.sucessfull));
         assertEquals(2L, value("SELECT COUNT(*) FROM stock WHERE village_id = 2 AND quantity = 5"));
+    }
+
+    @Test
+    public void aFailedGhatAfterOneThatWorkedIsNotShownAsSaved() {
+        GhatActivity screen = fromMenu(R.id.action_ghat, GhatActivity.class);
+        assertTrue(waitForItems(screen, R.id.spinner_cardType));
+        select(screen, R.id.spinner_village, 1);
+        assertTrue(waitForReply());
+        for (boolean failing : new boolean[] {false, true}) {
+            server.failRequests(failing);
+            type(screen, R.id.edit_awak, "2");
+            click(screen, R.id.btn_signup);
+            confirm(R.string.dialog_ghat_material);
+            assertTrue(waitForToast(failing ? R.string.unsucessfull : R.string.sucessfull));
+        }
+        assertEquals("2", text(screen, R.id.edit_awak));
+    }
+
+    @Test
+    public void aScaleOfThisMonthLastYearIsKeptAndAFailedSaveAfterOneThatWorkedIsNotShownAsSaved() {
+        server.update("DELETE FROM distribution WHERE village_id = 2");
+        server.update("INSERT INTO distribution (tenant_id, village_id, material_id, card_type, rate, quantity_1,"
+                + " quantity_2, quantity_3, quantity_4, quantity_5, dist_date) VALUES (1, 2, 2, 1, 2, 9, 9, 9, 9, 9, ?)",
+                MONTH.minusYears(1));
+        MaterialDistribute screen = fromMenu(R.id.action_distrubute, MaterialDistribute.class);
+        assertTrue(waitFor(() -> text(screen, R.id.edit_wt1).equals("15")));
+        select(screen, R.id.spinner_village, 1); // शिवापूर: this month's scale a year ago, so a new one is added
+        assertTrue(waitFor(() -> text(screen, R.id.edit_wt1).equals("9")));
+        for (boolean failing : new boolean[] {false, true}) {
+            for (int id : new int[] {R.id.edit_rate, R.id.edit_wt1, R.id.edit_wt2, R.id.edit_wt3, R.id.edit_wt4,
+                    R.id.edit_wt5}) {
+                type(screen, id, "1");
+            }
+            server.failRequests(failing);
+            click(screen, R.id.btn_signup);
+            confirm(R.string.alert_materialdis);
+            assertTrue(waitForReply());
+        }
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals("1", text(screen, R.id.edit_rate));
+        assertEquals(2L, value("SELECT COUNT(*) FROM distribution WHERE village_id = 2"));
     }
 
     /** Submitting when the villages, or the chosen village's card types, did not load does nothing (no crash). */

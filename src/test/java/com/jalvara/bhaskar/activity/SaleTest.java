@@ -165,14 +165,19 @@ public class SaleTest extends ShopTest {
         assertEquals("3", text(screen, R.id.edit_rate));
 
         server.failRequests(true);
+        click(screen, R.id.btn_delete);
+        assertTrue(waitForReply() && !screen.isFinishing());
+        server.failRequests(false);
         type(screen, R.id.edit_rate, "4");
+        click(screen, R.id.btn_save);
+        assertTrue(waitForToast(R.string.record_update));
+        click(screen, R.id.btn_edit);
+        server.failRequests(true);
+        type(screen, R.id.edit_rate, "5");
         ShadowToast.reset();
         click(screen, R.id.btn_save);
         assertTrue(waitForReply());
-        click(screen, R.id.btn_delete);
-        assertTrue(waitForReply());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
-        assertTrue(!screen.isFinishing());
-        assertEquals("75.00", value("SELECT amount FROM receipts WHERE card_id = 2 AND material_id = 1").toString());
+        assertEquals("100.00", value("SELECT amount FROM receipts WHERE card_id = 2 AND material_id = 1").toString());
     }
 }

@@ -122,15 +122,19 @@ public class ShopStockTest extends ShopTest {
         click(screen, R.id.btn_signup);
         confirm(R.string.dialog_material14);
         assertTrue(waitForToast(R.string.sucessfull));
-
-        server.failRequests(true); // the check fails: it offers to add, not to update the stock just added
         type(screen, R.id.edit_awak, "6");
+        click(screen, R.id.btn_signup);
+        confirm(R.string.dialog_material2); // the month's stock is found: it is updated
+        assertTrue(waitForToast(R.string.sucessfull));
+
+        server.failRequests(true); // the check fails: it offers to add, not to update the stock found before
+        type(screen, R.id.edit_awak, "7");
         click(screen, R.id.btn_signup);
         assertTrue(waitFor(() -> asked().contains(context().getString(R.string.dialog_material14))));
         assertTrue(asked(), !asked().contains(context().getString(R.string.dialog_material2)));
         confirm(R.string.dialog_material14);
         assertTrue(waitForToast(R.string.unsucessfull));
-        assertEquals("6", text(screen, R.id.edit_awak));
+        assertEquals("7", text(screen, R.id.edit_awak));
 
         server.failRequests(false);
         click(screen, R.id.radioRockel);
@@ -138,7 +142,7 @@ public class ShopStockTest extends ShopTest {
         click(screen, R.id.btn_signup);
         confirm(R.string.dialog_rockel3);
         assertTrue(waitForToast(R.string.sucessfull));
-        assertEquals(2L, value("SELECT COUNT(*) FROM stock WHERE village_id = 2 AND quantity = 5"));
+        assertEquals(2L, value("SELECT COUNT(*) FROM stock WHERE village_id = 2 AND quantity IN (5, 6)"));
     }
 
     @Test

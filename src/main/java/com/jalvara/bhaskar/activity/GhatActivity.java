@@ -153,6 +153,9 @@ public class GhatActivity extends AppCompatActivity {
 
                 stock_id = "";
                 if (connectionDetector.isConnectedToInternet()) {
+                    if (spinner_vellage.getSelectedItem() == null || (radioRation.isChecked() && spinner_cardType.getSelectedItem() == null)) {
+                        return;
+                    }
                     if(radioRation.isChecked()){
 
                         quantity = edit_material.getText().toString();
@@ -404,6 +407,7 @@ public class GhatActivity extends AppCompatActivity {
         @Override
         public void callback(String url, JSONObject object, AjaxStatus status) {
             super.callback(url, object, status);
+            sucess = "";
             if(object != null){
                 try {
                     JSONArray categories = object.getJSONArray("tblmaterial");

@@ -154,6 +154,9 @@ public class MaterialDistribute extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (connectionDetector.isConnectedToInternet()) {
+                    if (spinner_vellage.getSelectedItem() == null || (radioRation.isChecked() && spinner_cardType.getSelectedItem() == null)) {
+                        return;
+                    }
                     if (radioRation.isChecked()) {
 
                         materialName = spinner_MaterialType.getSelectedItem().toString();
@@ -215,7 +218,7 @@ public class MaterialDistribute extends AppCompatActivity {
                             Toast.makeText(MaterialDistribute.this, getString(R.string.msg_weight), Toast.LENGTH_SHORT).show();
 
                         } else {
-                            if (m.equalsIgnoreCase(m1)) {
+                            if (m.equalsIgnoreCase(m1) && month.startsWith(splitted_Date[0])) {
                                 showUpdateAlert();
 
                             } else
@@ -271,7 +274,7 @@ public class MaterialDistribute extends AppCompatActivity {
                                 Toast.makeText(MaterialDistribute.this, getString(R.string.msg_weight), Toast.LENGTH_SHORT).show();
 
                             } else {
-                                if (m.equalsIgnoreCase(m1)) {
+                                if (m.equalsIgnoreCase(m1) && month.startsWith(splitted_Date[0])) {
                                     showUpdateAlert();
                                 } else
                                     showAlertDistribute();
@@ -433,7 +436,7 @@ public class MaterialDistribute extends AppCompatActivity {
                 public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                     villageName = spinner_vellage.getSelectedItem().toString();
 
-                    if (!villageName.equals("") || villageName.length() > 0) {
+                    if ((!villageName.equals("") || villageName.length() > 0) && spinner_cardType.getSelectedItem() != null) {
                         material_Id_1 = spinner_MaterialType.getSelectedItemPosition();
                         material_Id = material_Id_1 + 2;
 
@@ -484,6 +487,8 @@ public class MaterialDistribute extends AppCompatActivity {
         public void callback(String url, JSONObject object, AjaxStatus status) {
             Log.d(TAG, "Response --->" + object);
             super.callback(url, object, status);
+            d_id = "";
+            month = "";
             if (object != null) {
                 try {
                     JSONArray categories = object.getJSONArray("tblmaterial");
@@ -511,7 +516,7 @@ public class MaterialDistribute extends AppCompatActivity {
                 edit_wt5.setText(weight5);
             }
 
-            if (object == null) {
+            if (object == null || month.length() < 1) {
                 month = "";
                 edit_wt1.setText("");
                 edit_rate.setText("");
@@ -627,6 +632,7 @@ public class MaterialDistribute extends AppCompatActivity {
         public void callback(String url, JSONObject object, AjaxStatus status) {
             Log.d(TAG, "Response --->" + object);
             super.callback(url, object, status);
+            sucess = "";
             if (object != null) {
                 try {
                     JSONArray categories = object.getJSONArray("tblmaterial");

@@ -231,6 +231,20 @@ public class SaleTest extends ShopTest {
     }
 
     @Test
+    public void aFailedSaleAfterOneThatWorkedOpensNoReceipt() {
+        server.update("DELETE FROM receipts WHERE card_id IN (2, 3)");
+        for (Object[] sale : new Object[][] {{VIJAY, 2}, {SITA, 1}}) {
+            Activity make = sell((String) sale[0], (Integer) sale[1]);
+            assertTrue(awaitNextActivity(make) != null);
+            server.failRequests(true);
+            click(make, R.id.btn_signup);
+            assertTrue(waitForToast(R.string.unsucessfull));
+            assertEquals(null, nextActivity(make));
+            server.failRequests(false);
+        }
+    }
+
+    @Test
     public void aReceiptLineWhoseDeleteFailedStaysInTheReloadedReceipt() {
         server.update("DELETE FROM receipts WHERE card_id = 3");
         ReceiptDetailsActivity screen = launch(ReceiptDetailsActivity.class, awaitNextActivity(sell(VIJAY, 2)));
@@ -247,5 +261,33 @@ public class SaleTest extends ShopTest {
         assertTrue(waitForToast(R.string.record_update));
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(text(screen, R.id.txt_totalRate).endsWith(" - 359"));
+    }
+
+    @Test
+    public void keroseneReceiptEditsFromTheSavedQuantityAndAFailedSaveOrDeleteIsNotShownAsDone() {
+        server.update("DELETE FROM receipts WHERE card_id = 2 AND material_id = 1");
+        RockelReceiptActivity screen = launch(RockelReceiptActivity.class, awaitNextActivity(sell(SITA, 1)));
+        click(screen, R.id.btn_edit);
+        type(screen, R.id.edit_rate, "3");
+        click(screen, R.id.btn_save);
+        assertTrue(waitForToast(R.string.record_update));
+        click(screen, R.id.btn_edit);
+        assertEquals("3", text(screen, R.id.edit_rate));
+
+        server.failRequests(true);
+        click(screen, R.id.btn_delete);
+        assertTrue(waitForReply() && !screen.isFinishing());
+        server.failRequests(false);
+        type(screen, R.id.edit_rate, "4");
+        click(screen, R.id.btn_save);
+        assertTrue(waitForToast(R.string.record_update));
+        click(screen, R.id.btn_edit);
+        server.failRequests(true);
+        type(screen, R.id.edit_rate, "5");
+        ShadowToast.reset();
+        click(screen, R.id.btn_save);
+        assertTrue(waitForReply());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals("100.00", value("SELECT amount FROM receipts WHERE card_id = 2 AND material_id = 1").toString());
     }
 }

@@ -516,7 +516,7 @@ public class MaterialDistribute extends AppCompatActivity {
                 edit_wt5.setText(weight5);
             }
 
-            if (object == null || month.length() < 1) {
+            if (month.length() < 1) {
                 month = "";
                 edit_wt1.setText("");
                 edit_rate.setText("");

@@ -217,12 +217,11 @@ public class NewsUpdateActivity extends AppCompatActivity {
                         checkMsg = catObj.get("title").toString();
                         controller.insert(queryValues);
                     }
-                    setdataInAdapter1();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // A page that broke off still shows the rows it stored.
-                    setdataInAdapter1();
                 }
+                // A page that broke off still shows the rows it stored.
+                setdataInAdapter1();
             } else {
                 flag_failed = true;
             }

@@ -143,7 +143,7 @@ public class RequestEditTest extends EditCardTest {
                 .putExtra("u_id", "" + card).putExtra("village_id", "" + village).putExtra("ration_card_no", number);
         org.robolectric.android.controller.ActivityController<EditUserInformation> controller =
                 Robolectric.buildActivity(EditUserInformation.class, intent).setup();
-        Robolectric.buildContentProvider(Media.class).create("media");
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, a file with no image gives no bitmap
         click(controller.get(), R.id.btn_photo);
         click(ShadowDialog.getLatestDialog(), R.id.TextViewCamera);

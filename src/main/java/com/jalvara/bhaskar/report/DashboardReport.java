@@ -60,14 +60,14 @@ public class DashboardReport extends AppCompatActivity {
 		pref = getSharedPreferences("MyPref", MODE_PRIVATE);
 		aQuery = new AQuery(this);
 		tenant_id = pref.getString("tenant_id", null);
-		myList = (ListView) findViewById(android.R.id.list);
+		myList = findViewById(android.R.id.list);
 
 		prgDialog = new ProgressDialog(this);
 		prgDialog.setMessage(getString(R.string.loading_info));
 		prgDialog.setIndeterminate(false);
 		prgDialog.setCancelable(false);
 
-		spinner_village = (AppCompatSpinner) findViewById(R.id.spinner_village);
+		spinner_village = findViewById(R.id.spinner_village);
 
 		getVillageInfo();
 

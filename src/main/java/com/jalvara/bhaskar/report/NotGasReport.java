@@ -77,9 +77,9 @@ public class NotGasReport extends AppCompatActivity {
         connectionDetector = new ConnectionDetector(this);
 
         tenant_id = pref.getString("tenant_id",null);
-        myList = (ListView) findViewById(android.R.id.list);
-        spinner_village = (AppCompatSpinner)findViewById(R.id.spinner_village);
-        spinner_cardType = (AppCompatSpinner)findViewById(R.id.spinner_cardType);
+        myList = findViewById(android.R.id.list);
+        spinner_village = findViewById(R.id.spinner_village);
+        spinner_cardType = findViewById(R.id.spinner_cardType);
 
         prgDialog = new ProgressDialog(this);
         prgDialog.setMessage(getString(R.string.loading_info));

@@ -67,16 +67,16 @@ public class NotMobileNumber extends AppCompatActivity {
         userFunction = new UserFunction(this);
         activity = this;
         connectionDetector = new ConnectionDetector(this);
-        myList = (ListView) findViewById(android.R.id.list);
-        spinner_village = (AppCompatSpinner)findViewById(R.id.spinner_village);
-        spinner_cardType = (AppCompatSpinner)findViewById(R.id.spinner_cardType);
+        myList = findViewById(android.R.id.list);
+        spinner_village = findViewById(R.id.spinner_village);
+        spinner_cardType = findViewById(R.id.spinner_cardType);
 
         prgDialog = new ProgressDialog(this);
         prgDialog.setMessage(getString(R.string.str_loadingreport));
         prgDialog.setIndeterminate(false);
         prgDialog.setCancelable(false);
 
-        spinner_village = (AppCompatSpinner)findViewById(R.id.spinner_village);
+        spinner_village = findViewById(R.id.spinner_village);
 
 
         if (connectionDetector.isConnectedToInternet()) {

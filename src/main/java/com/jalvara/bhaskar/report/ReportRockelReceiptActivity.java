@@ -92,10 +92,10 @@ public class ReportRockelReceiptActivity extends AppCompatActivity {
 		activity = this;
 		tenant_id = pref.getString("tenant_id", null);
 
-		myList = (ListView) findViewById(android.R.id.list);
-		spinner_village = (AppCompatSpinner) findViewById(R.id.spinner_village);
-		spinner_cardType = (AppCompatSpinner) findViewById(R.id.spinner_cardType);
-		txt_month = (TextView) findViewById(R.id.txt_month);
+		myList = findViewById(android.R.id.list);
+		spinner_village = findViewById(R.id.spinner_village);
+		spinner_cardType = findViewById(R.id.spinner_cardType);
+		txt_month = findViewById(R.id.txt_month);
 		localCalendar = Calendar.getInstance();
 		strDate = new SimpleDateFormat(" MMM yyyy").format(localCalendar
 				.getTime());

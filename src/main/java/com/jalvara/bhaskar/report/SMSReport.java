@@ -73,10 +73,10 @@ public class SMSReport extends AppCompatActivity {
         aQuery = new AQuery(this);
         pref = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         tenant_id = pref.getString("tenant_id", null);
-        edit_date = (EditText) findViewById(R.id.edit_date);
-        spinner_village = (AppCompatSpinner) findViewById(R.id.spinner_village);
-        webView = (WebView) findViewById(R.id.webView1);
-        txt_download = (TextView) findViewById(R.id.txt_download);
+        edit_date = findViewById(R.id.edit_date);
+        spinner_village = findViewById(R.id.spinner_village);
+        webView = findViewById(R.id.webView1);
+        txt_download = findViewById(R.id.txt_download);
         strDate = new SimpleDateFormat("dd-MM-yyyy")
                 .format(localCalendar.getTime());
         DateMonth = new SimpleDateFormat("dd-MM-yyyy").format(localCalendar.getTime());

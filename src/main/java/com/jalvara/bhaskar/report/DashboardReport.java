@@ -157,9 +157,9 @@ public class DashboardReport extends AppCompatActivity {
 
 					villageName = spinner_village.getSelectedItem().toString();
 
-					for (String s1 : villageMap.keySet()) {
-						if(villageMap.get(s1).equals(villageName)) {
-							village_Id = s1;
+					for (String key : villageMap.keySet()) {
+						if(villageMap.get(key).equals(villageName)) {
+							village_Id = key;
 						}
 					}
 

@@ -164,9 +164,9 @@ public class GasReport extends AppCompatActivity {
 
 					villageName = spinner_village.getSelectedItem().toString();
 
-					for (String s1 : villageMap.keySet()) {
-						if(villageMap.get(s1).equals(villageName))
-							village_Id = s1;
+					for (String key : villageMap.keySet()) {
+						if(villageMap.get(key).equals(villageName))
+							village_Id = key;
 					}
 
 					getCardInfo();
@@ -245,9 +245,9 @@ public class GasReport extends AppCompatActivity {
 				if (!(villageName.equals("")) && villageName.length() > 1 && spinner_cardType.getSelectedItem() != null) {
 					cardName = spinner_cardType.getSelectedItem().toString();
 
-					for (String s1 : cardMap.keySet()) {
-						if(cardMap.get(s1).equals(cardName))
-							card_Id = s1;
+					for (String key : cardMap.keySet()) {
+						if(cardMap.get(key).equals(cardName))
+							card_Id = key;
 					}
 
 					URL = ConnectionUrl.REPORT_PATH + script() + "?id=" + tenant_id + ","

@@ -175,9 +175,7 @@ public class ReportRockelReceiptActivity extends AppCompatActivity {
         @Override
         public void onDateSet(final DatePicker view, final int year, final int monthOfYear,
                               final int dayOfMonth) {
-            final int month = Integer.parseInt(String.valueOf(monthOfYear));
-
-            strDate = String.valueOf(year) + "-" + String.valueOf(month+1)
+            strDate = String.valueOf(year) + "-" + String.valueOf(monthOfYear+1)
                     + "-" + String.valueOf(dayOfMonth);
 
             year_x = year;
@@ -188,8 +186,7 @@ public class ReportRockelReceiptActivity extends AppCompatActivity {
 			final SimpleDateFormat formatter = new SimpleDateFormat("MM-yyyy-dd");
 			try {
 				final Date date = formatter.parse(month_x + "-" + year_x + "-" + day_x);
-                final String toApend = " MMM yyyy";
-                txt_month.setText(DateFormat.format(toApend, date));
+                txt_month.setText(DateFormat.format(" MMM yyyy", date));
 			} catch (final ParseException e) {
 				e.printStackTrace();
 			}

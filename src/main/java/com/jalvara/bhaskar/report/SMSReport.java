@@ -133,9 +133,7 @@ public class SMSReport extends AppCompatActivity {
         @Override
         public void onDateSet(final DatePicker view, final int year, final int monthOfYear,
                               final int dayOfMonth) {
-            final int month = Integer.parseInt(String.valueOf(monthOfYear));
-
-            DateMonth = String.valueOf(dayOfMonth) + "-" + String.valueOf(month + 1)
+            DateMonth = String.valueOf(dayOfMonth) + "-" + String.valueOf(monthOfYear + 1)
                     + "-" + String.valueOf(year);
 
             edit_date.setText(DateMonth);

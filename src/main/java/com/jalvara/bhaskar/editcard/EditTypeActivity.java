@@ -58,9 +58,9 @@ public class EditTypeActivity extends AppCompatActivity {
         connectionDetector = new ConnectionDetector(activity);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        btn_submit = (Button) findViewById(R.id.btn_submit);
-        spineer_editType = (AppCompatSpinner) findViewById(R.id.spinner_editType);
-        txt_name = (TextView) findViewById(R.id.txt_name);
+        btn_submit = findViewById(R.id.btn_submit);
+        spineer_editType = findViewById(R.id.spinner_editType);
+        txt_name = findViewById(R.id.txt_name);
         // Must run after findViewById, since it sets the adapter on spineer_editType.
         checkEditType();
         pref = activity.getSharedPreferences("MyPref", MODE_PRIVATE);

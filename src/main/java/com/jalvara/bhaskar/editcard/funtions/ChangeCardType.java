@@ -80,11 +80,11 @@ public class ChangeCardType
         dialogChangeCard.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogChangeCard.setContentView(R.layout.dialog_change_cardtype);
 
-        txt_dialofTital = (TextView) dialogChangeCard.findViewById(R.id.txt_dialofTital);
-        text_member = (TextView) dialogChangeCard.findViewById(R.id.text_member);
-        action_changeGas = (Button) dialogChangeCard.findViewById(R.id.action_submit);
-        spinner_cardType = (AppCompatSpinner)dialogChangeCard.findViewById(R.id.spinner_cardType);
-        text_CardType = (TextView)dialogChangeCard.findViewById(R.id.text_CardType);
+        txt_dialofTital = dialogChangeCard.findViewById(R.id.txt_dialofTital);
+        text_member = dialogChangeCard.findViewById(R.id.text_member);
+        action_changeGas = dialogChangeCard.findViewById(R.id.action_submit);
+        spinner_cardType = dialogChangeCard.findViewById(R.id.spinner_cardType);
+        text_CardType = dialogChangeCard.findViewById(R.id.text_CardType);
 
 
         txt_dialofTital.setText(edit_Cat);

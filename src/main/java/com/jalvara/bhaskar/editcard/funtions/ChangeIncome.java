@@ -74,9 +74,9 @@ public class ChangeIncome
 		dialog12.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog12.setContentView(R.layout.dialog_change_income);
 
-		text_member = (TextView) dialog12.findViewById(R.id.text_member);
-		action_change = (Button) dialog12.findViewById(R.id.action_change);
-		edit_yearIncome = (EditText)dialog12.findViewById(R.id.edit_yearIncome);
+		text_member = dialog12.findViewById(R.id.text_member);
+		action_change = dialog12.findViewById(R.id.action_change);
+		edit_yearIncome = dialog12.findViewById(R.id.edit_yearIncome);
 
 		text_member.setText(name);
 

@@ -78,10 +78,10 @@ public class ChangeRCNum
 		dialog12.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog12.setContentView(R.layout.dialog_change_rcnum);
 
-		text_RcNum = (TextView) dialog12.findViewById(R.id.text_RcNum);
-		text_member = (TextView) dialog12.findViewById(R.id.text_member);
-		action_change = (Button) dialog12.findViewById(R.id.action_change);
-		edit_rcNumber = (EditText)dialog12.findViewById(R.id.edit_rcNumber);
+		text_RcNum = dialog12.findViewById(R.id.text_RcNum);
+		text_member = dialog12.findViewById(R.id.text_member);
+		action_change = dialog12.findViewById(R.id.action_change);
+		edit_rcNumber = dialog12.findViewById(R.id.edit_rcNumber);
 
 
         text_RcNum.setText(context.getString(R.string.card_number)+" :- "+ration_card_no);

@@ -74,10 +74,10 @@ public class ChangeReferenceNum
 		dialog12.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog12.setContentView(R.layout.dialog_change_ref);
 
-		text_member = (TextView) dialog12.findViewById(R.id.text_member);
-		action_change = (Button) dialog12.findViewById(R.id.action_change);
+		text_member = dialog12.findViewById(R.id.text_member);
+		action_change = dialog12.findViewById(R.id.action_change);
 
-		edit_refNum = (EditText)dialog12.findViewById(R.id.edit_refNum);
+		edit_refNum = dialog12.findViewById(R.id.edit_refNum);
 
 		text_member.setText(name);
 

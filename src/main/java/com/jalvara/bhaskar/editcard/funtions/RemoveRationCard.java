@@ -100,10 +100,10 @@ public class RemoveRationCard {
 		dialog12.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog12.setContentView(R.layout.dialog_remove_card);
 
-		text_removeCard = (TextView) dialog12
+		text_removeCard = dialog12
 				.findViewById(R.id.text_removeCard);
-		action_remove = (Button) dialog12.findViewById(R.id.action_remove);
-		action_notRemove = (Button) dialog12
+		action_remove = dialog12.findViewById(R.id.action_remove);
+		action_notRemove = dialog12
 				.findViewById(R.id.action_notRemove);
 
 		text_removeCard.setText(context.getString(R.string.msg_remove_rationCard1)+" "+name+" "+context.getString(R.string.msg_remove_rationCard2));

@@ -94,14 +94,14 @@ public class UpdateGasInfo {
 		dialog12.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog12.setContentView(R.layout.dialog_edit_gas);
 
-		rationType = (RadioGroup) dialog12.findViewById(R.id.radiotype);
-		radioGasYes = (RadioButton) dialog12.findViewById(R.id.radioGasYes);
-		radioGasNo = (RadioButton) dialog12.findViewById(R.id.radioGasNo);
-		txt_dialofTital = (TextView) dialog12
+		rationType = dialog12.findViewById(R.id.radiotype);
+		radioGasYes = dialog12.findViewById(R.id.radioGasYes);
+		radioGasNo = dialog12.findViewById(R.id.radioGasNo);
+		txt_dialofTital = dialog12
 				.findViewById(R.id.txt_dialofTital);
-		text_member = (TextView) dialog12.findViewById(R.id.text_member);
-		action_changeGas = (Button) dialog12.findViewById(R.id.action_changeGas);
-		edit_gasDetails = (EditText) dialog12.findViewById(R.id.edit_gasDetails);
+		text_member = dialog12.findViewById(R.id.text_member);
+		action_changeGas = dialog12.findViewById(R.id.action_changeGas);
+		edit_gasDetails = dialog12.findViewById(R.id.edit_gasDetails);
 		
 		txt_dialofTital.setText(edit_Cat);
 		text_member.setText(name);

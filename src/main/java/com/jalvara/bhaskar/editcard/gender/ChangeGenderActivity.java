@@ -64,8 +64,8 @@ public class ChangeGenderActivity extends AppCompatActivity {
         aQuery = new AQuery(activity);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        txt_editType = (TextView)findViewById(R.id.txt_editType);
-        myList = (ListView) findViewById(R.id.myList);
+        txt_editType = findViewById(R.id.txt_editType);
+        myList = findViewById(R.id.myList);
         pref = activity.getSharedPreferences("MyPref", this.MODE_PRIVATE);
         // This is null when nothing has been stored, and both requests then send it as null.
         tenant_id=pref.getString("tenant_id", null);
@@ -121,9 +121,9 @@ public class ChangeGenderActivity extends AppCompatActivity {
         changeRelationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         changeRelationDialog.setContentView(R.layout.dialog_change_gender);
 
-        spinner_gender = (AppCompatSpinner)changeRelationDialog.findViewById(R.id.spinner_gender);
-        text_member = (TextView)changeRelationDialog.findViewById(R.id.text_member);
-        action_change = (Button)changeRelationDialog.findViewById(R.id.action_change);
+        spinner_gender = changeRelationDialog.findViewById(R.id.spinner_gender);
+        text_member = changeRelationDialog.findViewById(R.id.text_member);
+        action_change = changeRelationDialog.findViewById(R.id.action_change);
 
         text_member.setText(member_name);
 

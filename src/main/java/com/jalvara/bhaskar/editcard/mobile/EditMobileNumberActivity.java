@@ -87,8 +87,8 @@ public class EditMobileNumberActivity extends AppCompatActivity  {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        txt_editType = (TextView) findViewById(R.id.txt_editType);
-        myList = (ListView) findViewById(R.id.myList);
+        txt_editType = findViewById(R.id.txt_editType);
+        myList = findViewById(R.id.myList);
 
         // The file name and key must match the ones tenant_id was saved under; otherwise getString
         // returns the null default.
@@ -149,11 +149,11 @@ public class EditMobileNumberActivity extends AppCompatActivity  {
         // mobile number here.
         changeMobileDialog.setContentView(R.layout.dialog_change_adhar);
 
-        edit_mobile=(EditText)changeMobileDialog.findViewById(R.id.edit_adhar);
-        text_member=(TextView)changeMobileDialog.findViewById(R.id.text_member);
-        txt_dialofTital=(TextView)changeMobileDialog.findViewById(R.id.txt_dialofTital);
-        text_note1=(TextView)changeMobileDialog.findViewById(R.id.text_note1);
-        action_changeMobile=(Button)changeMobileDialog.findViewById(R.id.action_changeAdhar);
+        edit_mobile=changeMobileDialog.findViewById(R.id.edit_adhar);
+        text_member=changeMobileDialog.findViewById(R.id.text_member);
+        txt_dialofTital=changeMobileDialog.findViewById(R.id.txt_dialofTital);
+        text_note1=changeMobileDialog.findViewById(R.id.text_note1);
+        action_changeMobile=changeMobileDialog.findViewById(R.id.action_changeAdhar);
 
         txt_dialofTital.setText(edit_cat);
         text_note1.setText(getString(R.string.mobileNumber));

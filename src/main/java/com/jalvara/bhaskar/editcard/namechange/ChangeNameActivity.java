@@ -88,8 +88,8 @@ public class ChangeNameActivity extends AppCompatActivity {
         aQuery = new AQuery(activity);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        txt_editType = (TextView) findViewById(R.id.txt_editType);
-        myList = (ListView) findViewById(R.id.myList);
+        txt_editType = findViewById(R.id.txt_editType);
+        myList = findViewById(R.id.myList);
 
         // The file name and key must match the ones tenant_id was saved under; otherwise the null
         // default is returned.
@@ -143,11 +143,11 @@ public class ChangeNameActivity extends AppCompatActivity {
         changeAdharDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         changeAdharDialog.setContentView(R.layout.dialog_change_name);
 
-        edit_firstName=(EditText)changeAdharDialog.findViewById(R.id.edit_firstName);
-        edit_lastName=(EditText)changeAdharDialog.findViewById(R.id.edit_lastName);
-        edit_middleName=(EditText)changeAdharDialog.findViewById(R.id.edit_middleName);
-        text_member=(TextView)changeAdharDialog.findViewById(R.id.text_member);
-        action_change=(Button)changeAdharDialog.findViewById(R.id.action_change);
+        edit_firstName=changeAdharDialog.findViewById(R.id.edit_firstName);
+        edit_lastName=changeAdharDialog.findViewById(R.id.edit_lastName);
+        edit_middleName=changeAdharDialog.findViewById(R.id.edit_middleName);
+        text_member=changeAdharDialog.findViewById(R.id.text_member);
+        action_change=changeAdharDialog.findViewById(R.id.action_change);
 
         text_member.setText(member_name);
 

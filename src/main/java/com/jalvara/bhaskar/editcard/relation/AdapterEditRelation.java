@@ -65,8 +65,8 @@ public class AdapterEditRelation extends BaseAdapter {
         ViewHolder holder = new ViewHolder();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         convertView = inflater.inflate(R.layout.adapter_edit_adhar, parent, false);
-        holder.cust_name = (TextView) convertView.findViewById(R.id.txt_name);
-        holder.txt_cardNumber = (TextView) convertView.findViewById(R.id.txt_cardNumber);
+        holder.cust_name = convertView.findViewById(R.id.txt_name);
+        holder.txt_cardNumber = convertView.findViewById(R.id.txt_cardNumber);
 
         convertView.setTag(holder);
 

@@ -68,8 +68,8 @@ public class EditRelationActivity extends AppCompatActivity{
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        txt_editType =(TextView) findViewById(R.id.txt_editType);
-        myList = (ListView) findViewById(R.id.myList);
+        txt_editType = findViewById(R.id.txt_editType);
+        myList = findViewById(R.id.myList);
 
         // tenant_id stays null when the preference was never saved, and is sent that way in both
         // requests.
@@ -124,9 +124,9 @@ public class EditRelationActivity extends AppCompatActivity{
         changeRelationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         changeRelationDialog.setContentView(R.layout.dialog_change_relation);
 
-        spinner_relation = (AppCompatSpinner) changeRelationDialog.findViewById(R.id.spinner_relation);
-        text_member = (TextView) changeRelationDialog.findViewById(R.id.text_member);
-        action_change = (Button) changeRelationDialog.findViewById(R.id.action_change);
+        spinner_relation = changeRelationDialog.findViewById(R.id.spinner_relation);
+        text_member = changeRelationDialog.findViewById(R.id.text_member);
+        action_change = changeRelationDialog.findViewById(R.id.action_change);
 
         text_member.setText(member_name);
 

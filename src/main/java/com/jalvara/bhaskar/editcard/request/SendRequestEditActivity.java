@@ -95,13 +95,13 @@ public class SendRequestEditActivity extends AppCompatActivity {
         if (savedInstanceState != null) {
             fileUri = savedInstanceState.getParcelable("file_uri");
         }
-        txt_name = (TextView) findViewById(R.id.txt_name);
-        edit_msg = (EditText) findViewById(R.id.edit_userInfo);
-        btn_submit = (Button) findViewById(R.id.btn_signup);
-        btn_photo = (Button) findViewById(R.id.btn_photo);
-        btn_imageSubmit = (Button) findViewById(R.id.btn_imageSignup);
-        imgPreview = (ImageView) findViewById(R.id.imgPreview);
-        text_edit_type = (TextView) findViewById(R.id.text_edit_type);
+        txt_name = findViewById(R.id.txt_name);
+        edit_msg = findViewById(R.id.edit_userInfo);
+        btn_submit = findViewById(R.id.btn_signup);
+        btn_photo = findViewById(R.id.btn_photo);
+        btn_imageSubmit = findViewById(R.id.btn_imageSignup);
+        imgPreview = findViewById(R.id.imgPreview);
+        text_edit_type = findViewById(R.id.text_edit_type);
         connectionDetector = new ConnectionDetector(this);
         aQuery = new AQuery(this);
         selectMedia = new Dialog(this);
@@ -201,13 +201,13 @@ public class SendRequestEditActivity extends AppCompatActivity {
 
     public void takeImage() {
         selectMedia.setContentView(R.layout.select_imagemedia);
-        ImageView imageCamera = (ImageView) selectMedia
+        ImageView imageCamera = selectMedia
                 .findViewById(R.id.imageViewCamera);
-        TextView textViewCamera = (TextView) selectMedia
+        TextView textViewCamera = selectMedia
                 .findViewById(R.id.TextViewCamera);
-        ImageView imageGallery = (ImageView) selectMedia
+        ImageView imageGallery = selectMedia
                 .findViewById(R.id.imageViewGallery);
-        TextView textViewGallery = (TextView) selectMedia
+        TextView textViewGallery = selectMedia
                 .findViewById(R.id.textViewGallery);
         imageCamera.setOnClickListener(new OnClickListener() {
 

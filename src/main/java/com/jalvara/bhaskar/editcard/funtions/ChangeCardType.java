@@ -71,7 +71,7 @@ public class ChangeCardType
 
     public void changeCard(final String name, final String u_id, final String village_id, final String ration_card_no, String card_type, final String edit_Cat) {
 
-        this.pref=this.context.getSharedPreferences("MyPref", 0);
+        this.pref=this.context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         tenant_id = pref.getString("tenant_id", null);
 
         cardType = card_type;

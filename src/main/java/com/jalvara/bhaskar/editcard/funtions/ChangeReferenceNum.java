@@ -67,7 +67,7 @@ public class ChangeReferenceNum
 
 	public void changeRefNumb(final String name, final String u_id, final String village_id, final String ration_card_no, final String edit_Cat) {
 
-		this.pref=this.context.getSharedPreferences("MyPref", 0);
+		this.pref=this.context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		tenant_id = pref.getString("tenant_id", null);
 
 		dialog12 = new Dialog(context);

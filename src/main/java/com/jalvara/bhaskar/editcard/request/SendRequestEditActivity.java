@@ -512,7 +512,7 @@ public class SendRequestEditActivity extends AppCompatActivity {
                         100, baos);
 
                 byte[] byte_arr = baos.toByteArray();
-                encodedString = Base64.encodeToString(byte_arr, 0);
+                encodedString = Base64.encodeToString(byte_arr, Base64.DEFAULT);
             } catch (Exception | OutOfMemoryError e) {
                 e.printStackTrace();
                 return null;

@@ -175,7 +175,7 @@ public class EditTypeActivity extends AppCompatActivity {
             intent.putExtra("type", getString(R.string.label_name_change));
             activity.startActivity(intent);
         } else if (pos == 13) {
-            new RemoveRationCard(activity).removeCard1(name, u_id, village_id, ration_card_no, getString(R.string.label_remove_rationCard));
+            new RemoveRationCard(activity).confirmRemoveCard(name, u_id, village_id, ration_card_no, getString(R.string.label_remove_rationCard));
         } else if (pos == 14) {
             // Positions 14 to 17 all open SendRequestEditActivity. Only the pos and type extras
             // tell them apart.

@@ -187,7 +187,7 @@ public class EditTypeActivityy extends AppCompatActivity {
             changeName.putExtra("type", getString(R.string.label_name_change));
             activity.startActivity(changeName);
         } else if (item_pos == 13) {
-            new RemoveRationCard(activity).removeCard1(name, u_id, village_id, ration_card_no, getString(R.string.label_remove_rationCard));
+            new RemoveRationCard(activity).confirmRemoveCard(name, u_id, village_id, ration_card_no, getString(R.string.label_remove_rationCard));
         } else if (item_pos == 14) {
             // Items 14 to 17 all open SendRequestEditActivity, so the "pos" and "type" extras are
             // the only things that tell the four requests apart there.

@@ -39,7 +39,7 @@ public class ChangeIncome
 
 	private EditText edit_yearIncome;
 
-	private Dialog dialog12;
+	private Dialog dialog;
 	// Progress Dialog Object
 	private ProgressDialog prgDialog;
 	//aquery
@@ -70,13 +70,13 @@ public class ChangeIncome
 		this.pref=this.context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		tenant_id = pref.getString("tenant_id", null);
 
-		dialog12 = new Dialog(context);
-		dialog12.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog12.setContentView(R.layout.dialog_change_income);
+		dialog = new Dialog(context);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.dialog_change_income);
 
-		text_member = dialog12.findViewById(R.id.text_member);
-		action_change = dialog12.findViewById(R.id.action_change);
-		edit_yearIncome = dialog12.findViewById(R.id.edit_yearIncome);
+		text_member = dialog.findViewById(R.id.text_member);
+		action_change = dialog.findViewById(R.id.action_change);
+		edit_yearIncome = dialog.findViewById(R.id.edit_yearIncome);
 
 		text_member.setText(name);
 
@@ -91,7 +91,7 @@ public class ChangeIncome
 			}
 		});
 
-		dialog12.show();
+		dialog.show();
 	}
 
 
@@ -137,7 +137,7 @@ public class ChangeIncome
 
 				prgDialog.dismiss();
 				if (sucess.equals("A") || sucess == "A") {
-					dialog12.dismiss();
+					dialog.dismiss();
 					Toast.makeText(context, context.getString(R.string.sucessfull), Toast.LENGTH_SHORT).show();
 				}
 				else {

@@ -40,7 +40,7 @@ public class ChangeRCNum
 
 	private EditText edit_rcNumber;
 
-    private Dialog dialog12;
+    private Dialog dialog;
 	// Progress Dialog Object
 	private ProgressDialog prgDialog;
 	//aquery
@@ -74,14 +74,14 @@ public class ChangeRCNum
 		this.pref=this.context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		tenant_id = pref.getString("tenant_id", null);
 
-		dialog12 = new Dialog(context);
-		dialog12.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog12.setContentView(R.layout.dialog_change_rcnum);
+		dialog = new Dialog(context);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.dialog_change_rcnum);
 
-		text_RcNum = dialog12.findViewById(R.id.text_RcNum);
-		text_member = dialog12.findViewById(R.id.text_member);
-		action_change = dialog12.findViewById(R.id.action_change);
-		edit_rcNumber = dialog12.findViewById(R.id.edit_rcNumber);
+		text_RcNum = dialog.findViewById(R.id.text_RcNum);
+		text_member = dialog.findViewById(R.id.text_member);
+		action_change = dialog.findViewById(R.id.action_change);
+		edit_rcNumber = dialog.findViewById(R.id.edit_rcNumber);
 
 
         text_RcNum.setText(context.getString(R.string.card_number)+" :- "+ration_card_no);
@@ -100,7 +100,7 @@ public class ChangeRCNum
 			}
 		});
 
-		dialog12.show();
+		dialog.show();
 	}
 
 
@@ -147,7 +147,7 @@ public class ChangeRCNum
 				prgDialog.dismiss();
 				if (sucess.equals("A") || sucess == "A") {
 					dbController.updateRCNum(oldRc_num,newRc_num);
-					dialog12.dismiss();
+					dialog.dismiss();
 					Toast.makeText(context, context.getString(R.string.sucessfull), Toast.LENGTH_SHORT).show();
 				}
 				else {

@@ -39,7 +39,7 @@ public class ChangeReferenceNum
 
 	private EditText edit_refNum;
 
-    private Dialog dialog12;
+    private Dialog dialog;
 	// Progress Dialog Object
 	private ProgressDialog prgDialog;
 	//aquery
@@ -70,14 +70,14 @@ public class ChangeReferenceNum
 		this.pref=this.context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		tenant_id = pref.getString("tenant_id", null);
 
-		dialog12 = new Dialog(context);
-		dialog12.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog12.setContentView(R.layout.dialog_change_ref);
+		dialog = new Dialog(context);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.dialog_change_ref);
 
-		text_member = dialog12.findViewById(R.id.text_member);
-		action_change = dialog12.findViewById(R.id.action_change);
+		text_member = dialog.findViewById(R.id.text_member);
+		action_change = dialog.findViewById(R.id.action_change);
 
-		edit_refNum = dialog12.findViewById(R.id.edit_refNum);
+		edit_refNum = dialog.findViewById(R.id.edit_refNum);
 
 		text_member.setText(name);
 
@@ -92,7 +92,7 @@ public class ChangeReferenceNum
 			}
 		});
 
-		dialog12.show();
+		dialog.show();
 	}
 
 
@@ -138,7 +138,7 @@ public class ChangeReferenceNum
 
 				prgDialog.dismiss();
 				if (sucess.equals("A") || sucess == "A") {
-					dialog12.dismiss();
+					dialog.dismiss();
 					Toast.makeText(context, context.getString(R.string.sucessfull), Toast.LENGTH_SHORT).show();
 				}
 				else {

@@ -46,7 +46,7 @@ public class RemoveRationCard {
 	private String v_id = "";
 	private String rc_num = "";
 
-	private Dialog dialog12;
+	private Dialog dialog;
 
 	// DBcontroller
 	private DBControllerUserList controllerUsers;
@@ -82,7 +82,7 @@ public class RemoveRationCard {
 		prgDialog.setCancelable(false);
 	}
 
-	public void removeCard1(final String name, final String u_id,
+	public void confirmRemoveCard(final String name, final String u_id,
 			final String village_id, final String ration_card_no,
 			final String edit_Cat) {
 		
@@ -96,14 +96,14 @@ public class RemoveRationCard {
 		// tenant_id parameter.
 		tenant_id = pref.getString("tenant_id", null);
 
-		dialog12 = new Dialog(context);
-		dialog12.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog12.setContentView(R.layout.dialog_remove_card);
+		dialog = new Dialog(context);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.dialog_remove_card);
 
-		text_removeCard = dialog12
+		text_removeCard = dialog
 				.findViewById(R.id.text_removeCard);
-		action_remove = dialog12.findViewById(R.id.action_remove);
-		action_notRemove = dialog12
+		action_remove = dialog.findViewById(R.id.action_remove);
+		action_notRemove = dialog
 				.findViewById(R.id.action_notRemove);
 
 		text_removeCard.setText(context.getString(R.string.msg_remove_rationCard1)+" "+name+" "+context.getString(R.string.msg_remove_rationCard2));
@@ -120,12 +120,12 @@ public class RemoveRationCard {
 
 			public void onClick(View v) {
 
-				dialog12.dismiss();
+				dialog.dismiss();
 
 			}
 		});
 
-		dialog12.show();
+		dialog.show();
 	}
 
 	// Sends the ration card removal request to the server
@@ -189,7 +189,7 @@ public class RemoveRationCard {
 			// toast.
 			if (sucess.equals("A") || sucess == "A") {
 				
-				dialog12.dismiss();
+				dialog.dismiss();
 				// The local copy is deleted only after the server reports success. The screen is
 				// closed afterwards.
 				controllerUsers.deleteCard(v_id, rc_num);

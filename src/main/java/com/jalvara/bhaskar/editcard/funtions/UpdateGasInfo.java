@@ -53,7 +53,7 @@ public class UpdateGasInfo {
 	private String editMsg = "";
 	private String sucess = "";
 
-	private Dialog dialog12;
+	private Dialog dialog;
 
 	private SharedPreferences pref;
 
@@ -90,18 +90,18 @@ public class UpdateGasInfo {
 		pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		tenant_id = pref.getString("tenant_id", null);
 
-		dialog12 = new Dialog(context);
-		dialog12.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog12.setContentView(R.layout.dialog_edit_gas);
+		dialog = new Dialog(context);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.dialog_edit_gas);
 
-		rationType = dialog12.findViewById(R.id.radiotype);
-		radioGasYes = dialog12.findViewById(R.id.radioGasYes);
-		radioGasNo = dialog12.findViewById(R.id.radioGasNo);
-		txt_dialofTital = dialog12
+		rationType = dialog.findViewById(R.id.radiotype);
+		radioGasYes = dialog.findViewById(R.id.radioGasYes);
+		radioGasNo = dialog.findViewById(R.id.radioGasNo);
+		txt_dialofTital = dialog
 				.findViewById(R.id.txt_dialofTital);
-		text_member = dialog12.findViewById(R.id.text_member);
-		action_changeGas = dialog12.findViewById(R.id.action_changeGas);
-		edit_gasDetails = dialog12.findViewById(R.id.edit_gasDetails);
+		text_member = dialog.findViewById(R.id.text_member);
+		action_changeGas = dialog.findViewById(R.id.action_changeGas);
+		edit_gasDetails = dialog.findViewById(R.id.edit_gasDetails);
 		
 		txt_dialofTital.setText(edit_Cat);
 		text_member.setText(name);
@@ -131,7 +131,7 @@ public class UpdateGasInfo {
 			}
 		});
 
-		dialog12.show();
+		dialog.show();
 	}
 
 	// Sends the new gas status to the server
@@ -196,7 +196,7 @@ public class UpdateGasInfo {
 			// again.
 			if (sucess.equals("A") || sucess == "A") {
 
-				dialog12.dismiss();
+				dialog.dismiss();
 
 				Toast.makeText(context,
 						context.getString(R.string.msg_UpdateGasInfo),
@@ -223,13 +223,13 @@ public class UpdateGasInfo {
 		parms.put("u_id", u_id);
 
 		String url = ConnectionUrl.EDIT_URL_TYPE_5;
-		aQuery.ajax(url, parms, JSONObject.class, getInsertCallBack12);
+		aQuery.ajax(url, parms, JSONObject.class, gasStatusCallBack);
 	}
 
 	/**
 	 * Fills gas_status from the fetch response and preselects the matching radio button.
 	 */
-	AjaxCallback<JSONObject> getInsertCallBack12 = new AjaxCallback<JSONObject>() {
+	AjaxCallback<JSONObject> gasStatusCallBack = new AjaxCallback<JSONObject>() {
 
 		@Override
 		public void callback(String url, JSONObject object, AjaxStatus status) {

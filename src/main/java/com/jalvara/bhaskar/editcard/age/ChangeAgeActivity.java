@@ -179,10 +179,10 @@ public class ChangeAgeActivity extends AppCompatActivity {
         mParams.put("age","वय");
         mParams.put("birth","जन्मतारीख");
 
-        aQuery.ajax(ConnectionUrl.EDIT_URL_AGE, mParams, JSONObject.class,updateAdharCallBack);
+        aQuery.ajax(ConnectionUrl.EDIT_URL_AGE, mParams, JSONObject.class,changeAgeCallBack);
     }
 
-    AjaxCallback<JSONObject> updateAdharCallBack = new AjaxCallback<JSONObject>() {
+    AjaxCallback<JSONObject> changeAgeCallBack = new AjaxCallback<JSONObject>() {
         @Override
         public void callback(String url, JSONObject object, AjaxStatus status) {
             Log.d("changeAgeInfo", "Response --->" + object);

@@ -41,7 +41,7 @@ public class ChangeCardType
     private ConnectionDetector connectionDetector;
     private SharedPreferences pref;
     private TextView text_member ,text_CardType ,txt_dialofTital;
-    private Button action_changeGas;
+    private Button action_submit;
     private AppCompatSpinner  spinner_cardType;
     private Dialog dialogChangeCard;
 
@@ -82,7 +82,7 @@ public class ChangeCardType
 
         txt_dialofTital = dialogChangeCard.findViewById(R.id.txt_dialofTital);
         text_member = dialogChangeCard.findViewById(R.id.text_member);
-        action_changeGas = dialogChangeCard.findViewById(R.id.action_submit);
+        action_submit = dialogChangeCard.findViewById(R.id.action_submit);
         spinner_cardType = dialogChangeCard.findViewById(R.id.spinner_cardType);
         text_CardType = dialogChangeCard.findViewById(R.id.text_CardType);
 
@@ -93,7 +93,7 @@ public class ChangeCardType
         getCardInfo(village_id);
 
 
-        action_changeGas.setOnClickListener(new View.OnClickListener() {
+        action_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -138,11 +138,11 @@ public class ChangeCardType
         mParams.put("edit_Msg", editMsg);
 
         String url = ConnectionUrl.EDIT_URL_TYPE_5;
-        aQuery.ajax(url, mParams, JSONObject.class, this.updateGasCallBack);
+        aQuery.ajax(url, mParams, JSONObject.class, this.updateCardTypeCallBack);
 
     }
 
-    AjaxCallback<JSONObject> updateGasCallBack = new AjaxCallback<JSONObject>() {
+    AjaxCallback<JSONObject> updateCardTypeCallBack = new AjaxCallback<JSONObject>() {
 
         @Override
         public void callback(String url, JSONObject jsonObject, AjaxStatus status) {

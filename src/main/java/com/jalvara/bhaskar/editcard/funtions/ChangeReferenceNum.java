@@ -111,11 +111,11 @@ public class ChangeReferenceNum
 		mParams.put("edit_Msg", newRefNum);
 
 		String url = ConnectionUrl.EDIT_URL_GENDER;
-		aQuery.ajax(url, mParams, JSONObject.class, this.updateRcCallBack);
+		aQuery.ajax(url, mParams, JSONObject.class, this.changeRefNumCallBack);
 
 	}
 
-	AjaxCallback<JSONObject> updateRcCallBack = new AjaxCallback<JSONObject>() {
+	AjaxCallback<JSONObject> changeRefNumCallBack = new AjaxCallback<JSONObject>() {
 
 		@Override
 		public void callback(String url, JSONObject jsonObject, AjaxStatus status) {

@@ -43,7 +43,7 @@ public class ChangeGenderActivity extends AppCompatActivity {
     HashMap<String, String> queryValues;
     private AdapterChangeGender adapter;
     private ProgressDialog prgDialog;
-    private Dialog changeRelationDialog;
+    private Dialog genderDialog;
     private SharedPreferences pref;
     private String tenant_id = "";
     private AppCompatSpinner spinner_gender;
@@ -113,17 +113,17 @@ public class ChangeGenderActivity extends AppCompatActivity {
     }
 
     /**
-     * A new dialog is built on every row click. The field is replaced so changeRlallBack dismisses
+     * A new dialog is built on every row click. The field is replaced so changeGenderCallBack dismisses
      * the latest one.
      */
     private void changeGenderDialog(){
-        changeRelationDialog = new Dialog(activity);
-        changeRelationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        changeRelationDialog.setContentView(R.layout.dialog_change_gender);
+        genderDialog = new Dialog(activity);
+        genderDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        genderDialog.setContentView(R.layout.dialog_change_gender);
 
-        spinner_gender = changeRelationDialog.findViewById(R.id.spinner_gender);
-        text_member = changeRelationDialog.findViewById(R.id.text_member);
-        action_change = changeRelationDialog.findViewById(R.id.action_change);
+        spinner_gender = genderDialog.findViewById(R.id.spinner_gender);
+        text_member = genderDialog.findViewById(R.id.text_member);
+        action_change = genderDialog.findViewById(R.id.action_change);
 
         text_member.setText(member_name);
 
@@ -172,7 +172,7 @@ public class ChangeGenderActivity extends AppCompatActivity {
             }
         });
 
-        changeRelationDialog.show();
+        genderDialog.show();
     }
 
     /**
@@ -193,14 +193,14 @@ public class ChangeGenderActivity extends AppCompatActivity {
         mParams.put("edit_Msg", str_gender);
 
         aQuery.ajax(ConnectionUrl.EDIT_URL_GENDER,
-                mParams, JSONObject.class, changeRlallBack);
+                mParams, JSONObject.class, changeGenderCallBack);
     }
 
     /**
      * Only the last array entry's "Success" value is kept. A null response or a parse error leaves
      * sucess empty, a failure.
      */
-    AjaxCallback<JSONObject> changeRlallBack = new AjaxCallback<JSONObject>() {
+    AjaxCallback<JSONObject> changeGenderCallBack = new AjaxCallback<JSONObject>() {
         @Override
         public void callback(String url, JSONObject object, AjaxStatus status) {
 
@@ -225,7 +225,7 @@ public class ChangeGenderActivity extends AppCompatActivity {
 
                 // The edit dialog closes only on success. The list is not reloaded, so rows keep
                 // showing the old gender.
-                changeRelationDialog.dismiss();
+                genderDialog.dismiss();
                 Toast.makeText(activity,
                         getString(R.string.sucessfull), Toast.LENGTH_SHORT).show();
             } else {

@@ -73,7 +73,7 @@ public class ChangeNameActivity extends AppCompatActivity {
     private SharedPreferences pref;
     private ProgressDialog prgDialog;
     private Button action_change;
-    private Dialog changeAdharDialog;
+    private Dialog changeNameDialog;
     private AQuery aQuery;
     HashMap<String, String> queryValues;
     ArrayList<HashMap<String, String>> usersList = new ArrayList<HashMap<String, String>>();  // Data List
@@ -139,15 +139,15 @@ public class ChangeNameActivity extends AppCompatActivity {
     private void changeName() {
 
         // A fresh dialog is built per click, and the update callback dismisses the latest one.
-        changeAdharDialog = new Dialog(activity);
-        changeAdharDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        changeAdharDialog.setContentView(R.layout.dialog_change_name);
+        changeNameDialog = new Dialog(activity);
+        changeNameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        changeNameDialog.setContentView(R.layout.dialog_change_name);
 
-        edit_firstName=changeAdharDialog.findViewById(R.id.edit_firstName);
-        edit_lastName=changeAdharDialog.findViewById(R.id.edit_lastName);
-        edit_middleName=changeAdharDialog.findViewById(R.id.edit_middleName);
-        text_member=changeAdharDialog.findViewById(R.id.text_member);
-        action_change=changeAdharDialog.findViewById(R.id.action_change);
+        edit_firstName=changeNameDialog.findViewById(R.id.edit_firstName);
+        edit_lastName=changeNameDialog.findViewById(R.id.edit_lastName);
+        edit_middleName=changeNameDialog.findViewById(R.id.edit_middleName);
+        text_member=changeNameDialog.findViewById(R.id.text_member);
+        action_change=changeNameDialog.findViewById(R.id.action_change);
 
         text_member.setText(member_name);
 
@@ -189,7 +189,7 @@ public class ChangeNameActivity extends AppCompatActivity {
             }
         });
 
-        changeAdharDialog.show();
+        changeNameDialog.show();
 
     }
 
@@ -213,12 +213,12 @@ public class ChangeNameActivity extends AppCompatActivity {
         mParams.put("edit_Msg", edit_msg);
 
         // The update uses the same endpoint as getCardDetails; "tag" selects the operation.
-        aQuery.ajax(ConnectionUrl.EDIT_URL_NAME,mParams, JSONObject.class,updateAdharCallBack);
+        aQuery.ajax(ConnectionUrl.EDIT_URL_NAME,mParams, JSONObject.class,updateNameCallBack);
     }
 
 
     /* ajax callback function to get update name status */
-    AjaxCallback<JSONObject> updateAdharCallBack = new AjaxCallback<JSONObject>() {
+    AjaxCallback<JSONObject> updateNameCallBack = new AjaxCallback<JSONObject>() {
         @Override
         public void callback(String url, JSONObject json, AjaxStatus status)  {
 
@@ -248,7 +248,7 @@ public class ChangeNameActivity extends AppCompatActivity {
             }
             prgDialog.dismiss();
             if (sucess.equals("A")||sucess=="A"){
-                changeAdharDialog.dismiss();
+                changeNameDialog.dismiss();
 
                 Toast.makeText(activity, getString(R.string.sucessfull), Toast.LENGTH_SHORT).show();
             }

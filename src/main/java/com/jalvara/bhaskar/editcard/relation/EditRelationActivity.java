@@ -187,10 +187,10 @@ public class EditRelationActivity extends AppCompatActivity{
 
 
         aQuery.ajax(ConnectionUrl.EDIT_URL_TYPE_5, mParams,
-                JSONObject.class, changeRlallBack);
+                JSONObject.class, changeRelationCallBack);
 
     }
-    AjaxCallback<JSONObject> changeRlallBack = new AjaxCallback<JSONObject>() {
+    AjaxCallback<JSONObject> changeRelationCallBack = new AjaxCallback<JSONObject>() {
         @Override
         public void callback(String url, JSONObject object, AjaxStatus status) {
             Log.d("MobileNumber", "Response --->" + object);

@@ -219,9 +219,9 @@ public class EditTypeActivity extends AppCompatActivity {
 
     private void checkEditType() {
         // The order of these entries defines the pos numbers used in eventEditClick.
-        ArrayAdapter<CharSequence> cardty = ArrayAdapter.createFromResource(activity, R.array.main_edit_type, android.R.layout.simple_spinner_item);
-        cardty.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spineer_editType.setAdapter(cardty);
+        ArrayAdapter<CharSequence> editTypeAdapter = ArrayAdapter.createFromResource(activity, R.array.main_edit_type, android.R.layout.simple_spinner_item);
+        editTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spineer_editType.setAdapter(editTypeAdapter);
         spineer_editType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -128,13 +128,13 @@ public class ChangeGenderActivity extends AppCompatActivity {
         text_member.setText(member_name);
 
 
-        ArrayAdapter<CharSequence> relation =
+        ArrayAdapter<CharSequence> genderAdapter =
                 ArrayAdapter.createFromResource(activity, R.array.gender_type,
                         android.R.layout.simple_spinner_item);
         // Specify the layout to use when the list of choices appears
-        relation.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        genderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // Apply the adapter to the spinner
-        spinner_gender.setAdapter(relation);
+        spinner_gender.setAdapter(genderAdapter);
 
         action_change.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -300,7 +300,7 @@ public class ChangeGenderActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean sucess = true;
+        boolean handled = true;
 
         switch (item.getItemId()) {
 
@@ -310,9 +310,9 @@ public class ChangeGenderActivity extends AppCompatActivity {
                 break;
 
             default:
-                sucess = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
 
-        return sucess;
+        return handled;
     }
 }

@@ -461,17 +461,17 @@ public class SendRequestEditActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean notificationSelected = false;
+        boolean handled = false;
         switch (item.getItemId()) {
             case android.R.id.home:
                 activity.finish();
-                notificationSelected = true;
+                handled = true;
                 break;
 
             default:
-                notificationSelected = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return notificationSelected;
+        return handled;
     }
 
     @Override

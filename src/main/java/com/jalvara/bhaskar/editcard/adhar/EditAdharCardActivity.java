@@ -100,10 +100,10 @@ public class EditAdharCardActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // adapter is set only after a non-empty fetch, and rows exist only then, so a
                 // click always finds it.
-                HashMap<String, String> employeeDetails = adapter.getItem(position);
-                member_name = employeeDetails.get("marathi_name");
-                str_adharCard = employeeDetails.get("adhar_card_no");
-                user_id = employeeDetails.get("user_id");
+                HashMap<String, String> memberDetails = adapter.getItem(position);
+                member_name = memberDetails.get("marathi_name");
+                str_adharCard = memberDetails.get("adhar_card_no");
+                user_id = memberDetails.get("user_id");
                 changeAdharCard();
             }
         });

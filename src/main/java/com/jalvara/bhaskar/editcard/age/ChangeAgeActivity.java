@@ -50,7 +50,7 @@ public class ChangeAgeActivity extends AppCompatActivity {
     private ListView myList;
 
     private EditText edit_age;
-    private TextView txt_dialofTital,txt_editType,text_member,text_edtType;
+    private TextView txt_dialofTital,txt_editType,text_member,text_note1;
     private Button action_changeAge;
     private Dialog changeAgeDialog;
 
@@ -131,12 +131,12 @@ public class ChangeAgeActivity extends AppCompatActivity {
         edit_age = changeAgeDialog.findViewById(R.id.edit_adhar);
         text_member=changeAgeDialog.findViewById(R.id.text_member);
         txt_dialofTital=changeAgeDialog.findViewById(R.id.txt_dialofTital);
-        text_edtType=changeAgeDialog.findViewById(R.id.text_note1);
+        text_note1=changeAgeDialog.findViewById(R.id.text_note1);
         action_changeAge = changeAgeDialog.findViewById(R.id.action_changeAdhar);
 
         txt_dialofTital.setText(edit_cat);
         text_member.setText(member_name);
-        text_edtType.setText(getString(R.string.str_write_age));
+        text_note1.setText(getString(R.string.str_write_age));
         edit_age.setHint(getString(R.string.str_write_age));
 
 

@@ -337,9 +337,9 @@ public class SendRequestEditActivity extends AppCompatActivity {
         } else if (requestCode == MEDIA_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 // when selected from gallery
-                Uri filePath = data.getData();
+                Uri imageUri = data.getData();
                 String[] reqcolumn = {MediaStore.Images.Media.DATA};
-                Cursor cursor = getContentResolver().query(filePath,
+                Cursor cursor = getContentResolver().query(imageUri,
                         reqcolumn, null, null, null);
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(reqcolumn[0]);

@@ -58,9 +58,9 @@ public class EditTypeActivity extends AppCompatActivity {
         connectionDetector = new ConnectionDetector(activity);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        btn_submit = (Button) findViewById(R.id.btn_submit);
-        spineer_editType = (AppCompatSpinner) findViewById(R.id.spinner_editType);
-        txt_name = (TextView) findViewById(R.id.txt_name);
+        btn_submit = findViewById(R.id.btn_submit);
+        spineer_editType = findViewById(R.id.spinner_editType);
+        txt_name = findViewById(R.id.txt_name);
         // Must run after findViewById, since it sets the adapter on spineer_editType.
         checkEditType();
         pref = activity.getSharedPreferences("MyPref", MODE_PRIVATE);
@@ -175,7 +175,7 @@ public class EditTypeActivity extends AppCompatActivity {
             intent.putExtra("type", getString(R.string.label_name_change));
             activity.startActivity(intent);
         } else if (pos == 13) {
-            new RemoveRationCard(activity).removeCard1(name, u_id, village_id, ration_card_no, getString(R.string.label_remove_rationCard));
+            new RemoveRationCard(activity).confirmRemoveCard(name, u_id, village_id, ration_card_no, getString(R.string.label_remove_rationCard));
         } else if (pos == 14) {
             // Positions 14 to 17 all open SendRequestEditActivity. Only the pos and type extras
             // tell them apart.
@@ -219,9 +219,9 @@ public class EditTypeActivity extends AppCompatActivity {
 
     private void checkEditType() {
         // The order of these entries defines the pos numbers used in eventEditClick.
-        ArrayAdapter<CharSequence> cardty = ArrayAdapter.createFromResource(activity, R.array.main_edit_type, android.R.layout.simple_spinner_item);
-        cardty.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spineer_editType.setAdapter(cardty);
+        ArrayAdapter<CharSequence> editTypeAdapter = ArrayAdapter.createFromResource(activity, R.array.main_edit_type, android.R.layout.simple_spinner_item);
+        editTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spineer_editType.setAdapter(editTypeAdapter);
         spineer_editType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -41,7 +41,7 @@ public class ChangeCardType
     private ConnectionDetector connectionDetector;
     private SharedPreferences pref;
     private TextView text_member ,text_CardType ,txt_dialofTital;
-    private Button action_changeGas;
+    private Button action_submit;
     private AppCompatSpinner  spinner_cardType;
     private Dialog dialogChangeCard;
 
@@ -71,7 +71,7 @@ public class ChangeCardType
 
     public void changeCard(final String name, final String u_id, final String village_id, final String ration_card_no, String card_type, final String edit_Cat) {
 
-        this.pref=this.context.getSharedPreferences("MyPref", 0);
+        this.pref=this.context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         tenant_id = pref.getString("tenant_id", null);
 
         cardType = card_type;
@@ -80,11 +80,11 @@ public class ChangeCardType
         dialogChangeCard.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogChangeCard.setContentView(R.layout.dialog_change_cardtype);
 
-        txt_dialofTital = (TextView) dialogChangeCard.findViewById(R.id.txt_dialofTital);
-        text_member = (TextView) dialogChangeCard.findViewById(R.id.text_member);
-        action_changeGas = (Button) dialogChangeCard.findViewById(R.id.action_submit);
-        spinner_cardType = (AppCompatSpinner)dialogChangeCard.findViewById(R.id.spinner_cardType);
-        text_CardType = (TextView)dialogChangeCard.findViewById(R.id.text_CardType);
+        txt_dialofTital = dialogChangeCard.findViewById(R.id.txt_dialofTital);
+        text_member = dialogChangeCard.findViewById(R.id.text_member);
+        action_submit = dialogChangeCard.findViewById(R.id.action_submit);
+        spinner_cardType = dialogChangeCard.findViewById(R.id.spinner_cardType);
+        text_CardType = dialogChangeCard.findViewById(R.id.text_CardType);
 
 
         txt_dialofTital.setText(edit_Cat);
@@ -93,7 +93,7 @@ public class ChangeCardType
         getCardInfo(village_id);
 
 
-        action_changeGas.setOnClickListener(new View.OnClickListener() {
+        action_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -138,11 +138,11 @@ public class ChangeCardType
         mParams.put("edit_Msg", editMsg);
 
         String url = ConnectionUrl.EDIT_URL_TYPE_5;
-        aQuery.ajax(url, mParams, JSONObject.class, this.updateGasCallBack);
+        aQuery.ajax(url, mParams, JSONObject.class, this.updateCardTypeCallBack);
 
     }
 
-    AjaxCallback<JSONObject> updateGasCallBack = new AjaxCallback<JSONObject>() {
+    AjaxCallback<JSONObject> updateCardTypeCallBack = new AjaxCallback<JSONObject>() {
 
         @Override
         public void callback(String url, JSONObject jsonObject, AjaxStatus status) {

@@ -43,7 +43,7 @@ public class ChangeGenderActivity extends AppCompatActivity {
     HashMap<String, String> queryValues;
     private AdapterChangeGender adapter;
     private ProgressDialog prgDialog;
-    private Dialog changeRelationDialog;
+    private Dialog genderDialog;
     private SharedPreferences pref;
     private String tenant_id = "";
     private AppCompatSpinner spinner_gender;
@@ -64,8 +64,8 @@ public class ChangeGenderActivity extends AppCompatActivity {
         aQuery = new AQuery(activity);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        txt_editType = (TextView)findViewById(R.id.txt_editType);
-        myList = (ListView) findViewById(R.id.myList);
+        txt_editType = findViewById(R.id.txt_editType);
+        myList = findViewById(R.id.myList);
         pref = activity.getSharedPreferences("MyPref", this.MODE_PRIVATE);
         // This is null when nothing has been stored, and both requests then send it as null.
         tenant_id=pref.getString("tenant_id", null);
@@ -113,28 +113,28 @@ public class ChangeGenderActivity extends AppCompatActivity {
     }
 
     /**
-     * A new dialog is built on every row click. The field is replaced so changeRlallBack dismisses
+     * A new dialog is built on every row click. The field is replaced so changeGenderCallBack dismisses
      * the latest one.
      */
     private void changeGenderDialog(){
-        changeRelationDialog = new Dialog(activity);
-        changeRelationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        changeRelationDialog.setContentView(R.layout.dialog_change_gender);
+        genderDialog = new Dialog(activity);
+        genderDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        genderDialog.setContentView(R.layout.dialog_change_gender);
 
-        spinner_gender = (AppCompatSpinner)changeRelationDialog.findViewById(R.id.spinner_gender);
-        text_member = (TextView)changeRelationDialog.findViewById(R.id.text_member);
-        action_change = (Button)changeRelationDialog.findViewById(R.id.action_change);
+        spinner_gender = genderDialog.findViewById(R.id.spinner_gender);
+        text_member = genderDialog.findViewById(R.id.text_member);
+        action_change = genderDialog.findViewById(R.id.action_change);
 
         text_member.setText(member_name);
 
 
-        ArrayAdapter<CharSequence> relation =
+        ArrayAdapter<CharSequence> genderAdapter =
                 ArrayAdapter.createFromResource(activity, R.array.gender_type,
                         android.R.layout.simple_spinner_item);
         // Specify the layout to use when the list of choices appears
-        relation.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        genderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // Apply the adapter to the spinner
-        spinner_gender.setAdapter(relation);
+        spinner_gender.setAdapter(genderAdapter);
 
         action_change.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,7 +172,7 @@ public class ChangeGenderActivity extends AppCompatActivity {
             }
         });
 
-        changeRelationDialog.show();
+        genderDialog.show();
     }
 
     /**
@@ -193,14 +193,14 @@ public class ChangeGenderActivity extends AppCompatActivity {
         mParams.put("edit_Msg", str_gender);
 
         aQuery.ajax(ConnectionUrl.EDIT_URL_GENDER,
-                mParams, JSONObject.class, changeRlallBack);
+                mParams, JSONObject.class, changeGenderCallBack);
     }
 
     /**
      * Only the last array entry's "Success" value is kept. A null response or a parse error leaves
      * sucess empty, a failure.
      */
-    AjaxCallback<JSONObject> changeRlallBack = new AjaxCallback<JSONObject>() {
+    AjaxCallback<JSONObject> changeGenderCallBack = new AjaxCallback<JSONObject>() {
         @Override
         public void callback(String url, JSONObject object, AjaxStatus status) {
 
@@ -225,7 +225,7 @@ public class ChangeGenderActivity extends AppCompatActivity {
 
                 // The edit dialog closes only on success. The list is not reloaded, so rows keep
                 // showing the old gender.
-                changeRelationDialog.dismiss();
+                genderDialog.dismiss();
                 Toast.makeText(activity,
                         getString(R.string.sucessfull), Toast.LENGTH_SHORT).show();
             } else {
@@ -300,7 +300,7 @@ public class ChangeGenderActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean sucess = true;
+        boolean handled = true;
 
         switch (item.getItemId()) {
 
@@ -310,9 +310,9 @@ public class ChangeGenderActivity extends AppCompatActivity {
                 break;
 
             default:
-                sucess = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
 
-        return sucess;
+        return handled;
     }
 }

@@ -95,13 +95,13 @@ public class SendRequestEditActivity extends AppCompatActivity {
         if (savedInstanceState != null) {
             fileUri = savedInstanceState.getParcelable("file_uri");
         }
-        txt_name = (TextView) findViewById(R.id.txt_name);
-        edit_msg = (EditText) findViewById(R.id.edit_userInfo);
-        btn_submit = (Button) findViewById(R.id.btn_signup);
-        btn_photo = (Button) findViewById(R.id.btn_photo);
-        btn_imageSubmit = (Button) findViewById(R.id.btn_imageSignup);
-        imgPreview = (ImageView) findViewById(R.id.imgPreview);
-        text_edit_type = (TextView) findViewById(R.id.text_edit_type);
+        txt_name = findViewById(R.id.txt_name);
+        edit_msg = findViewById(R.id.edit_userInfo);
+        btn_submit = findViewById(R.id.btn_signup);
+        btn_photo = findViewById(R.id.btn_photo);
+        btn_imageSubmit = findViewById(R.id.btn_imageSignup);
+        imgPreview = findViewById(R.id.imgPreview);
+        text_edit_type = findViewById(R.id.text_edit_type);
         connectionDetector = new ConnectionDetector(this);
         aQuery = new AQuery(this);
         selectMedia = new Dialog(this);
@@ -201,13 +201,13 @@ public class SendRequestEditActivity extends AppCompatActivity {
 
     public void takeImage() {
         selectMedia.setContentView(R.layout.select_imagemedia);
-        ImageView imageCamera = (ImageView) selectMedia
+        ImageView imageCamera = selectMedia
                 .findViewById(R.id.imageViewCamera);
-        TextView textViewCamera = (TextView) selectMedia
+        TextView textViewCamera = selectMedia
                 .findViewById(R.id.TextViewCamera);
-        ImageView imageGallery = (ImageView) selectMedia
+        ImageView imageGallery = selectMedia
                 .findViewById(R.id.imageViewGallery);
-        TextView textViewGallery = (TextView) selectMedia
+        TextView textViewGallery = selectMedia
                 .findViewById(R.id.textViewGallery);
         imageCamera.setOnClickListener(new OnClickListener() {
 
@@ -337,9 +337,9 @@ public class SendRequestEditActivity extends AppCompatActivity {
         } else if (requestCode == MEDIA_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 // when selected from gallery
-                Uri filePath = data.getData();
+                Uri imageUri = data.getData();
                 String[] reqcolumn = {MediaStore.Images.Media.DATA};
-                Cursor cursor = getContentResolver().query(filePath,
+                Cursor cursor = getContentResolver().query(imageUri,
                         reqcolumn, null, null, null);
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(reqcolumn[0]);
@@ -461,17 +461,17 @@ public class SendRequestEditActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean notificationSelected = false;
+        boolean handled = false;
         switch (item.getItemId()) {
             case android.R.id.home:
                 activity.finish();
-                notificationSelected = true;
+                handled = true;
                 break;
 
             default:
-                notificationSelected = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return notificationSelected;
+        return handled;
     }
 
     @Override
@@ -512,7 +512,7 @@ public class SendRequestEditActivity extends AppCompatActivity {
                         100, baos);
 
                 byte[] byte_arr = baos.toByteArray();
-                encodedString = Base64.encodeToString(byte_arr, 0);
+                encodedString = Base64.encodeToString(byte_arr, Base64.DEFAULT);
             } catch (Exception | OutOfMemoryError e) {
                 e.printStackTrace();
                 return null;

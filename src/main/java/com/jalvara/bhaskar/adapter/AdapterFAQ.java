@@ -57,8 +57,8 @@ public class AdapterFAQ extends BaseAdapter {
 
 		View view = mInflater.inflate(R.layout.adapter_faq, parent,
 				false);
-		holder.txt_quetion = (TextView) view.findViewById(R.id.text_faqQuetion);
-		holder.txt_answer = (TextView) view.findViewById(R.id.text_faqAnswer);
+		holder.txt_quetion = view.findViewById(R.id.text_faqQuetion);
+		holder.txt_answer = view.findViewById(R.id.text_faqAnswer);
 		
 		view.setTag(holder);
 		holder.txt_quetion.setText(quetion[position]);

@@ -66,14 +66,14 @@ public class AdapterPendingMsg extends BaseAdapter {
 
 		View view = mInflater.inflate(R.layout.adapterpendingmsg, parent,
 				false);
-		holder.txt_date = (TextView) view.findViewById(R.id.text_date);
+		holder.txt_date = view.findViewById(R.id.text_date);
 		
-		holder.txt_name = (TextView) view.findViewById(R.id.text_name);
-		holder.txt_category = (TextView) view.findViewById(R.id.text_category);
-		holder.txt_message = (TextView) view.findViewById(R.id.text_message);
-		holder.text_note= (TextView) view.findViewById(R.id.text_note);
-		holder.text_RCnum= (TextView) view.findViewById(R.id.text_RCnum);
-		holder.text_village= (TextView) view.findViewById(R.id.text_village);
+		holder.txt_name = view.findViewById(R.id.text_name);
+		holder.txt_category = view.findViewById(R.id.text_category);
+		holder.txt_message = view.findViewById(R.id.text_message);
+		holder.text_note= view.findViewById(R.id.text_note);
+		holder.text_RCnum= view.findViewById(R.id.text_RCnum);
+		holder.text_village= view.findViewById(R.id.text_village);
 
 		view.setTag(holder);
 		String name = usersList.get(position).get("ch_name");

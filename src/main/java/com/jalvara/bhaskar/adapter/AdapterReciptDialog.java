@@ -117,16 +117,16 @@ public class AdapterReciptDialog extends BaseAdapter {
 		} else {
 			view = mInflater.inflate(R.layout.dialog_receip_info01, parent, false);
 		}
-		holder.material_name = (TextView) view.findViewById(R.id.txt_material);
-		holder.edit_material = (EditText) view.findViewById(R.id.edit_material);
-		holder.txt_totalRate = (TextView) view.findViewById(R.id.txt_totalRate);
+		holder.material_name = view.findViewById(R.id.txt_material);
+		holder.edit_material = view.findViewById(R.id.edit_material);
+		holder.txt_totalRate = view.findViewById(R.id.txt_totalRate);
 		
-		holder.img_delete = (ImageView) view.findViewById(R.id.img_delete);
+		holder.img_delete = view.findViewById(R.id.img_delete);
 		
-		holder.txt_rate_kg = (TextView) view.findViewById(R.id.edit_rate_kg);
+		holder.txt_rate_kg = view.findViewById(R.id.edit_rate_kg);
 		
-		holder.img_edit = (ImageView) view.findViewById(R.id.img_edit);
-		holder.img_save = (ImageView) view.findViewById(R.id.img_save);
+		holder.img_edit = view.findViewById(R.id.img_edit);
+		holder.img_save = view.findViewById(R.id.img_save);
 
 		view.setTag(holder);
 		holder.material_name.setText(usersList.get(position).get("name"));

@@ -88,9 +88,9 @@ public class AdapterViewReport extends BaseAdapter {
         LayoutInflater myInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = myInflater.inflate(R.layout.single_item_viewreport, parent, false);
 
-        holder.cur_date = (TextView) view.findViewById(R.id.txt_date);
-        holder.pdf_fileName = (TextView) view.findViewById(R.id.txt_fileName);
-        holder.share = (TextView) view.findViewById(R.id.txt_share);
+        holder.cur_date = view.findViewById(R.id.txt_date);
+        holder.pdf_fileName = view.findViewById(R.id.txt_fileName);
+        holder.share = view.findViewById(R.id.txt_share);
 
         view.setTag(holder);
 

@@ -71,8 +71,8 @@ import java.util.HashMap;
 
             LayoutInflater myInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = myInflater.inflate(R.layout.adapter_black_userlist, parent, false);
-            holder.cust_name = (TextView) view.findViewById(R.id.txt_name);
-            holder.txt_cardNumber = (TextView) view.findViewById(R.id.txt_cardNumber);
+            holder.cust_name = view.findViewById(R.id.txt_name);
+            holder.txt_cardNumber = view.findViewById(R.id.txt_cardNumber);
 
             view.setTag(holder);
 

@@ -70,9 +70,9 @@ public class CustemAdptUserList extends BaseAdapter {
 
         convertView = inflater.inflate(R.layout.adapter_user_list, parent, false);
 
-        holder.cust_name = (TextView) convertView.findViewById(R.id.txt_name);
-        holder.img_edit = (ImageView) convertView.findViewById(R.id.img_edit);
-        holder.txt_cardNumber = (TextView) convertView.findViewById(R.id.txt_cardNumber);
+        holder.cust_name = convertView.findViewById(R.id.txt_name);
+        holder.img_edit = convertView.findViewById(R.id.img_edit);
+        holder.txt_cardNumber = convertView.findViewById(R.id.txt_cardNumber);
 
         convertView.setTag(holder);
 

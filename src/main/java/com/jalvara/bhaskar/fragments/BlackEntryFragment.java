@@ -90,17 +90,17 @@ public class BlackEntryFragment extends Fragment {
 		pref = getActivity().getSharedPreferences("MyPref",
 				Context.MODE_PRIVATE);
 		tenant_id = pref.getString("tenant_id", null);
-		spinner_vellage = (AppCompatSpinner) rootView
+		spinner_vellage = rootView
 				.findViewById(R.id.spinner_village);
-		linearLayout=(LinearLayout)rootView.findViewById(R.id.layout_linear1) ;
-		spinner_search = (AppCompatSpinner) rootView
+		linearLayout=rootView.findViewById(R.id.layout_linear1) ;
+		spinner_search = rootView
 				.findViewById(R.id.spinner_search);
-		myList = (ListView) rootView.findViewById(R.id.myList);
-		edit_searchCard = (EditText) rootView.findViewById(R.id.edit_searchcard);
-		edit_searchName = (EditText) rootView.findViewById(R.id.edit_searchName);
-		layout_search=(RelativeLayout)rootView.findViewById(R.id.layout_search);
-		rationType = (RadioGroup) rootView.findViewById(R.id.radiotype);
-		rationRadio = (RadioButton) rootView.findViewById(R.id.radioRation);
+		myList = rootView.findViewById(R.id.myList);
+		edit_searchCard = rootView.findViewById(R.id.edit_searchcard);
+		edit_searchName = rootView.findViewById(R.id.edit_searchName);
+		layout_search=rootView.findViewById(R.id.layout_search);
+		rationType = rootView.findViewById(R.id.radiotype);
+		rationRadio = rootView.findViewById(R.id.radioRation);
 		ArrayAdapter<CharSequence> searchUser = ArrayAdapter
 				.createFromResource(getActivity(), R.array.user_search,
 						android.R.layout.simple_spinner_item);

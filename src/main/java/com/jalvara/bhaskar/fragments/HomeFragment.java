@@ -79,9 +79,9 @@ public class HomeFragment extends Fragment {
 		}, 10000);
 
 
-		webView=(WebView)rootView.findViewById(R.id.webView1);
+		webView=rootView.findViewById(R.id.webView1);
 		webView.setWebViewClient(new MyWebViewClient());
-		progress=(ProgressBar)rootView.findViewById(R.id.progressBar);
+		progress=rootView.findViewById(R.id.progressBar);
 		progress.setMax(100);
 		
 		if(connectionDetector.isConnectedToInternet()){

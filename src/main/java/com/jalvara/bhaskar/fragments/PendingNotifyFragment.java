@@ -83,16 +83,16 @@ public class PendingNotifyFragment extends Fragment {
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("notifyCount",0);
         editor.commit();
-        myList = (ListView) rootView.findViewById(R.id.myList);
-        cur_date = (TextView) rootView.findViewById(R.id.likesaved1);
+        myList = rootView.findViewById(R.id.myList);
+        cur_date = rootView.findViewById(R.id.likesaved1);
         localCalendar = Calendar.getInstance();
         currentDate = new SimpleDateFormat("dd MMM hh:mm a").format(localCalendar.getTime());
         cur_date.setText(currentDate);
-        swipeView = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container1);
+        swipeView = rootView.findViewById(R.id.swipe_container1);
         swipeView.setColorSchemeResources(R.color.orange,
                 R.color.green,
                 R.color.blue);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
         prgDialog = new ProgressDialog(getActivity());
         // Set Progress Dialog Text
         prgDialog.setMessage(getString(R.string.loading));

@@ -67,12 +67,12 @@ public class RationReceiveFragment extends Fragment {
         pref = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         tenant_id = pref.getString("tenant_id",null);
 
-        spinner_village = (AppCompatSpinner)rootView.findViewById(R.id.spinner_village);
-        rationType =(RadioGroup)rootView.findViewById(R.id.radiotype);
-        rationRadio = (RadioButton)rootView.findViewById(R.id.radioRation);
-        webView = (WebView) rootView.findViewById(R.id.webView1);
+        spinner_village = rootView.findViewById(R.id.spinner_village);
+        rationType =rootView.findViewById(R.id.radiotype);
+        rationRadio = rootView.findViewById(R.id.radioRation);
+        webView = rootView.findViewById(R.id.webView1);
         webView.setWebViewClient(new MyWebViewClient());
-        progress = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progress = rootView.findViewById(R.id.progressBar);
         progress.setMax(100);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

@@ -120,15 +120,15 @@ public class ReshitFragment extends Fragment implements MultiSelectionSpinner.On
         dbControllerRockel = new DBControllerRockel(getActivity());
         pref = getActivity().getSharedPreferences("MyPref", getActivity().MODE_PRIVATE);
         tenant_id = pref.getString("tenant_id",null);
-        spinner_vellage = (AppCompatSpinner) rooView.findViewById(R.id.spinner_village);
-        spinner_MaterialType = (MultiSelectionSpinner) rooView.findViewById(R.id.spinner_material);
-        edit_date = (EditText) rooView.findViewById(R.id.edit_date);
-        edit_cardNumber = (EditText) rooView.findViewById(R.id.edit_cardNumber);
-        btn_submit = (Button) rooView.findViewById(R.id.btn_signup);
-        rationType = (RadioGroup) rooView.findViewById(R.id.radiotype);
-        txt_material = (TextView) rooView.findViewById(R.id.txt_material);
-        rationRadio = (RadioButton) rooView.findViewById(R.id.radioRation);
-        rockelRadio = (RadioButton) rooView.findViewById(R.id.radioRockel);
+        spinner_vellage = rooView.findViewById(R.id.spinner_village);
+        spinner_MaterialType = rooView.findViewById(R.id.spinner_material);
+        edit_date = rooView.findViewById(R.id.edit_date);
+        edit_cardNumber = rooView.findViewById(R.id.edit_cardNumber);
+        btn_submit = rooView.findViewById(R.id.btn_signup);
+        rationType = rooView.findViewById(R.id.radiotype);
+        txt_material = rooView.findViewById(R.id.txt_material);
+        rationRadio = rooView.findViewById(R.id.radioRation);
+        rockelRadio = rooView.findViewById(R.id.radioRockel);
         localCalendar = Calendar.getInstance();
         strDate = new SimpleDateFormat("dd MMM yyyy").format(localCalendar.getTime());
         DateMonth = new SimpleDateFormat("yyyy-MM-dd").format(localCalendar.getTime());
@@ -170,7 +170,7 @@ public class ReshitFragment extends Fragment implements MultiSelectionSpinner.On
                         return;
                     }
                     int selectedId = rationType.getCheckedRadioButtonId();
-                    radioButton = (RadioButton) rooView.findViewById(selectedId);
+                    radioButton = rooView.findViewById(selectedId);
                     ration = radioButton.getText().toString();
                     if (rationRadio.isChecked()) {
                         materialName1 = spinner_MaterialType.getSelectedItemsAsString().toString();
@@ -505,8 +505,8 @@ public class ReshitFragment extends Fragment implements MultiSelectionSpinner.On
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_receipt_layout);
-        final EditText edit_receipt = (EditText) dialog.findViewById(R.id.edit_receipt);
-        final TextView submit_key = (TextView) dialog.findViewById(R.id.btn_submit_key);
+        final EditText edit_receipt = dialog.findViewById(R.id.edit_receipt);
+        final TextView submit_key = dialog.findViewById(R.id.btn_submit_key);
         submit_key.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -84,22 +84,22 @@ public class SolvedNotifyFragment extends Fragment {
 		editor.putInt("notifyCount", 0);
 		editor.commit();
 
-		myList = (ListView) rootView.findViewById(R.id.myList);
+		myList = rootView.findViewById(R.id.myList);
 
-		cur_date = (TextView) rootView.findViewById(R.id.likesaved1);
+		cur_date = rootView.findViewById(R.id.likesaved1);
 
 		localCalendar = Calendar.getInstance();
 		SimpleDateFormat formatter = new SimpleDateFormat("dd MMM hh:mm a");
 		currentDate = formatter.format(localCalendar.getTime());
 
 		cur_date.setText(currentDate);
-		final SwipeRefreshLayout swipeView = (SwipeRefreshLayout) rootView
+		final SwipeRefreshLayout swipeView = rootView
 				.findViewById(R.id.swipe_container1);
 
 		swipeView.setColorSchemeResources(R.color.orange, R.color.green,
 				R.color.blue);
 
-		progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+		progressBar = rootView.findViewById(R.id.progressBar);
 
 		prgDialog = new ProgressDialog(getActivity());
 		prgDialog.setMessage(getString(R.string.loading));

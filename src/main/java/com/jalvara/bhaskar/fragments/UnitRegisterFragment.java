@@ -89,14 +89,14 @@ public class UnitRegisterFragment extends Fragment {
         pref = getActivity().getSharedPreferences("MyPref",getActivity().MODE_PRIVATE);
         tenant_id = pref.getString("tenant_id", null);
 
-        spinner_vellage = (AppCompatSpinner) rootView.findViewById(R.id.spinner_village);
-        spinner_search  = (AppCompatSpinner) rootView.findViewById(R.id.spinner_search);
-        myList   = (ListView) rootView.findViewById(android.R.id.list);
-        edit_searchCard  = (EditText) rootView.findViewById(R.id.edit_searchcard);
-        edit_searchName  = (EditText) rootView.findViewById(R.id.edit_searchName);
-        refresh     =(ImageView)rootView.findViewById(R.id.img_refresh);
-        linearLayout=(LinearLayout)rootView.findViewById(R.id.layout_linear1);
-        layout_search=(RelativeLayout)rootView.findViewById(R.id.layout_search);
+        spinner_vellage = rootView.findViewById(R.id.spinner_village);
+        spinner_search  = rootView.findViewById(R.id.spinner_search);
+        myList   = rootView.findViewById(android.R.id.list);
+        edit_searchCard  = rootView.findViewById(R.id.edit_searchcard);
+        edit_searchName  = rootView.findViewById(R.id.edit_searchName);
+        refresh     =rootView.findViewById(R.id.img_refresh);
+        linearLayout=rootView.findViewById(R.id.layout_linear1);
+        layout_search=rootView.findViewById(R.id.layout_search);
 
         /* ---------------- Search Spinner ----------------*/
 

@@ -44,12 +44,12 @@ public class ViewImageActivity extends AppCompatActivity {
 
 		// Requires a theme with an action bar, or this throws a NullPointerException.
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		img_view = (TouchImageView) findViewById(R.id.full_image_prev);
-		layout_imagezoom = (RelativeLayout) findViewById(R.id.layout_imagezoom);
-		shareText = (RelativeLayout) findViewById(R.id.layout_share);
-		txt_time = (TextView) findViewById(R.id.txt_date);
-		txt_title = (TextView) findViewById(R.id.txt_title);
-		txt_previewTitle = (TextView) findViewById(R.id.previewTitle);
+		img_view = findViewById(R.id.full_image_prev);
+		layout_imagezoom = findViewById(R.id.layout_imagezoom);
+		shareText = findViewById(R.id.layout_share);
+		txt_time = findViewById(R.id.txt_date);
+		txt_title = findViewById(R.id.txt_title);
+		txt_previewTitle = findViewById(R.id.previewTitle);
 
 		Bundle extras = getIntent().getExtras();
 		// Without extras nothing is shown and the share button gets no listener.

@@ -216,8 +216,8 @@ public class BannerCampaign {
 			dialog = new Dialog(context,android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialog_banner);
-			img_setBanner = (ImageView) dialog.findViewById(R.id.img_setBanner);
-			img_closeBanner = (ImageView) dialog.findViewById(R.id.img_closeBanner);
+			img_setBanner = dialog.findViewById(R.id.img_setBanner);
+			img_closeBanner = dialog.findViewById(R.id.img_closeBanner);
 			Bitmap bmp = BitmapFactory.decodeFile(outputFile);
 			img_setBanner.setImageBitmap(bmp);
 			pref = context.getSharedPreferences("MyPref",Context.MODE_PRIVATE);
@@ -252,8 +252,8 @@ public class BannerCampaign {
 			dialog = new Dialog(context,android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialog_banner);
-			img_setBanner = (ImageView) dialog.findViewById(R.id.img_setBanner);
-			img_closeBanner = (ImageView) dialog.findViewById(R.id.img_closeBanner);
+			img_setBanner = dialog.findViewById(R.id.img_setBanner);
+			img_closeBanner = dialog.findViewById(R.id.img_closeBanner);
 			Picasso.with(context).load(ConnectionUrl.UPLOAD_IMAGE_PATH+banner_url).into(img_setBanner);
 			pref = context.getSharedPreferences("MyPref",Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = pref.edit();

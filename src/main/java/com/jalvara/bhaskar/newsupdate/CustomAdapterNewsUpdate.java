@@ -126,16 +126,16 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
         // Picks the image layout only when "image" is non-null and non-empty.
         if (usersList.get(position).get("image") != null && usersList.get(position).get("image").equals("") == false && usersList.get(position).get("image").length() > 0) {
             convertView = mInflater.inflate(R.layout.adapter_image_news, parent, false);
-            holder.message = (ExpandableTextView) convertView.findViewById(R.id.message);
-            holder.creationDate = (TextView) convertView.findViewById(R.id.cur_date);
-            holder.newsimage = (ImageView) convertView.findViewById(R.id.newsimageView);
-            holder.img_download = (ImageView) convertView.findViewById(R.id.img_download);
-            holder.title = (TextView) convertView.findViewById(R.id.text_title);
-            holder.sharetextView = (TextView) convertView.findViewById(R.id.sharetextView);
-            holder.orderProduct = (TextView) convertView.findViewById(R.id.likeTextView);
-            holder.productOreded = (TextView) convertView.findViewById(R.id.likedTextView);
-            holder.orderCount = (TextView) convertView.findViewById(R.id.orderCount);
-            holder.deletemsg = (TextView) convertView.findViewById(R.id.deletemsg);
+            holder.message = convertView.findViewById(R.id.message);
+            holder.creationDate = convertView.findViewById(R.id.cur_date);
+            holder.newsimage = convertView.findViewById(R.id.newsimageView);
+            holder.img_download = convertView.findViewById(R.id.img_download);
+            holder.title = convertView.findViewById(R.id.text_title);
+            holder.sharetextView = convertView.findViewById(R.id.sharetextView);
+            holder.orderProduct = convertView.findViewById(R.id.likeTextView);
+            holder.productOreded = convertView.findViewById(R.id.likedTextView);
+            holder.orderCount = convertView.findViewById(R.id.orderCount);
+            holder.deletemsg = convertView.findViewById(R.id.deletemsg);
             convertView.setTag(holder);
 
             holder.title.setText(usersList.get(position).get("title"));
@@ -333,7 +333,7 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
                     // into <b>.
                     sharingIntent.putExtra(Intent.EXTRA_TEXT,
                             context.getString(R.string.share_news_title) + "\n" + dateStr + ", \n*"
-                                    + usersList.get(position).get("title").trim() + "*\n\n" + (String) usersList.get(post).get("message")
+                                    + usersList.get(position).get("title").trim() + "*\n\n" + usersList.get(post).get("message")
                                     + "\n\n" + context.getString(R.string.sharenews));
                     context.startActivity(Intent.createChooser(sharingIntent, "Share via"));
                 }
@@ -416,14 +416,14 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.adapter_simple_news, parent, false);
             // The plain layout has no image views, so newsimage and img_download stay null in this
             // branch.
-            holder.message = (ExpandableTextView) convertView.findViewById(R.id.message);
-            holder.creationDate = (TextView) convertView.findViewById(R.id.cur_date);
-            holder.title = (TextView) convertView.findViewById(R.id.text_title);
-            holder.sharetextView = (TextView) convertView.findViewById(R.id.sharetextView);
-            holder.orderProduct = (TextView) convertView.findViewById(R.id.likeTextView);
-            holder.productOreded = (TextView) convertView.findViewById(R.id.likedTextView);
-            holder.orderCount = (TextView) convertView.findViewById(R.id.orderCount);
-            holder.deletemsg = (TextView) convertView.findViewById(R.id.deletemsg);
+            holder.message = convertView.findViewById(R.id.message);
+            holder.creationDate = convertView.findViewById(R.id.cur_date);
+            holder.title = convertView.findViewById(R.id.text_title);
+            holder.sharetextView = convertView.findViewById(R.id.sharetextView);
+            holder.orderProduct = convertView.findViewById(R.id.likeTextView);
+            holder.productOreded = convertView.findViewById(R.id.likedTextView);
+            holder.orderCount = convertView.findViewById(R.id.orderCount);
+            holder.deletemsg = convertView.findViewById(R.id.deletemsg);
             convertView.setTag(holder);
 
             holder.title.setText(usersList.get(position).get("title"));
@@ -524,7 +524,7 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
                     sharingIntent.setType("text/plain");
                     sharingIntent.putExtra(Intent.EXTRA_TEXT,
                             context.getString(R.string.share_news_title) + "\n" + dateStr + ", \n*"
-                                    + usersList.get(position).get("title").trim() + "*\n\n" + (String) usersList.get(post).get("message")
+                                    + usersList.get(position).get("title").trim() + "*\n\n" + usersList.get(post).get("message")
                                     + "\n\n" + context.getString(R.string.sharenews));
                     context.startActivity(Intent.createChooser(sharingIntent, "Share via"));
 

@@ -69,10 +69,10 @@ public class NewsUpdateActivity extends AppCompatActivity {
         connectionDetector = new ConnectionDetector(this);
         controller = new DBControllerNewsUpdate(this);
 
-        myList = (ListView) findViewById(android.R.id.list);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        myList = findViewById(android.R.id.list);
+        progressBar = findViewById(R.id.progressBar);
 
-        final SwipeRefreshLayout swipeView = (SwipeRefreshLayout) findViewById(R.id.swipe_container1);
+        final SwipeRefreshLayout swipeView = findViewById(R.id.swipe_container1);
         swipeView.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
 
         pref = activity.getSharedPreferences("MyPref", activity.MODE_PRIVATE);

@@ -82,10 +82,10 @@ public class UserNewsActivity extends AppCompatActivity{
 		aQuery = new AQuery(this);
 		connectionDetector = new ConnectionDetector(this);
 		controller = new DbControllerUserNews(this);
-		myList = (ListView) findViewById(android.R.id.list);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		myList = findViewById(android.R.id.list);
+		progressBar = findViewById(R.id.progressBar);
 
-		final SwipeRefreshLayout swipeView = (SwipeRefreshLayout) findViewById(R.id.swipe_container1);
+		final SwipeRefreshLayout swipeView = findViewById(R.id.swipe_container1);
 		swipeView.setColorSchemeResources(R.color.orange, R.color.green,
 				R.color.blue);
 

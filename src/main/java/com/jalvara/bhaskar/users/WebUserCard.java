@@ -85,16 +85,16 @@ public class WebUserCard extends AppCompatActivity {
 		aQuery = new AQuery(this);
 		pref = getSharedPreferences("MyPref", MODE_PRIVATE);
 
-		webView = (WebView) findViewById(R.id.webView1);
-		spinner_district = (AppCompatSpinner) findViewById(R.id.spinner_district);
-		spinner_taluka = (AppCompatSpinner) findViewById(R.id.spinner_taluka);
+		webView = findViewById(R.id.webView1);
+		spinner_district = findViewById(R.id.spinner_district);
+		spinner_taluka = findViewById(R.id.spinner_taluka);
 
-		txt_webStrip = (TextView) findViewById(R.id.txt_webStrip);
+		txt_webStrip = findViewById(R.id.txt_webStrip);
 		txt_webStrip.setSelected(true);
 
 		webView.setWebViewClient(new MyWebViewClient());
 
-		progress = (ProgressBar) findViewById(R.id.progressBar);
+		progress = findViewById(R.id.progressBar);
 		progress.setMax(100);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);

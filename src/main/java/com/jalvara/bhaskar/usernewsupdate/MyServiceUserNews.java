@@ -49,19 +49,19 @@ public class MyServiceUserNews extends Service {
     @Override
     public void onCreate() {
         // A new instance runs no fetch chain yet, so a flag left by a killed process is cleared.
-        getSharedPreferences("MyPref", 0).edit().putString("newsStatus", null).commit();
+        getSharedPreferences("MyPref", MODE_PRIVATE).edit().putString("newsStatus", null).commit();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A non-null "newsStatus" means a fetch chain is already running, so this start does
         // nothing. showNotification clears it, and onCreate clears one a killed process left.
-        pref = getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         tenant_id = pref.getString("tenant_id", null);
         newsStatus = pref.getString("newsStatus", null);
         if (newsStatus == null) {
             // mark a fetch as running; cleared again in showNotification()
-            pref = getSharedPreferences("MyPref", 0); // 0 - for private mode
+            pref = getSharedPreferences("MyPref", MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("newsStatus", "true");
             editor.commit();
@@ -177,7 +177,7 @@ public class MyServiceUserNews extends Service {
             // 9007 used by the fixed notices.
             notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
         }
-        pref = getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // Putting null removes the key, so the next onStartCommand starts a new fetch.
         editor.putString("newsStatus", null);

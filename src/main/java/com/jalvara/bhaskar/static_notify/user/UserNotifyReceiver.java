@@ -24,7 +24,7 @@ public class UserNotifyReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intentInit) {
-        pref = context.getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         u_visitCount1 = pref.getInt("u_visitCount", 0);
         u_firstVisit = pref.getBoolean("u_firstVisitFlag", false);
         u_secondVisit = pref.getBoolean("u_secondVisitFlag", false);
@@ -34,7 +34,7 @@ public class UserNotifyReceiver extends BroadcastReceiver {
         if (u_visitCount1 == 0 && !u_firstVisitFlag) {
             u_visitCount = u_visitCount1 + 1;
             u_firstVisitFlag = true;
-            pref = context.getSharedPreferences("MyPref", 0); // 0 - for private mode
+            pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putInt("u_visitCount", u_visitCount);
             editor.putBoolean("u_firstVisitFlag", u_firstVisitFlag);
@@ -45,7 +45,7 @@ public class UserNotifyReceiver extends BroadcastReceiver {
         } else if (u_visitCount1 == 1 && !u_secondVisitFlag) {
             u_visitCount = u_visitCount1 + 1;
             u_secondVisitFlag = true;
-            pref = context.getSharedPreferences("MyPref", 0); // 0 - for private mode
+            pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putInt("u_visitCount", u_visitCount);
             editor.putBoolean("u_secondVisitFlag", u_secondVisitFlag);
@@ -55,7 +55,7 @@ public class UserNotifyReceiver extends BroadcastReceiver {
         } else if (u_visitCount1 == 2 && !u_thirdVisitFlag) {
             u_visitCount = u_visitCount1 + 1;
             u_thirdVisitFlag = true;
-            pref = context.getSharedPreferences("MyPref", 0); // 0 - for private mode
+            pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putInt("u_visitCount", u_visitCount);
             editor.putBoolean("u_thirdVisitFlag", u_thirdVisitFlag);

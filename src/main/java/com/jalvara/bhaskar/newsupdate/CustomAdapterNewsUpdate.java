@@ -143,9 +143,8 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
             // Expects "cur_date" as "yyyy-MM-dd HH:mm:ss"; "2020-03-05 14:07:00" shows as "05 Mar
             // 14:07". If parsing fails, dateStr keeps the value from the previous row.
             DateFormat datef = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            DateFormat datef1 = datef;
             try {
-                Date df1 = datef1.parse(mydate);
+                Date df1 = datef.parse(mydate);
                 SimpleDateFormat s = new SimpleDateFormat("dd MMM HH:mm");
                 dateStr = s.format(df1);
             } catch (ParseException e) {
@@ -361,7 +360,6 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
                 holder.orderProduct.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        Integer tag = (Integer) arg0.getTag();
                         holder.orderProduct.setVisibility(View.INVISIBLE);
                         holder.productOreded.setVisibility(View.VISIBLE);
                         holder.orderCount.setTextColor(context.getResources().getColor(R.color.liked_color));
@@ -550,7 +548,6 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
                 holder.orderProduct.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        Integer tag = (Integer) arg0.getTag();
 
                         holder.orderProduct.setVisibility(View.INVISIBLE);
                         holder.productOreded.setVisibility(View.VISIBLE);

@@ -56,7 +56,6 @@ public class MyMessageEditService extends Service {
         tenant_id = pref.getString("tenant_id", null);
         mstatus = pref.getString("mstatus", null);
         if (mstatus == null) {
-            getApplicationContext();
             pref = getSharedPreferences("MyPref", MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("mstatus", "true");
@@ -73,12 +72,11 @@ public class MyMessageEditService extends Service {
 
     }
     private void getUserList(){
-        String url = ConnectionUrl.EDIT_MESSAGE_INFO;
         HashMap<String, String> mParams = new HashMap<String, String>();
         mParams.put("tag","getServiceNotify");
         mParams.put("tenant_id",tenant_id);
 
-        aQuery.ajax(url, mParams, JSONObject.class, geteditCallBack);
+        aQuery.ajax(ConnectionUrl.EDIT_MESSAGE_INFO, mParams, JSONObject.class, geteditCallBack);
     }
 
     AjaxCallback<JSONObject> geteditCallBack = new AjaxCallback<JSONObject>() {
@@ -121,12 +119,11 @@ public class MyMessageEditService extends Service {
 
 
     private void updateMessageStatus(){
-        String mStrRegisterUrl = ConnectionUrl.EDIT_MESSAGE_INFO;
         HashMap<String, String> mParams = new HashMap<String, String>();
         mParams.put("tag","updateMessageStatus");
         mParams.put("tenant_id",tenant_id);
 
-        aQuery.ajax(mStrRegisterUrl, mParams, JSONObject.class, updateCallBack);
+        aQuery.ajax(ConnectionUrl.EDIT_MESSAGE_INFO, mParams, JSONObject.class, updateCallBack);
 
     }
     AjaxCallback<JSONObject> updateCallBack = new AjaxCallback<JSONObject>(){

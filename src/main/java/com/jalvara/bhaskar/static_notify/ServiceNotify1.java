@@ -41,7 +41,6 @@ public class ServiceNotify1  extends Service {
         currentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(localCalendar.getTime()).toString();
         // Store the static message in the news update table
         controller1 = new DBControllerNewsUpdate(this);
-        new HashMap < String, String > ();
         queryValues = new HashMap < String, String > ();
         queryValues.put("cur_date", currentDate);
         queryValues.put("order_status", "1");

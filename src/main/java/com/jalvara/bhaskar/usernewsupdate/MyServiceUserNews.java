@@ -80,10 +80,8 @@ public class MyServiceUserNews extends Service {
         Map<String, Object> parms = new HashMap<String, Object>();
         parms.put("tag", "getNewsUpdateNotify");
         parms.put("tenant_id", tenant_id);
-        String serviceURL = "";
-        serviceURL = ConnectionUrl.GET_NEWSUPDATE;
         // The request runs asynchronously; the rest of the work happens in newsupdateCallBack.
-        aQuery.ajax(serviceURL, parms, JSONObject.class, newsupdateCallBack);
+        aQuery.ajax(ConnectionUrl.GET_NEWSUPDATE, parms, JSONObject.class, newsupdateCallBack);
     }
 
     AjaxCallback<JSONObject> newsupdateCallBack = new AjaxCallback<JSONObject>() {
@@ -129,9 +127,7 @@ public class MyServiceUserNews extends Service {
         HashMap<String, String> mParams = new HashMap<String, String>();
         mParams.put("tag", "updateStatus");
         mParams.put("tenant_id", tenant_id);
-        String serviceURL = "";
-        serviceURL = ConnectionUrl.GET_NEWSUPDATE;
-        aQuery.ajax(serviceURL, mParams, JSONObject.class, deleteCallBack);
+        aQuery.ajax(ConnectionUrl.GET_NEWSUPDATE, mParams, JSONObject.class, deleteCallBack);
     }
     AjaxCallback<JSONObject> deleteCallBack = new AjaxCallback<JSONObject>() {
         @Override

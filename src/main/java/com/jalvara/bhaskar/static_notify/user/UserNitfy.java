@@ -49,7 +49,6 @@ public class UserNitfy extends Service {
         // relies on when it orders by cur_date as text.
         currentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(localCalendar.getTime()).toString();
         controller1 = new DbControllerUserNews(this);
-        HashMap<String, String> queryValues1 = new HashMap<String, String>();
         queryValues = new HashMap<String, String>();
         queryValues.put("cur_date", currentDate);
         // Rows start with status "0"; updateLike sets "1". No msg_id is given, so it is stored as

@@ -28,6 +28,7 @@ import com.jalvara.bhaskar.R;
 import com.jalvara.bhaskar.usernewsupdate.DbControllerUserNews;
 import com.jalvara.bhaskar.usernewsupdate.UserNewsActivity;
 import com.jalvara.bhaskar.utils.ConnectionDetector;
+import com.jalvara.bhaskar.utils.Constant;
 import com.jalvara.bhaskar.utils.ImageDownloadTask;
 import com.jalvara.bhaskar.widgets.ExpandableTextView;
 import com.jalvara.bhaskar.widgets.ViewImageActivity;
@@ -183,12 +184,12 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
             // The length is counted after the star substitution, so inserted tags count toward the
             // 180. A 200-character message shows its first 180 characters plus the coloured
             // suffix. One of exactly 180 also gets the suffix.
-            if (msg.length() >= 180) {
-                String subString = msg.substring(0, 180);
+            if (msg.length() >= Constant.TEXT_LIMIT) {
+                String subString = msg.substring(0, Constant.TEXT_LIMIT);
                 // fromHtml ignores raw newlines and collapses runs of spaces, so newlines become
                 // <br> and double spaces are kept with &nbsp;.
                 holder.message.setText(Html.fromHtml(subString.replace("\n", "<br>").replace("  ", "&nbsp; ")
-                        + "<font color='#2b90e6'> <B>अधिक पहा</B></font>"));
+                        + Constant.READ_MORE));
             } else {
                 holder.message.setText(Html.fromHtml(msg.replace("\n", "<br>").replace("  ", "&nbsp; ")));
             }
@@ -219,9 +220,9 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
                 public void onCollapse(ExpandableTextView view) {
                     // Messages under 180 characters keep their full text when collapsed, because
                     // nothing was cut.
-                    if (finalMsg.length() >= 180)
-                        holder.message.setText(Html.fromHtml(finalMsg.substring(0, 180).replace("\n", "<br>").replace("  ", "&nbsp; ")
-                                + "<font color='#2b90e6'> <B>अधिक पहा</B></font>"));
+                    if (finalMsg.length() >= Constant.TEXT_LIMIT)
+                        holder.message.setText(Html.fromHtml(finalMsg.substring(0, Constant.TEXT_LIMIT).replace("\n", "<br>").replace("  ", "&nbsp; ")
+                                + Constant.READ_MORE));
                 }
             });
 
@@ -462,10 +463,10 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
             holder.message.setCollapseInterpolator(new OvershootInterpolator());
 
             // Same 180-character cut and suffix as in the image branch.
-            if (msg.length() >= 180) {
-                String subString = msg.substring(0, 180);
+            if (msg.length() >= Constant.TEXT_LIMIT) {
+                String subString = msg.substring(0, Constant.TEXT_LIMIT);
                 holder.message.setText(Html.fromHtml(subString.replace("\n", "<br>").replace("  ", "&nbsp; ")
-                        + "<font color='#2b90e6'> <B>अधिक पहा</B></font>"));
+                        + Constant.READ_MORE));
             } else {
                 holder.message.setText(Html.fromHtml(msg.replace("\n", "<br>").replace("  ", "&nbsp; ")));
             }
@@ -494,9 +495,9 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
 
                 @Override
                 public void onCollapse(ExpandableTextView view) {
-                    if (finalMsg.length() >= 180)
-                        holder.message.setText(Html.fromHtml(finalMsg.substring(0, 180).replace("\n", "<br>").replace("  ", "&nbsp; ")
-                                + "<font color='#2b90e6'> <B>अधिक पहा</B></font>"));
+                    if (finalMsg.length() >= Constant.TEXT_LIMIT)
+                        holder.message.setText(Html.fromHtml(finalMsg.substring(0, Constant.TEXT_LIMIT).replace("\n", "<br>").replace("  ", "&nbsp; ")
+                                + Constant.READ_MORE));
                 }
             });
 

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class MyServiceNewsUpdate extends Service {
 
     public static final String TAG = "MyServiceNewsUpdate";
-    DBControllerNewsUpdate controller1 = new DBControllerNewsUpdate(this);
+    DBControllerNewsUpdate controller = new DBControllerNewsUpdate(this);
     HashMap<String, String> queryValues;
     SharedPreferences pref;
     String tenant_id;
@@ -104,7 +104,7 @@ public class MyServiceNewsUpdate extends Service {
 
                         message = catObj.get("title").toString();
 
-                        controller1.insert(queryValues);
+                        controller.insert(queryValues);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 public class ServiceNotify1  extends Service {
 
-    DBControllerNewsUpdate controller1;
+    DBControllerNewsUpdate controller;
     HashMap<String, String> queryValues;
     String currentDate;
     Calendar localCalendar;
@@ -40,14 +40,14 @@ public class ServiceNotify1  extends Service {
         localCalendar = Calendar.getInstance();
         currentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(localCalendar.getTime()).toString();
         // Store the static message in the news update table
-        controller1 = new DBControllerNewsUpdate(this);
+        controller = new DBControllerNewsUpdate(this);
         queryValues = new HashMap < String, String > ();
         queryValues.put("cur_date", currentDate);
         queryValues.put("order_status", "1");
         queryValues.put("title", getString(R.string.static_title1));
         queryValues.put("message", getString(R.string.static_message1));
         queryValues.put("order_count", "");
-        controller1.insert(queryValues);
+        controller.insert(queryValues);
         int color = ContextCompat.getColor(this, R.color.colorPrimary);
         // Call NewsUpdate List Activity Class
         Intent resultIntent = new Intent(this, NewsUpdateActivity.class);

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class MyServiceUserNews extends Service {
     public static final String TAG = "MyServiceNewsUpdate";
     private NotificationManager mNotificationManager;
-    DbControllerUserNews controller1 = new DbControllerUserNews(this);
+    DbControllerUserNews controller = new DbControllerUserNews(this);
     HashMap<String, String> queryValues;
     String tenant_id;
     String message = " ";
@@ -110,7 +110,7 @@ public class MyServiceUserNews extends Service {
                         // message keeps the title of the last row, even when that row's insert was
                         // rejected as a duplicate msg_id.
                         message = catObj.get("title").toString();
-                        controller1.insert(queryValues);
+                        controller.insert(queryValues);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

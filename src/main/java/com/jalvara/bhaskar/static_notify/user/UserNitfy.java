@@ -25,7 +25,7 @@ import java.util.HashMap;
 public class UserNitfy extends Service {
 
     HashMap<String, String> queryValues;
-    private DbControllerUserNews controller1;
+    private DbControllerUserNews controller;
     Calendar localCalendar;
 
     private NotificationManager mNotificationManager;
@@ -48,7 +48,7 @@ public class UserNitfy extends Service {
         // The zero-padded "yyyy-MM-dd HH:mm:ss" text sorts in time order, which getgeneralnews
         // relies on when it orders by cur_date as text.
         currentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(localCalendar.getTime()).toString();
-        controller1 = new DbControllerUserNews(this);
+        controller = new DbControllerUserNews(this);
         queryValues = new HashMap<String, String>();
         queryValues.put("cur_date", currentDate);
         // Rows start with status "0"; updateLike sets "1". No msg_id is given, so it is stored as
@@ -58,7 +58,7 @@ public class UserNitfy extends Service {
         queryValues.put("message", getString(R.string.user_static_messege1));
         queryValues.put("order_count", "");
 
-        controller1.insert(queryValues);
+        controller.insert(queryValues);
 
         int color = ContextCompat.getColor(this,R.color.colorPrimary);
         Intent resultIntent = new Intent(this, UserNewsActivity.class);

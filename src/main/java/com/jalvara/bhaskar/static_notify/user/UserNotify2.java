@@ -25,7 +25,7 @@ import java.util.HashMap;
 public class UserNotify2 extends Service {
 
     HashMap<String, String> queryValues;
-    DbControllerUserNews controller1;
+    DbControllerUserNews controller;
     Calendar localCalendar;
     String currentDate;
     private NotificationManager mNotificationManager;
@@ -49,7 +49,7 @@ public class UserNotify2 extends Service {
         // The text format sorts in time order, so getgeneralnews can order by cur_date as plain
         // text.
         currentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(localCalendar.getTime()).toString();
-        controller1 = new DbControllerUserNews(this);
+        controller = new DbControllerUserNews(this);
         queryValues = new HashMap<String, String>();
         queryValues.put("cur_date", currentDate);
         queryValues.put("order_status", "0");
@@ -58,7 +58,7 @@ public class UserNotify2 extends Service {
         queryValues.put("order_count", "");
         // SQLite's UNIQUE lets many NULL msg_id values through, so this insert succeeds on every
         // run.
-        controller1.insert(queryValues);
+        controller.insert(queryValues);
 
         Intent resultIntent = new Intent(this, UserNewsActivity.class);
         resultIntent.putExtra("methodName","pageRefresh");

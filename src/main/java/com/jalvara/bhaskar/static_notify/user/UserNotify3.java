@@ -23,7 +23,7 @@ import java.util.HashMap;
  */
 public class UserNotify3 extends Service {
     HashMap<String, String> queryValues;
-    DbControllerUserNews controller1;
+    DbControllerUserNews controller;
     Calendar localCalendar;
     private NotificationManager mNotificationManager;
     String currentDate;
@@ -45,7 +45,7 @@ public class UserNotify3 extends Service {
         // The text format sorts in time order, so ordering by cur_date as text in getgeneralnews
         // still lists the newest rows first.
         currentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(localCalendar.getTime()).toString();
-        controller1 = new DbControllerUserNews(this);
+        controller = new DbControllerUserNews(this);
         queryValues = new HashMap<String, String>();
 
         queryValues.put("cur_date", currentDate);
@@ -56,7 +56,7 @@ public class UserNotify3 extends Service {
 
 
         // msg_id stays NULL, and UNIQUE allows repeated NULLs, so every run adds a row.
-        controller1.insert(queryValues);
+        controller.insert(queryValues);
 
 
         Intent resultIntent = new Intent(this, UserNewsActivity.class);

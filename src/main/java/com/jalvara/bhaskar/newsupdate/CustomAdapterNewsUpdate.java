@@ -372,15 +372,15 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
                         // "order_count" must be an integer string or parseInt throws. The +1 is
                         // shown at once, before the server answers. Once the order is sent the list
                         // entry keeps it, so a rebuilt row stays ordered.
-                        int nk = Integer.parseInt(likeCount1) + 1;
-                        holder.orderCount.setText(Integer.toString(nk));
+                        int newCount = Integer.parseInt(likeCount1) + 1;
+                        holder.orderCount.setText(Integer.toString(newCount));
 
                         // When offline the button still switches to ordered and the count still
                         // rises, but no request is sent.
                         if (connectionDetector.isConnectedToInternet()) {
                             setLikeToServer();
                             usersList.get(position).put("order_status", "1");
-                            usersList.get(position).put("order_count", Integer.toString(nk));
+                            usersList.get(position).put("order_count", Integer.toString(newCount));
                             Toast.makeText(context, R.string.msg_order, Toast.LENGTH_SHORT).show();
                         } else {
                             connectionDetector.showToast();
@@ -557,13 +557,13 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
                         m_id = usersList.get(position).get("m_id");
                         likeCount1 = usersList.get(position).get("order_count");
 
-                        int nk = (likeCount1.isEmpty() ? 0 : Integer.parseInt(likeCount1)) + 1;
-                        holder.orderCount.setText(Integer.toString(nk));
+                        int newCount = (likeCount1.isEmpty() ? 0 : Integer.parseInt(likeCount1)) + 1;
+                        holder.orderCount.setText(Integer.toString(newCount));
 
                         if (connectionDetector.isConnectedToInternet()) {
                             setLikeToServer();
                             usersList.get(position).put("order_status", "1");
-                            usersList.get(position).put("order_count", Integer.toString(nk));
+                            usersList.get(position).put("order_count", Integer.toString(newCount));
                             Toast.makeText(context, R.string.msg_order, Toast.LENGTH_SHORT).show();
                         } else {
                             connectionDetector.showToast();

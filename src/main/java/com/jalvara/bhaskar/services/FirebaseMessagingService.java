@@ -15,11 +15,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     public void onMessageReceived(RemoteMessage remoteMessage) {
         type = remoteMessage.getData().get("type");
         if ("1".equals(type)) {
-            Intent marketReportService = new Intent(getApplicationContext(), MyMessageEditService.class);
-            startService(marketReportService);
+            Intent serviceIntent = new Intent(getApplicationContext(), MyMessageEditService.class);
+            startService(serviceIntent);
         }else if ("2".equals(type)){
-            Intent marketReportService = new Intent(getApplicationContext(), MyServiceNewsUpdate.class);
-            startService(marketReportService);
+            Intent serviceIntent = new Intent(getApplicationContext(), MyServiceNewsUpdate.class);
+            startService(serviceIntent);
         }
     }
 }

@@ -136,7 +136,7 @@ public class DBControllerBlackUser extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("sales_pending_amount", pending_payment);
-		db.update("tbl_blackuser", values, "tbl_users" + " = ?", new String[]{String.valueOf(payment_Id)});
+		db.update("tbl_blackuser", values, "tbl_users = ?", new String[]{String.valueOf(payment_Id)});
 		db.close();
 	}
 	/**

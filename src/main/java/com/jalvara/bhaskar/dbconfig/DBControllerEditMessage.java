@@ -97,7 +97,7 @@ public class DBControllerEditMessage extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("sales_pending_amount", pending_payment);
-		db.update("tbleditMessage", values, "tbl_users" + " = ?", new String[]{String.valueOf(payment_Id)});
+		db.update("tbleditMessage", values, "tbl_users = ?", new String[]{String.valueOf(payment_Id)});
 		db.close();
 	}
 	public void resetTables() {

@@ -103,7 +103,7 @@ public class DBControllerReceiptDetails extends SQLiteOpenHelper {
 		values.put("rate", rate);
 		values.put("quantity", quantity);
 		values.put("rate", rate);
-		db.update("tbl_receiptDetails", values, "d_id" + " = ?", new String[]{String.valueOf(id)});
+		db.update("tbl_receiptDetails", values, "d_id = ?", new String[]{String.valueOf(id)});
 		db.close();
 	}
 
@@ -136,7 +136,7 @@ public class DBControllerReceiptDetails extends SQLiteOpenHelper {
 	 */
 	public void delete(String detailsId) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.delete("tbl_receiptDetails", "d_id" + "=?", new String[]{String.valueOf(detailsId)});
+		db.delete("tbl_receiptDetails", "d_id=?", new String[]{String.valueOf(detailsId)});
 		db.close();
 	}
 

@@ -231,7 +231,7 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
             // the whole value is used.
             final String imgName = urlStr.substring(urlStr.lastIndexOf('/') + 1, urlStr.length());
             outputFile = Environment.getExternalStorageDirectory()
-                    .getAbsolutePath() + "/" + context.getString(R.string.app_folder)  + "/" + "RB Image"
+                    .getAbsolutePath() + "/" + context.getString(R.string.app_folder)  + "/RB Image"
                     + "/" + imgName;
             // A copy already saved under the app folder is shown from disk and the download icon
             // is hidden. Otherwise the image streams from the server without being saved.

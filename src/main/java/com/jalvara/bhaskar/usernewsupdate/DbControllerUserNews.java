@@ -23,16 +23,16 @@ public class DbControllerUserNews extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // getgeneralnews reads columns by position 0 to 9, so new columns must go at the end or
         // those indexes must change.
-        String query = "CREATE TABLE " + "tbl_newsupdateuser" + "(" + "Id" + " INTEGER PRIMARY KEY AUTOINCREMENT, "
-                + "m_id" + " BIGINT, "
-                + "msg_id" + " BIGINT UNIQUE, "
-                + "cur_date" + " TEXT, "
-                + "order_status" + " TEXT,"
-                + "title" + " TEXT, "
-                + "message" + " TEXT, "
-                + "image" + " INT, "
-                + "video_url" + " TEXT,"
-                + "order_count" + " TEXT"
+        String query = "CREATE TABLE tbl_newsupdateuser(Id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "m_id BIGINT, "
+                + "msg_id BIGINT UNIQUE, "
+                + "cur_date TEXT, "
+                + "order_status TEXT,"
+                + "title TEXT, "
+                + "message TEXT, "
+                + "image INT, "
+                + "video_url TEXT,"
+                + "order_count TEXT"
                 + ")";
 
         db.execSQL(query);
@@ -42,7 +42,7 @@ public class DbControllerUserNews extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Raising the version deletes every stored row.
-        String query = "DROP TABLE IF EXISTS " + "tbl_newsupdateuser";
+        String query = "DROP TABLE IF EXISTS tbl_newsupdateuser";
         db.execSQL(query);
         onCreate(db);
     }
@@ -110,7 +110,7 @@ public class DbControllerUserNews extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         // a null id matches no row
         if (m_id != null) {
-            db.delete("tbl_newsupdateuser", "m_id" + "=?", new String[]{m_id});
+            db.delete("tbl_newsupdateuser", "m_id=?", new String[]{m_id});
         }
         db.close();
     }

@@ -28,6 +28,7 @@ import com.jalvara.bhaskar.R;
 import com.jalvara.bhaskar.usernewsupdate.DbControllerUserNews;
 import com.jalvara.bhaskar.usernewsupdate.UserNewsActivity;
 import com.jalvara.bhaskar.utils.ConnectionDetector;
+import com.jalvara.bhaskar.utils.Constant;
 import com.jalvara.bhaskar.utils.ImageDownloadTask;
 import com.jalvara.bhaskar.widgets.ExpandableTextView;
 import com.jalvara.bhaskar.widgets.ViewImageActivity;
@@ -126,16 +127,16 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
         // Picks the image layout only when "image" is non-null and non-empty.
         if (usersList.get(position).get("image") != null && usersList.get(position).get("image").equals("") == false && usersList.get(position).get("image").length() > 0) {
             convertView = mInflater.inflate(R.layout.adapter_image_news, parent, false);
-            holder.message = (ExpandableTextView) convertView.findViewById(R.id.message);
-            holder.creationDate = (TextView) convertView.findViewById(R.id.cur_date);
-            holder.newsimage = (ImageView) convertView.findViewById(R.id.newsimageView);
-            holder.img_download = (ImageView) convertView.findViewById(R.id.img_download);
-            holder.title = (TextView) convertView.findViewById(R.id.text_title);
-            holder.sharetextView = (TextView) convertView.findViewById(R.id.sharetextView);
-            holder.orderProduct = (TextView) convertView.findViewById(R.id.likeTextView);
-            holder.productOreded = (TextView) convertView.findViewById(R.id.likedTextView);
-            holder.orderCount = (TextView) convertView.findViewById(R.id.orderCount);
-            holder.deletemsg = (TextView) convertView.findViewById(R.id.deletemsg);
+            holder.message = convertView.findViewById(R.id.message);
+            holder.creationDate = convertView.findViewById(R.id.cur_date);
+            holder.newsimage = convertView.findViewById(R.id.newsimageView);
+            holder.img_download = convertView.findViewById(R.id.img_download);
+            holder.title = convertView.findViewById(R.id.text_title);
+            holder.sharetextView = convertView.findViewById(R.id.sharetextView);
+            holder.orderProduct = convertView.findViewById(R.id.likeTextView);
+            holder.productOreded = convertView.findViewById(R.id.likedTextView);
+            holder.orderCount = convertView.findViewById(R.id.orderCount);
+            holder.deletemsg = convertView.findViewById(R.id.deletemsg);
             convertView.setTag(holder);
 
             holder.title.setText(usersList.get(position).get("title"));
@@ -143,9 +144,8 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
             // Expects "cur_date" as "yyyy-MM-dd HH:mm:ss"; "2020-03-05 14:07:00" shows as "05 Mar
             // 14:07". If parsing fails, dateStr keeps the value from the previous row.
             DateFormat datef = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            DateFormat datef1 = datef;
             try {
-                Date df1 = datef1.parse(mydate);
+                Date df1 = datef.parse(mydate);
                 SimpleDateFormat s = new SimpleDateFormat("dd MMM HH:mm");
                 dateStr = s.format(df1);
             } catch (ParseException e) {
@@ -184,12 +184,12 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
             // The length is counted after the star substitution, so inserted tags count toward the
             // 180. A 200-character message shows its first 180 characters plus the coloured
             // suffix. One of exactly 180 also gets the suffix.
-            if (msg.length() >= 180) {
-                String subString = msg.substring(0, 180);
+            if (msg.length() >= Constant.TEXT_LIMIT) {
+                String subString = msg.substring(0, Constant.TEXT_LIMIT);
                 // fromHtml ignores raw newlines and collapses runs of spaces, so newlines become
                 // <br> and double spaces are kept with &nbsp;.
                 holder.message.setText(Html.fromHtml(subString.replace("\n", "<br>").replace("  ", "&nbsp; ")
-                        + "<font color='#2b90e6'> <B>अधिक पहा</B></font>"));
+                        + Constant.READ_MORE));
             } else {
                 holder.message.setText(Html.fromHtml(msg.replace("\n", "<br>").replace("  ", "&nbsp; ")));
             }
@@ -220,9 +220,9 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
                 public void onCollapse(ExpandableTextView view) {
                     // Messages under 180 characters keep their full text when collapsed, because
                     // nothing was cut.
-                    if (finalMsg.length() >= 180)
-                        holder.message.setText(Html.fromHtml(finalMsg.substring(0, 180).replace("\n", "<br>").replace("  ", "&nbsp; ")
-                                + "<font color='#2b90e6'> <B>अधिक पहा</B></font>"));
+                    if (finalMsg.length() >= Constant.TEXT_LIMIT)
+                        holder.message.setText(Html.fromHtml(finalMsg.substring(0, Constant.TEXT_LIMIT).replace("\n", "<br>").replace("  ", "&nbsp; ")
+                                + Constant.READ_MORE));
                 }
             });
 
@@ -231,7 +231,7 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
             // the whole value is used.
             final String imgName = urlStr.substring(urlStr.lastIndexOf('/') + 1, urlStr.length());
             outputFile = Environment.getExternalStorageDirectory()
-                    .getAbsolutePath() + "/" + context.getString(R.string.app_folder)  + "/" + "RB Image"
+                    .getAbsolutePath() + "/" + context.getString(R.string.app_folder)  + "/RB Image"
                     + "/" + imgName;
             // A copy already saved under the app folder is shown from disk and the download icon
             // is hidden. Otherwise the image streams from the server without being saved.
@@ -333,7 +333,7 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
                     // into <b>.
                     sharingIntent.putExtra(Intent.EXTRA_TEXT,
                             context.getString(R.string.share_news_title) + "\n" + dateStr + ", \n*"
-                                    + usersList.get(position).get("title").trim() + "*\n\n" + (String) usersList.get(post).get("message")
+                                    + usersList.get(position).get("title").trim() + "*\n\n" + usersList.get(post).get("message")
                                     + "\n\n" + context.getString(R.string.sharenews));
                     context.startActivity(Intent.createChooser(sharingIntent, "Share via"));
                 }
@@ -361,7 +361,6 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
                 holder.orderProduct.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        Integer tag = (Integer) arg0.getTag();
                         holder.orderProduct.setVisibility(View.INVISIBLE);
                         holder.productOreded.setVisibility(View.VISIBLE);
                         holder.orderCount.setTextColor(context.getResources().getColor(R.color.liked_color));
@@ -373,15 +372,15 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
                         // "order_count" must be an integer string or parseInt throws. The +1 is
                         // shown at once, before the server answers. Once the order is sent the list
                         // entry keeps it, so a rebuilt row stays ordered.
-                        int nk = Integer.parseInt(likeCount1) + 1;
-                        holder.orderCount.setText(Integer.toString(nk));
+                        int newCount = Integer.parseInt(likeCount1) + 1;
+                        holder.orderCount.setText(Integer.toString(newCount));
 
                         // When offline the button still switches to ordered and the count still
                         // rises, but no request is sent.
                         if (connectionDetector.isConnectedToInternet()) {
                             setLikeToServer();
                             usersList.get(position).put("order_status", "1");
-                            usersList.get(position).put("order_count", Integer.toString(nk));
+                            usersList.get(position).put("order_count", Integer.toString(newCount));
                             Toast.makeText(context, R.string.msg_order, Toast.LENGTH_SHORT).show();
                         } else {
                             connectionDetector.showToast();
@@ -416,14 +415,14 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.adapter_simple_news, parent, false);
             // The plain layout has no image views, so newsimage and img_download stay null in this
             // branch.
-            holder.message = (ExpandableTextView) convertView.findViewById(R.id.message);
-            holder.creationDate = (TextView) convertView.findViewById(R.id.cur_date);
-            holder.title = (TextView) convertView.findViewById(R.id.text_title);
-            holder.sharetextView = (TextView) convertView.findViewById(R.id.sharetextView);
-            holder.orderProduct = (TextView) convertView.findViewById(R.id.likeTextView);
-            holder.productOreded = (TextView) convertView.findViewById(R.id.likedTextView);
-            holder.orderCount = (TextView) convertView.findViewById(R.id.orderCount);
-            holder.deletemsg = (TextView) convertView.findViewById(R.id.deletemsg);
+            holder.message = convertView.findViewById(R.id.message);
+            holder.creationDate = convertView.findViewById(R.id.cur_date);
+            holder.title = convertView.findViewById(R.id.text_title);
+            holder.sharetextView = convertView.findViewById(R.id.sharetextView);
+            holder.orderProduct = convertView.findViewById(R.id.likeTextView);
+            holder.productOreded = convertView.findViewById(R.id.likedTextView);
+            holder.orderCount = convertView.findViewById(R.id.orderCount);
+            holder.deletemsg = convertView.findViewById(R.id.deletemsg);
             convertView.setTag(holder);
 
             holder.title.setText(usersList.get(position).get("title"));
@@ -464,10 +463,10 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
             holder.message.setCollapseInterpolator(new OvershootInterpolator());
 
             // Same 180-character cut and suffix as in the image branch.
-            if (msg.length() >= 180) {
-                String subString = msg.substring(0, 180);
+            if (msg.length() >= Constant.TEXT_LIMIT) {
+                String subString = msg.substring(0, Constant.TEXT_LIMIT);
                 holder.message.setText(Html.fromHtml(subString.replace("\n", "<br>").replace("  ", "&nbsp; ")
-                        + "<font color='#2b90e6'> <B>अधिक पहा</B></font>"));
+                        + Constant.READ_MORE));
             } else {
                 holder.message.setText(Html.fromHtml(msg.replace("\n", "<br>").replace("  ", "&nbsp; ")));
             }
@@ -496,9 +495,9 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
 
                 @Override
                 public void onCollapse(ExpandableTextView view) {
-                    if (finalMsg.length() >= 180)
-                        holder.message.setText(Html.fromHtml(finalMsg.substring(0, 180).replace("\n", "<br>").replace("  ", "&nbsp; ")
-                                + "<font color='#2b90e6'> <B>अधिक पहा</B></font>"));
+                    if (finalMsg.length() >= Constant.TEXT_LIMIT)
+                        holder.message.setText(Html.fromHtml(finalMsg.substring(0, Constant.TEXT_LIMIT).replace("\n", "<br>").replace("  ", "&nbsp; ")
+                                + Constant.READ_MORE));
                 }
             });
 
@@ -524,7 +523,7 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
                     sharingIntent.setType("text/plain");
                     sharingIntent.putExtra(Intent.EXTRA_TEXT,
                             context.getString(R.string.share_news_title) + "\n" + dateStr + ", \n*"
-                                    + usersList.get(position).get("title").trim() + "*\n\n" + (String) usersList.get(post).get("message")
+                                    + usersList.get(position).get("title").trim() + "*\n\n" + usersList.get(post).get("message")
                                     + "\n\n" + context.getString(R.string.sharenews));
                     context.startActivity(Intent.createChooser(sharingIntent, "Share via"));
 
@@ -550,7 +549,6 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
                 holder.orderProduct.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        Integer tag = (Integer) arg0.getTag();
 
                         holder.orderProduct.setVisibility(View.INVISIBLE);
                         holder.productOreded.setVisibility(View.VISIBLE);
@@ -559,13 +557,13 @@ public class CustomAdapterNewsUpdate extends BaseAdapter {
                         m_id = usersList.get(position).get("m_id");
                         likeCount1 = usersList.get(position).get("order_count");
 
-                        int nk = (likeCount1.isEmpty() ? 0 : Integer.parseInt(likeCount1)) + 1;
-                        holder.orderCount.setText(Integer.toString(nk));
+                        int newCount = (likeCount1.isEmpty() ? 0 : Integer.parseInt(likeCount1)) + 1;
+                        holder.orderCount.setText(Integer.toString(newCount));
 
                         if (connectionDetector.isConnectedToInternet()) {
                             setLikeToServer();
                             usersList.get(position).put("order_status", "1");
-                            usersList.get(position).put("order_count", Integer.toString(nk));
+                            usersList.get(position).put("order_count", Integer.toString(newCount));
                             Toast.makeText(context, R.string.msg_order, Toast.LENGTH_SHORT).show();
                         } else {
                             connectionDetector.showToast();

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class MyServiceUserNews extends Service {
     public static final String TAG = "MyServiceNewsUpdate";
     private NotificationManager mNotificationManager;
-    DbControllerUserNews controller1 = new DbControllerUserNews(this);
+    DbControllerUserNews controller = new DbControllerUserNews(this);
     HashMap<String, String> queryValues;
     String tenant_id;
     String message = " ";
@@ -49,19 +49,19 @@ public class MyServiceUserNews extends Service {
     @Override
     public void onCreate() {
         // A new instance runs no fetch chain yet, so a flag left by a killed process is cleared.
-        getSharedPreferences("MyPref", 0).edit().putString("newsStatus", null).commit();
+        getSharedPreferences("MyPref", MODE_PRIVATE).edit().putString("newsStatus", null).commit();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A non-null "newsStatus" means a fetch chain is already running, so this start does
         // nothing. showNotification clears it, and onCreate clears one a killed process left.
-        pref = getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         tenant_id = pref.getString("tenant_id", null);
         newsStatus = pref.getString("newsStatus", null);
         if (newsStatus == null) {
             // mark a fetch as running; cleared again in showNotification()
-            pref = getSharedPreferences("MyPref", 0); // 0 - for private mode
+            pref = getSharedPreferences("MyPref", MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("newsStatus", "true");
             editor.commit();
@@ -80,10 +80,8 @@ public class MyServiceUserNews extends Service {
         Map<String, Object> parms = new HashMap<String, Object>();
         parms.put("tag", "getNewsUpdateNotify");
         parms.put("tenant_id", tenant_id);
-        String serviceURL = "";
-        serviceURL = ConnectionUrl.GET_NEWSUPDATE;
         // The request runs asynchronously; the rest of the work happens in newsupdateCallBack.
-        aQuery.ajax(serviceURL, parms, JSONObject.class, newsupdateCallBack);
+        aQuery.ajax(ConnectionUrl.GET_NEWSUPDATE, parms, JSONObject.class, newsupdateCallBack);
     }
 
     AjaxCallback<JSONObject> newsupdateCallBack = new AjaxCallback<JSONObject>() {
@@ -112,7 +110,7 @@ public class MyServiceUserNews extends Service {
                         // message keeps the title of the last row, even when that row's insert was
                         // rejected as a duplicate msg_id.
                         message = catObj.get("title").toString();
-                        controller1.insert(queryValues);
+                        controller.insert(queryValues);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -129,9 +127,7 @@ public class MyServiceUserNews extends Service {
         HashMap<String, String> mParams = new HashMap<String, String>();
         mParams.put("tag", "updateStatus");
         mParams.put("tenant_id", tenant_id);
-        String serviceURL = "";
-        serviceURL = ConnectionUrl.GET_NEWSUPDATE;
-        aQuery.ajax(serviceURL, mParams, JSONObject.class, deleteCallBack);
+        aQuery.ajax(ConnectionUrl.GET_NEWSUPDATE, mParams, JSONObject.class, deleteCallBack);
     }
     AjaxCallback<JSONObject> deleteCallBack = new AjaxCallback<JSONObject>() {
         @Override
@@ -177,7 +173,7 @@ public class MyServiceUserNews extends Service {
             // 9007 used by the fixed notices.
             notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
         }
-        pref = getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // Putting null removes the key, so the next onStartCommand starts a new fetch.
         editor.putString("newsStatus", null);

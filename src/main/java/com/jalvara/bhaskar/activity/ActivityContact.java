@@ -39,10 +39,10 @@ public class ActivityContact extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        layout_call = (RelativeLayout) findViewById(R.id.layout_call);
-        layout_email = (RelativeLayout) findViewById(R.id.layout_email);
-        layout_whatsApp = (RelativeLayout) findViewById(R.id.layout_whatsApp);
-        layout_web = (RelativeLayout) findViewById(R.id.layout_web);
+        layout_call = findViewById(R.id.layout_call);
+        layout_email = findViewById(R.id.layout_email);
+        layout_whatsApp = findViewById(R.id.layout_whatsApp);
+        layout_web = findViewById(R.id.layout_web);
 
         layout_call.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -52,8 +52,8 @@ public class ActivityFeedBack extends AppCompatActivity {
         pref = activity.getSharedPreferences("MyPref", MODE_PRIVATE);
         tenant_id = pref.getString("tenant_id", null);
 
-        edit_Feedback = (EditText) findViewById(R.id.feedback_edit);
-        btn_submit = (Button) findViewById(R.id.button);
+        edit_Feedback = findViewById(R.id.feedback_edit);
+        btn_submit = findViewById(R.id.button);
 
         prgDialog = new ProgressDialog(activity);
         // Set Progress Dialog Text

@@ -26,13 +26,13 @@ public class ActivityReport extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        dailyReport = (RelativeLayout) findViewById(R.id.weekly_layout);
-        monthly_layout = (RelativeLayout) findViewById(R.id.monthly_layout);
-        layout_opening = (RelativeLayout) findViewById(R.id.layout_opening);
-        remainCard_layout = (RelativeLayout) findViewById(R.id.remainCard_layout);
-        card_summery = (RelativeLayout) findViewById(R.id.summry_layout);
-        sms_report = (RelativeLayout) findViewById(R.id.sms_layout);
-        buy_report = (RelativeLayout) findViewById(R.id.buyReport_layout);
+        dailyReport = findViewById(R.id.weekly_layout);
+        monthly_layout = findViewById(R.id.monthly_layout);
+        layout_opening = findViewById(R.id.layout_opening);
+        remainCard_layout = findViewById(R.id.remainCard_layout);
+        card_summery = findViewById(R.id.summry_layout);
+        sms_report = findViewById(R.id.sms_layout);
+        buy_report = findViewById(R.id.buyReport_layout);
 
         dailyReport.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -72,8 +72,8 @@ public class ActivitySetPassword extends AppCompatActivity {
         localCalendar = Calendar.getInstance();
         currentDate = new SimpleDateFormat("yyyy-MM-dd").format(localCalendar.getTime()).toString();
 
-        btnSignUp = (Button) findViewById(R.id.btn_signup);
-        mPasswordView = (EditText) findViewById(R.id.input_password);
+        btnSignUp = findViewById(R.id.btn_signup);
+        mPasswordView = findViewById(R.id.input_password);
         mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {

@@ -24,10 +24,10 @@ public class ActivitySetting extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        faq_layout = (RelativeLayout) findViewById(R.id.faq_layout);
-        contactUs_layout = (RelativeLayout) findViewById(R.id.contactUs_layout);
-        feedback_layout = (RelativeLayout) findViewById(R.id.feedback_layout);
-        terms_layout = (RelativeLayout) findViewById(R.id.terms_layout);
+        faq_layout = findViewById(R.id.faq_layout);
+        contactUs_layout = findViewById(R.id.contactUs_layout);
+        feedback_layout = findViewById(R.id.feedback_layout);
+        terms_layout = findViewById(R.id.terms_layout);
 
         faq_layout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -103,11 +103,11 @@ public class ActivityVerifyOtp extends AppCompatActivity {
         mobileNumber = pref.getString("mobileNumber", null);
         tenant_id = pref.getString("user_Id",null);
 
-        inputOtp1 = (EditText) findViewById(R.id.input_mobileNumber);
-        txt_timer = (TextView) findViewById(R.id.txt_timer);
-        btnSignUp = (Button) findViewById(R.id.btn_signup);
-        resendOtp = (Button) findViewById(R.id.btn_sendAgainotp);
-        btn_OTP = (Button) findViewById(R.id.btn_sendotp);
+        inputOtp1 = findViewById(R.id.input_mobileNumber);
+        txt_timer = findViewById(R.id.txt_timer);
+        btnSignUp = findViewById(R.id.btn_signup);
+        resendOtp = findViewById(R.id.btn_sendAgainotp);
+        btn_OTP = findViewById(R.id.btn_sendotp);
 
         inputOtp1.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

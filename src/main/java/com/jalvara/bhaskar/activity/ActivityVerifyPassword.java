@@ -100,7 +100,7 @@ public class ActivityVerifyPassword extends AppCompatActivity {
             aQuery.ajax(url, parms, JSONObject.class, getInsertCallBack);
         }
 
-        mPasswordView = (EditText) findViewById(R.id.password);
+        mPasswordView = findViewById(R.id.password);
         mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {

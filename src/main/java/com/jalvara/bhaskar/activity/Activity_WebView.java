@@ -27,8 +27,8 @@ public class Activity_WebView extends AppCompatActivity {
         setContentView(R.layout.activity_webview);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        WebView webView = (WebView) findViewById(R.id.webView1);
-        progress = (ProgressBar) findViewById(R.id.progressBar);
+        WebView webView = findViewById(R.id.webView1);
+        progress = findViewById(R.id.progressBar);
         progress.setMax(100);
         webView.setWebViewClient(new MyWebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);

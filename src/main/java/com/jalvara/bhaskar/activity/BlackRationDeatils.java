@@ -51,7 +51,7 @@ public class BlackRationDeatils extends AppCompatActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.black_receipt_info);		
 		// The button with id btn_signup serves as the exit button on this layout.
-		btn_exit = (Button) findViewById(R.id.btn_signup);		
+		btn_exit = findViewById(R.id.btn_signup);		
 		dbControllerReceiptDetails = new DBControllerReceiptDetails(this);
 		connectionDetector = new ConnectionDetector(this);
 		aQuery = new AQuery(this);
@@ -67,7 +67,7 @@ public class BlackRationDeatils extends AppCompatActivity {
 		}
 
 
-		myList = (ListView) findViewById(R.id.myList);
+		myList = findViewById(R.id.myList);
 		usersList.clear();
 		usersList = dbControllerReceiptDetails.getDetails();
 		// An empty result leaves the list without an adapter and shows a short toast instead.

@@ -63,8 +63,8 @@ public class CustomerType extends Activity
 
 	private void project_integration()
 	{
-		radio_shopKeeper = (RadioButton) findViewById(R.id.radio_shop);
-		radio_cardHolder = (RadioButton) findViewById(R.id.radio_card);
+		radio_shopKeeper = findViewById(R.id.radio_shop);
+		radio_cardHolder = findViewById(R.id.radio_card);
 		
 		radio_shopKeeper.setOnClickListener(new View.OnClickListener() 
 		{

@@ -94,15 +94,15 @@ public class EditUserInformation extends AppCompatActivity{
 		setContentView(R.layout.activity_edituserinfo);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		txt_name = (TextView)findViewById(R.id.txt_name);
-		edit_msg = (EditText)findViewById(R.id.edit_userInfo);
-		btn_submit = (Button)findViewById(R.id.btn_signup);
-		spinner_edittype = (AppCompatSpinner)findViewById(R.id.spinner_category);
-		spinner_relation = (AppCompatSpinner)findViewById(R.id.spinner_reation);
-		txt_relation = (TextView)findViewById(R.id.txt_relation);
-		btn_photo = (Button)findViewById(R.id.btn_photo);
-		btn_imageSubmit = (Button)findViewById(R.id.btn_imageSignup);
-		imgPreview = (ImageView)findViewById(R.id.imgPreview);
+		txt_name = findViewById(R.id.txt_name);
+		edit_msg = findViewById(R.id.edit_userInfo);
+		btn_submit = findViewById(R.id.btn_signup);
+		spinner_edittype = findViewById(R.id.spinner_category);
+		spinner_relation = findViewById(R.id.spinner_reation);
+		txt_relation = findViewById(R.id.txt_relation);
+		btn_photo = findViewById(R.id.btn_photo);
+		btn_imageSubmit = findViewById(R.id.btn_imageSignup);
+		imgPreview = findViewById(R.id.imgPreview);
 		
 		connectionDetector = new ConnectionDetector(this);
 		aQuery = new AQuery(this);
@@ -266,10 +266,10 @@ public class EditUserInformation extends AppCompatActivity{
 	public void takeImage(){
 		// custom dialog box
 		selectMedia.setContentView(R.layout.select_imagemedia);
-		ImageView cameraIcon = (ImageView) selectMedia.findViewById(R.id.imageViewCamera);
-		TextView cameraText = (TextView) selectMedia.findViewById(R.id.TextViewCamera);
-		ImageView galleryIcon = (ImageView) selectMedia.findViewById(R.id.imageViewGallery);
-		TextView galleryText = (TextView) selectMedia.findViewById(R.id.textViewGallery);
+		ImageView cameraIcon = selectMedia.findViewById(R.id.imageViewCamera);
+		TextView cameraText = selectMedia.findViewById(R.id.TextViewCamera);
+		ImageView galleryIcon = selectMedia.findViewById(R.id.imageViewGallery);
+		TextView galleryText = selectMedia.findViewById(R.id.textViewGallery);
 		
 		cameraIcon.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -74,8 +74,8 @@ public class FAQActivity extends AppCompatActivity {
         // handles.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activity = this;
-        myList = (ListView) findViewById(R.id.myList);
-        txt_date = (TextView) findViewById(R.id.txt_date);
+        myList = findViewById(R.id.myList);
+        txt_date = findViewById(R.id.txt_date);
 
         calendar = Calendar.getInstance();
         // The time is read once, when the screen is created, and is not refreshed. "hh" is the

@@ -130,14 +130,14 @@ public class LoginActivity extends AppCompatActivity {
         // count back.
         visitCount1 = (pref.getInt("u_visitCount", 0));
 
-        inputmobile1 = (EditText) findViewById(R.id.input_mobileNumber);
-        btnSignUp = (Button) findViewById(R.id.btn_signup);
-        btnDownload = (Button) findViewById(R.id.btn_downloadfrom);
-        btnShowFrom = (Button) findViewById(R.id.btn_showfrom);
+        inputmobile1 = findViewById(R.id.input_mobileNumber);
+        btnSignUp = findViewById(R.id.btn_signup);
+        btnDownload = findViewById(R.id.btn_downloadfrom);
+        btnShowFrom = findViewById(R.id.btn_showfrom);
 
-        txt_share = (TextView) findViewById(R.id.txt_share);
-        txt_viewDemo = (TextView) findViewById(R.id.txt_viewDemo);
-        txt_viewNotify = (TextView) findViewById(R.id.txt_viewNotify);
+        txt_share = findViewById(R.id.txt_share);
+        txt_viewDemo = findViewById(R.id.txt_viewDemo);
+        txt_viewNotify = findViewById(R.id.txt_viewNotify);
         prgDialog = new ProgressDialog(this);
         prgDialog.setMessage(getString(R.string.loading));
         prgDialog.setIndeterminate(false);
@@ -477,8 +477,8 @@ public class LoginActivity extends AppCompatActivity {
         dialog12.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog12.setContentView(R.layout.dialog_usernotregi);
 
-        TextView txt_okay = (TextView) dialog12.findViewById(R.id.txt_okay);
-        final ImageView img_whatsApp = (ImageView) dialog12.findViewById(R.id.img_whatsApp);
+        TextView txt_okay = dialog12.findViewById(R.id.txt_okay);
+        final ImageView img_whatsApp = dialog12.findViewById(R.id.img_whatsApp);
 
         img_whatsApp.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
                 "yyyy-MM-dd").format(localCalendar.getTime()).toString();
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowHomeEnabled(true); // For Icon
@@ -111,12 +111,12 @@ public class MainActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setTitle("");
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         // setupViewPager also sets days, which checkMenuItem reads later when the options menu is
         // created.
         setupViewPager(viewPager);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
 
@@ -378,10 +378,10 @@ public class MainActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_alert);
 
-        TextView txt_description = (TextView) dialog.findViewById(R.id.textView1);
+        TextView txt_description = dialog.findViewById(R.id.textView1);
         // days is shown as computed, so a value of 0 or below appears as is.
         txt_description.setText("प्रिय ग्राहक, \n आपली प्रिमियम सर्विस " + days + " दिवसात संपत आहे. पुढे चालू ठेवण्यासाठी संपर्क \n 9000000000 ");
-        TextView submit_key = (TextView) dialog.findViewById(R.id.btn_submit_key);
+        TextView submit_key = dialog.findViewById(R.id.btn_submit_key);
         submit_key.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

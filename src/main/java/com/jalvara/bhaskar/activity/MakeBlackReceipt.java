@@ -131,18 +131,18 @@ public class MakeBlackReceipt extends AppCompatActivity implements
         tenant_id = pref.getString("tenant_id", null);
 
 
-        txt_village = (TextView) findViewById(R.id.txt_village);
-        txt_cardNumber = (TextView) findViewById(R.id.txt_cardNumber);
-        txt_Name = (TextView) findViewById(R.id.txt_Name);
-        txt_cardType = (TextView) findViewById(R.id.txt_cardType);
-        txt_material = (TextView) findViewById(R.id.txt_material);
-        txt_type = (TextView) findViewById(R.id.txt_type);
+        txt_village = findViewById(R.id.txt_village);
+        txt_cardNumber = findViewById(R.id.txt_cardNumber);
+        txt_Name = findViewById(R.id.txt_Name);
+        txt_cardType = findViewById(R.id.txt_cardType);
+        txt_material = findViewById(R.id.txt_material);
+        txt_type = findViewById(R.id.txt_type);
 
 
 
-        spinner_MaterialType = (MultiSelectionSpinner) findViewById(R.id.spinner_material);
-        edit_date = (EditText) findViewById(R.id.edit_date);
-        btn_submit = (Button) findViewById(R.id.btn_signup);
+        spinner_MaterialType = findViewById(R.id.spinner_material);
+        edit_date = findViewById(R.id.edit_date);
+        btn_submit = findViewById(R.id.btn_signup);
 
         Bundle bundle = getIntent().getExtras();
 

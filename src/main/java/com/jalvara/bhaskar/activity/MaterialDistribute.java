@@ -88,28 +88,28 @@ public class MaterialDistribute extends AppCompatActivity {
         pref = getSharedPreferences("MyPref", 0);
         tenant_id = pref.getString("tenant_id", null);
 
-        spinner_vellage = (AppCompatSpinner) findViewById(R.id.spinner_village);
-        spinner_MaterialType = (AppCompatSpinner) findViewById(R.id.spinner_material);
-        spinner_cardType = (AppCompatSpinner) findViewById(R.id.spinner_cardType);
+        spinner_vellage = findViewById(R.id.spinner_village);
+        spinner_MaterialType = findViewById(R.id.spinner_material);
+        spinner_cardType = findViewById(R.id.spinner_cardType);
 
-        edit_date = (TextView) findViewById(R.id.edit_date);
-        edit_wt1 = (EditText) findViewById(R.id.edit_wt1);
-        edit_rate = (EditText) findViewById(R.id.edit_rate);
-        edit_wt2 = (EditText) findViewById(R.id.edit_wt2);
-        edit_wt3 = (EditText) findViewById(R.id.edit_wt3);
-        edit_wt4 = (EditText) findViewById(R.id.edit_wt4);
-        edit_wt5 = (EditText) findViewById(R.id.edit_wt5);
-        radioRation = (RadioButton) findViewById(R.id.radioRation);
-        radioRockel = (RadioButton) findViewById(R.id.radioRockel);
+        edit_date = findViewById(R.id.edit_date);
+        edit_wt1 = findViewById(R.id.edit_wt1);
+        edit_rate = findViewById(R.id.edit_rate);
+        edit_wt2 = findViewById(R.id.edit_wt2);
+        edit_wt3 = findViewById(R.id.edit_wt3);
+        edit_wt4 = findViewById(R.id.edit_wt4);
+        edit_wt5 = findViewById(R.id.edit_wt5);
+        radioRation = findViewById(R.id.radioRation);
+        radioRockel = findViewById(R.id.radioRockel);
 
-        btn_submit = (Button) findViewById(R.id.btn_signup);
-        txt_cardType = (TextView) findViewById(R.id.txt_cardType);
-        txt_material = (TextView) findViewById(R.id.txt_material);
-        txt_distribute = (TextView) findViewById(R.id.txt_distribu);
-        rationType = (RadioGroup) findViewById(R.id.radiotype);
-        txt_rate = (TextView) findViewById(R.id.txt_rate);
+        btn_submit = findViewById(R.id.btn_signup);
+        txt_cardType = findViewById(R.id.txt_cardType);
+        txt_material = findViewById(R.id.txt_material);
+        txt_distribute = findViewById(R.id.txt_distribu);
+        rationType = findViewById(R.id.radiotype);
+        txt_rate = findViewById(R.id.txt_rate);
 
-        layoutFamily = (LinearLayout) findViewById(R.id.linear_layoutfamily);
+        layoutFamily = findViewById(R.id.linear_layoutfamily);
 
         localCalendar = Calendar.getInstance();
         strDate = new SimpleDateFormat("dd MMM yyyy").format(localCalendar.getTime());
@@ -339,7 +339,7 @@ public class MaterialDistribute extends AppCompatActivity {
 
             if (object != null) {
                 try {
-                    JSONArray ja = (JSONArray) object.getJSONArray("tblvillage");
+                    JSONArray ja = object.getJSONArray("tblvillage");
 
                     for (int i = 0; i < ja.length(); i++) {
                         JSONObject jo = (JSONObject) ja.get(i);
@@ -409,7 +409,7 @@ public class MaterialDistribute extends AppCompatActivity {
 
             if (object != null) {
                 try {
-                    JSONArray ja = (JSONArray) object.getJSONArray("tblCardType");
+                    JSONArray ja = object.getJSONArray("tblCardType");
 
                     for (int i = 0; i < ja.length(); i++) {
                         JSONObject jo = (JSONObject) ja.get(i);

@@ -74,12 +74,12 @@ public class ReceiptDetailsActivity extends AppCompatActivity {
         connectionDetector=new ConnectionDetector(this);
         dbControllerUserList=new DBControllerUserList(this);
 
-        txt_rcnumber = (TextView) findViewById(R.id.txt_rcnumber);
-        txt_cardHolder = (TextView) findViewById(R.id.txt_cardHolder);
-        txt_totalRate = (TextView) findViewById(R.id.txt_totalRate);
-        txt_receipt_no = (TextView) findViewById(R.id.txt_receipt_no);
-        txt_cardName= (TextView) findViewById(R.id.txt_cardName);
-        myList = (ListView) findViewById(R.id.myList1);
+        txt_rcnumber = findViewById(R.id.txt_rcnumber);
+        txt_cardHolder = findViewById(R.id.txt_cardHolder);
+        txt_totalRate = findViewById(R.id.txt_totalRate);
+        txt_receipt_no = findViewById(R.id.txt_receipt_no);
+        txt_cardName= findViewById(R.id.txt_cardName);
+        myList = findViewById(R.id.myList1);
         aQuery=new AQuery(this);
 
         pref = getSharedPreferences("MyPref", 0); // 0 - for private mode
@@ -148,14 +148,14 @@ public class ReceiptDetailsActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_edit_ration_material);
 
-        txt_materialType=(TextView) dialog.findViewById(R.id.txt_materialType);
-        txt_rate=(TextView) dialog.findViewById(R.id.txt_rate);
-        txt_quantity=(TextView) dialog.findViewById(R.id.txt_quantity);
-        txt_totalamount=(TextView) dialog.findViewById(R.id.txt_totalRate);
-        edit_rate=(EditText) dialog.findViewById(R.id.edit_rate);
-        btn_delete=(Button) dialog.findViewById(R.id.btn_delete);
-        btn_save=(Button) dialog.findViewById(R.id.btn_save);
-        btn_edit=(Button) dialog.findViewById(R.id.btn_edit);
+        txt_materialType=dialog.findViewById(R.id.txt_materialType);
+        txt_rate=dialog.findViewById(R.id.txt_rate);
+        txt_quantity=dialog.findViewById(R.id.txt_quantity);
+        txt_totalamount=dialog.findViewById(R.id.txt_totalRate);
+        edit_rate=dialog.findViewById(R.id.edit_rate);
+        btn_delete=dialog.findViewById(R.id.btn_delete);
+        btn_save=dialog.findViewById(R.id.btn_save);
+        btn_edit=dialog.findViewById(R.id.btn_edit);
 
         txt_materialType.setText(materialName);
         txt_rate.setText(old_purRate);

@@ -75,18 +75,18 @@ public class RockelReceiptActivity extends AppCompatActivity {
         dbControllerRockel=new DBControllerRockel(this);
         dbControllerUserList=new DBControllerUserList(this);
 
-        txt_rcnumber = (TextView) findViewById(R.id.txt_rcnumber);
-        txt_cardHolder = (TextView) findViewById(R.id.txt_cardHolder);
-        txt_rate = (TextView) findViewById(R.id.txt_rate);
-        txt_totalRate = (TextView) findViewById(R.id.txt_totalRate);
+        txt_rcnumber = findViewById(R.id.txt_rcnumber);
+        txt_cardHolder = findViewById(R.id.txt_cardHolder);
+        txt_rate = findViewById(R.id.txt_rate);
+        txt_totalRate = findViewById(R.id.txt_totalRate);
 
-        edit_quantity = (EditText) findViewById(R.id.edit_rate);
-        btn_edit = (Button) findViewById(R.id.btn_edit);
-        btn_save = (Button) findViewById(R.id.btn_save);
-        btn_exit = (Button) findViewById(R.id.btn_exit);
-        txt_quantity= (TextView) findViewById(R.id.txt_quantity);
-        txt_receipt_no= (TextView) findViewById(R.id.txt_receipt_no);
-        btn_delete= (Button) findViewById(R.id.btn_delete);
+        edit_quantity = findViewById(R.id.edit_rate);
+        btn_edit = findViewById(R.id.btn_edit);
+        btn_save = findViewById(R.id.btn_save);
+        btn_exit = findViewById(R.id.btn_exit);
+        txt_quantity= findViewById(R.id.txt_quantity);
+        txt_receipt_no= findViewById(R.id.txt_receipt_no);
+        btn_delete= findViewById(R.id.btn_delete);
 
         pref = getSharedPreferences("MyPref", 0); // 0 - for private mode
         tenant_id = pref.getString("tenant_id", null);

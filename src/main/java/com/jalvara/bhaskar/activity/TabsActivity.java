@@ -29,7 +29,7 @@ public abstract class TabsActivity extends AppCompatActivity {
 
         final Fragment[] pages = pages();
         final String[] titles = titles();
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -193,7 +193,7 @@ public class ActivityVerifyOtp extends AppCompatActivity {
         verifyOtp = inputOtp1.getText().toString();
 
         // Check for a valid password, if the user entered one.
-        if (!TextUtils.isEmpty(verifyOtp) && !isPasswordValid(verifyOtp)) {
+        if (!TextUtils.isEmpty(verifyOtp) && !isOtpValid(verifyOtp)) {
             inputOtp1.setError(getString(R.string.error_invalid_password));
             focusView = inputOtp1;
             cancel = true;
@@ -221,8 +221,8 @@ public class ActivityVerifyOtp extends AppCompatActivity {
         }
     }
 
-    private boolean isPasswordValid(String password) {
-        return password.length() == 4;
+    private boolean isOtpValid(String code) {
+        return code.length() == 4;
     }
 
     // Resend OTP Task

@@ -165,17 +165,17 @@ public class GhatActivity extends AppCompatActivity {
 
                             villageName = spinner_vellage.getSelectedItem().toString();
                             if(!villageName.equals("") && villageName.length()>1) {
-                                for (String String : villageMap.keySet()) {
-                                    if (villageMap.get(String).equals(villageName)) {
-                                        village_Id = String;
+                                for (String key : villageMap.keySet()) {
+                                    if (villageMap.get(key).equals(villageName)) {
+                                        village_Id = key;
                                     }
                                 }
 
                             cardName = spinner_cardType.getSelectedItem().toString();
 
-                            for(String String: cardMap.keySet()){
-                                if (cardMap.get(String).equals(cardName)){
-                                    card_Id = String;
+                            for(String key: cardMap.keySet()){
+                                if (cardMap.get(key).equals(cardName)){
+                                    card_Id = key;
 
                                 }
                             }
@@ -198,9 +198,9 @@ public class GhatActivity extends AppCompatActivity {
                         quantity = edit_material.getText().toString();
                         amount = "0";
                         villageName = spinner_vellage.getSelectedItem().toString();
-                        for(String String:villageMap.keySet()){
-                            if (villageMap.get(String).equals(villageName)){
-                                village_Id = String;
+                        for(String key:villageMap.keySet()){
+                            if (villageMap.get(key).equals(villageName)){
+                                village_Id = key;
                             }
                         }
 
@@ -476,9 +476,9 @@ public class GhatActivity extends AppCompatActivity {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     villageName = spinner_vellage.getSelectedItem().toString();
-                    for(String String:villageMap.keySet()){
-                        if (villageMap.get(String).equals(villageName)){
-                            village_Id = String;
+                    for(String key:villageMap.keySet()){
+                        if (villageMap.get(key).equals(villageName)){
+                            village_Id = key;
                         }
 
                     }

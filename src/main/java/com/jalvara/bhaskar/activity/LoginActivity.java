@@ -335,7 +335,7 @@ public class LoginActivity extends AppCompatActivity {
         View focusView = null;
 
         // Check for a valid mobile number, if the user entered one.
-        if (!TextUtils.isEmpty(mobileNumber) && !isPasswordValid(mobileNumber)) {
+        if (!TextUtils.isEmpty(mobileNumber) && !isMobileNumberValid(mobileNumber)) {
             inputmobile1.setError(getString(R.string.invalid_mobileNumber));
             focusView = inputmobile1;
             cancel = true;
@@ -375,9 +375,9 @@ public class LoginActivity extends AppCompatActivity {
     }
 
 
-    private boolean isPasswordValid(String password) {
+    private boolean isMobileNumberValid(String number) {
         // Only the length is checked, so any 10 characters pass, digits or not.
-        if (password.length() == 10) {
+        if (number.length() == 10) {
             return true;
         } else {
             return false;

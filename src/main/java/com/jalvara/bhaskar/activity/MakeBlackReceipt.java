@@ -80,7 +80,7 @@ public class MakeBlackReceipt extends AppCompatActivity implements
     private String tenant_id = " ";
     private String villageName = "";
     private String materialName = "";
-    private String materialName1 = "";
+    private String selectedMaterials = "";
     private String month = "";
     private String quantity = "";
     private String amount = "";
@@ -197,11 +197,11 @@ public class MakeBlackReceipt extends AppCompatActivity implements
                 // No request is made and no progress dialog is shown when the device is offline.
                 if (connectionDetector.isConnectedToInternet()) {
                     if(m_id == 2) {
-                        materialName1 = spinner_MaterialType.getSelectedItemsAsString().toString();
+                        selectedMaterials = spinner_MaterialType.getSelectedItemsAsString().toString();
                         // All whitespace is stripped from the joined selection before it is sent
                         // as materialName.
-                        materialName = materialName1.replaceAll("\\s+", "");
-                        addRationMaterial11();
+                        materialName = selectedMaterials.replaceAll("\\s+", "");
+                        addRationMaterial();
                     }else {
                         addRockelMaterial();
                     }
@@ -230,7 +230,7 @@ public class MakeBlackReceipt extends AppCompatActivity implements
         showDialogButton();
     }
 
-    private void addRationMaterial11() {
+    private void addRationMaterial() {
 
         prgDialog.show();
         String url = ConnectionUrl.MATERIAL_DETAILS;

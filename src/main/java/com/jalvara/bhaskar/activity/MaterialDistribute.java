@@ -568,11 +568,11 @@ public class MaterialDistribute extends AppCompatActivity {
 
             SimpleDateFormat objSDF = new SimpleDateFormat("MM-yyyy-dd");
             try {
-                Date date10 = objSDF.parse(month_x + "-" + year_x + "-" + day_x);
+                Date date = objSDF.parse(month_x + "-" + year_x + "-" + day_x);
 
-                String delegate = "dd MMM yyyy";
+                String dateFormat = "dd MMM yyyy";
 
-                edit_date.setText(DateFormat.format(delegate, date10));
+                edit_date.setText(DateFormat.format(dateFormat, date));
 
             } catch (ParseException e) {
                 e.printStackTrace();

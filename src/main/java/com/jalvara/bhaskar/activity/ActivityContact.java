@@ -47,7 +47,7 @@ public class ActivityContact extends AppCompatActivity {
         layout_call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Intent sCall = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone_support));
                     startActivity(sCall);
                 } else {

@@ -82,7 +82,7 @@ public class AddMaterial extends AppCompatActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		connectionDetector = new ConnectionDetector(activity);
-        pref = getSharedPreferences("MyPref", 0);
+        pref = getSharedPreferences("MyPref", MODE_PRIVATE);
 	    tenant_id = pref.getString("tenant_id", null);
 	     spinner_vellage = findViewById(R.id.spinner_village);
 	     spinner_MaterialType = findViewById(R.id.spinner_material);

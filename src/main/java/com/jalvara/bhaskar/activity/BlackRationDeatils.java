@@ -55,7 +55,7 @@ public class BlackRationDeatils extends AppCompatActivity {
 		dbControllerReceiptDetails = new DBControllerReceiptDetails(this);
 		connectionDetector = new ConnectionDetector(this);
 		aQuery = new AQuery(this);
-		pref = getSharedPreferences("MyPref", 0); // 0 for private mode
+		pref = getSharedPreferences("MyPref", MODE_PRIVATE);
 		tenant_id = pref.getString("tenant_id", null);
 		
 		Bundle extras = getIntent().getExtras();

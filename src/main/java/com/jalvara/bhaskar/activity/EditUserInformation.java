@@ -139,7 +139,7 @@ public class EditUserInformation extends AppCompatActivity{
 	            @Override
 	            public void onClick(View v) {
 
-	            if (Build.VERSION.SDK_INT >= 23) {
+	            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					  				
 					if ((checkSelfPermission(Manifest.permission.CAMERA)) != PackageManager.PERMISSION_GRANTED) {
 						// If Permission is not granted then request for the permission
@@ -626,7 +626,7 @@ public class EditUserInformation extends AppCompatActivity{
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
 					byte[] byte_arr = baos.toByteArray();
-					encodedString = Base64.encodeToString(byte_arr, 0);
+					encodedString = Base64.encodeToString(byte_arr, Base64.DEFAULT);
 					
 				} catch (Exception | OutOfMemoryError e) {
 					e.printStackTrace();

@@ -281,7 +281,7 @@ public class LoginActivity extends AppCompatActivity {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     // On API 23 and later the login waits for READ_CONTACTS. The
                                     // verify task then runs from getPermissionToReadUserContacts
                                     // or onRequestPermissionsResult.
@@ -356,7 +356,7 @@ public class LoginActivity extends AppCompatActivity {
                     inputmobile1.setError(getString(R.string.invalid_mobileNumber));
                     focusView = inputmobile1;
                 } else {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         getPermissionToReadUserContacts();
                     } else {
                         new loginVerifyTask().execute();
@@ -602,7 +602,7 @@ public class LoginActivity extends AppCompatActivity {
 
         switch (item.getItemId()) {
             case R.id.action_whatsApp:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     readContact();
                 } else {
                     addContactChat();
@@ -621,7 +621,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void readContact() {
         // Does nothing below API 23. onOptionsItemSelected calls addContactChat directly there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 1) Use the support library version ContextCompat.checkSelfPermission(...) to avoid
             // checking the build version since Context.checkSelfPermission(...) is only available
             // in Marshmallow

@@ -453,10 +453,10 @@ public class MakeBlackReceipt extends AppCompatActivity implements
         edit_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // The 0 must equal DIALOG_ID. A managed dialog is built by onCreateDialog only the
+                // A managed dialog is built by onCreateDialog only the
                 // first time and is reused after that, so year_x, month_x and day_x only set its
                 // starting date once.
-                showDialog(0);
+                showDialog(DIALOG_ID);
             }
         });
     }

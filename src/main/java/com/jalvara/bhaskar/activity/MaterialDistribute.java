@@ -85,7 +85,7 @@ public class MaterialDistribute extends AppCompatActivity {
         connectionDetector = new ConnectionDetector(this);
 
 
-        pref = getSharedPreferences("MyPref", 0);
+        pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         tenant_id = pref.getString("tenant_id", null);
 
         spinner_vellage = findViewById(R.id.spinner_village);

@@ -82,7 +82,7 @@ public class ReceiptDetailsActivity extends AppCompatActivity {
         myList = findViewById(R.id.myList1);
         aQuery=new AQuery(this);
 
-        pref = getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         tenant_id = pref.getString("tenant_id", null);
 
         Bundle mBundle = getIntent().getExtras();

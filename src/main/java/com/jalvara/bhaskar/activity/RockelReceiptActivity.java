@@ -88,7 +88,7 @@ public class RockelReceiptActivity extends AppCompatActivity {
         txt_receipt_no= findViewById(R.id.txt_receipt_no);
         btn_delete= findViewById(R.id.btn_delete);
 
-        pref = getSharedPreferences("MyPref", 0); // 0 - for private mode
+        pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         tenant_id = pref.getString("tenant_id", null);
 
         Bundle mBundle = getIntent().getExtras();

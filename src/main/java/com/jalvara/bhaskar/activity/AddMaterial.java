@@ -535,7 +535,7 @@ public class AddMaterial extends AppCompatActivity {
      private DatePickerDialog.OnDateSetListener dpickerListner = new DatePickerDialog.OnDateSetListener() {
     	  @SuppressLint("SimpleDateFormat")
 			public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth){
-        	int month = Integer.parseInt(String.valueOf(monthOfYear)) + 1;
+        	int month = monthOfYear + 1;
             DateMonth = String.valueOf(year) + "-" + String.valueOf(month) + "-" + String.valueOf(dayOfMonth);  
         	year_x       =  year;
     		month_x      = (monthOfYear + 1);

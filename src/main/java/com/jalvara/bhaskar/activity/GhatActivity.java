@@ -524,8 +524,7 @@ public class GhatActivity extends AppCompatActivity {
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
 
-            String monthString  = String.valueOf(monthOfYear);
-            int month = Integer.parseInt(monthString)+1;
+            int month = monthOfYear+1;
             DateMonth = String.valueOf(year)+"-"+String.valueOf(month)+"-"+String.valueOf(dayOfMonth);
 
             year_x = year;
@@ -537,8 +536,7 @@ public class GhatActivity extends AppCompatActivity {
            {   date1 = sdf.parse(month_x + "-" + year_x + "-" +day_x) ;
 
             String datetimestamp = "dd MMM yyyy";
-            CharSequence date2 = DateFormat.format(datetimestamp,date1);
-            edit_date.setText(date2);
+            edit_date.setText(DateFormat.format(datetimestamp,date1));
             }
           catch (ParseException e) {
             e.printStackTrace();

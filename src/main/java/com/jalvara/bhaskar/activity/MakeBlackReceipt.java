@@ -484,11 +484,9 @@ public class MakeBlackReceipt extends AppCompatActivity implements
             // monthOfYear from the picker counts from 0, so 1 is added to get the calendar month.
             // DateMonth is built without zero padding, so the third day of March gives "yyyy-3-3"
             // rather than the padded "yyyy-MM-dd" form set in onCreate.
-            int month1 = Integer.parseInt(String.valueOf(monthOfYear)) + 1;
+            int month1 = monthOfYear + 1;
 
-            String dateselect =  String.valueOf(year)+"-"+ String.valueOf(month1)+"-"+String.valueOf(dayOfMonth);
-
-            DateMonth = dateselect;
+            DateMonth = String.valueOf(year)+"-"+ String.valueOf(month1)+"-"+String.valueOf(dayOfMonth);
 
             year_x = year;
             month_x = (monthOfYear + 1);

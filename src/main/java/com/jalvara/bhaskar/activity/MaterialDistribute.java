@@ -560,7 +560,7 @@ public class MaterialDistribute extends AppCompatActivity {
         public void onDateSet(DatePicker view, int year, int month,
                               int dayOfMonth) {
 
-            int month1 = Integer.parseInt(String.valueOf(month)) + 1;
+            int month1 = month + 1;
             DateMonth = String.valueOf(year) + "-" + String.valueOf(month1) + "-" + String.valueOf(dayOfMonth);
             year_x = year;
             month_x = month + 1;

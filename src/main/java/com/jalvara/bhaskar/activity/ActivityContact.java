@@ -39,15 +39,15 @@ public class ActivityContact extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        layout_call = (RelativeLayout) findViewById(R.id.layout_call);
-        layout_email = (RelativeLayout) findViewById(R.id.layout_email);
-        layout_whatsApp = (RelativeLayout) findViewById(R.id.layout_whatsApp);
-        layout_web = (RelativeLayout) findViewById(R.id.layout_web);
+        layout_call = findViewById(R.id.layout_call);
+        layout_email = findViewById(R.id.layout_email);
+        layout_whatsApp = findViewById(R.id.layout_whatsApp);
+        layout_web = findViewById(R.id.layout_web);
 
         layout_call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Intent sCall = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone_support));
                     startActivity(sCall);
                 } else {

@@ -103,11 +103,11 @@ public class ActivityVerifyOtp extends AppCompatActivity {
         mobileNumber = pref.getString("mobileNumber", null);
         tenant_id = pref.getString("user_Id",null);
 
-        inputOtp1 = (EditText) findViewById(R.id.input_mobileNumber);
-        txt_timer = (TextView) findViewById(R.id.txt_timer);
-        btnSignUp = (Button) findViewById(R.id.btn_signup);
-        resendOtp = (Button) findViewById(R.id.btn_sendAgainotp);
-        btn_OTP = (Button) findViewById(R.id.btn_sendotp);
+        inputOtp1 = findViewById(R.id.input_mobileNumber);
+        txt_timer = findViewById(R.id.txt_timer);
+        btnSignUp = findViewById(R.id.btn_signup);
+        resendOtp = findViewById(R.id.btn_sendAgainotp);
+        btn_OTP = findViewById(R.id.btn_sendotp);
 
         inputOtp1.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -193,7 +193,7 @@ public class ActivityVerifyOtp extends AppCompatActivity {
         verifyOtp = inputOtp1.getText().toString();
 
         // Check for a valid password, if the user entered one.
-        if (!TextUtils.isEmpty(verifyOtp) && !isPasswordValid(verifyOtp)) {
+        if (!TextUtils.isEmpty(verifyOtp) && !isOtpValid(verifyOtp)) {
             inputOtp1.setError(getString(R.string.error_invalid_password));
             focusView = inputOtp1;
             cancel = true;
@@ -221,8 +221,8 @@ public class ActivityVerifyOtp extends AppCompatActivity {
         }
     }
 
-    private boolean isPasswordValid(String password) {
-        return password.length() == 4;
+    private boolean isOtpValid(String code) {
+        return code.length() == 4;
     }
 
     // Resend OTP Task

@@ -82,21 +82,21 @@ public class AddMaterial extends AppCompatActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		connectionDetector = new ConnectionDetector(activity);
-        pref = getSharedPreferences("MyPref", 0);
+        pref = getSharedPreferences("MyPref", MODE_PRIVATE);
 	    tenant_id = pref.getString("tenant_id", null);
-	     spinner_vellage = (AppCompatSpinner) findViewById(R.id.spinner_village);
-	     spinner_MaterialType = (AppCompatSpinner) findViewById(R.id.spinner_material);
-	     spinner_cardType = (AppCompatSpinner) findViewById(R.id.spinner_cardType);
-	     edit_date =(TextView)findViewById(R.id.edit_date);
-	     edit_material = (EditText)findViewById(R.id.edit_awak);
-	     txt_month = (TextView)findViewById(R.id.txt_month);
-	     txt_awak =(TextView)findViewById(R.id.txt_awak);
-	     btn_submit =(Button)findViewById(R.id.btn_signup);
-	     rationType =(RadioGroup)findViewById(R.id.radiotype);
-	     txt_cardType =(TextView)findViewById(R.id.txt_cardType);
-	     txt_material =(TextView)findViewById(R.id.txt_material);
-		radioRation = (RadioButton)findViewById(R.id.radioRation);
-		radioRockel = (RadioButton)findViewById(R.id.radioRockel);
+	     spinner_vellage = findViewById(R.id.spinner_village);
+	     spinner_MaterialType = findViewById(R.id.spinner_material);
+	     spinner_cardType = findViewById(R.id.spinner_cardType);
+	     edit_date =findViewById(R.id.edit_date);
+	     edit_material = findViewById(R.id.edit_awak);
+	     txt_month = findViewById(R.id.txt_month);
+	     txt_awak =findViewById(R.id.txt_awak);
+	     btn_submit =findViewById(R.id.btn_signup);
+	     rationType =findViewById(R.id.radiotype);
+	     txt_cardType =findViewById(R.id.txt_cardType);
+	     txt_material =findViewById(R.id.txt_material);
+		radioRation = findViewById(R.id.radioRation);
+		radioRockel = findViewById(R.id.radioRockel);
 		  localCalendar = Calendar.getInstance();
 			strDate =  new SimpleDateFormat("dd MMM yyyy").format(localCalendar.getTime());
 		    DateMonth = new SimpleDateFormat("yyyy-MM-dd").format(localCalendar.getTime());
@@ -535,7 +535,7 @@ public class AddMaterial extends AppCompatActivity {
      private DatePickerDialog.OnDateSetListener dpickerListner = new DatePickerDialog.OnDateSetListener() {
     	  @SuppressLint("SimpleDateFormat")
 			public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth){
-        	int month = Integer.parseInt(String.valueOf(monthOfYear)) + 1;
+        	int month = monthOfYear + 1;
             DateMonth = String.valueOf(year) + "-" + String.valueOf(month) + "-" + String.valueOf(dayOfMonth);  
         	year_x       =  year;
     		month_x      = (monthOfYear + 1);

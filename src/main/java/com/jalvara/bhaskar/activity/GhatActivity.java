@@ -83,19 +83,19 @@ public class GhatActivity extends AppCompatActivity {
         connectionDetector = new ConnectionDetector(this);
         pref = getSharedPreferences("MyPref",MODE_PRIVATE);
         tenant_id=pref.getString("tenant_id", null);
-        spinner_vellage          =  (AppCompatSpinner)findViewById(R.id.spinner_village);
-        spinner_MaterialType       =  (AppCompatSpinner)findViewById(R.id.spinner_material);
-        spinner_cardType       =  (AppCompatSpinner)findViewById(R.id.spinner_cardType);
-        edit_date                =  (TextView)findViewById(R.id.edit_date);
-        edit_material            = (EditText)findViewById(R.id.edit_awak);
-        txt_month                = (TextView)findViewById(R.id.txt_month);
-        txt_awak                 = (TextView)findViewById(R.id.txt_awak);
-        btn_submit               = (Button)findViewById(R.id.btn_signup);
-        rationType               = (RadioGroup)findViewById(R.id.radiotype);
-        txt_cardType             =  (TextView)findViewById(R.id.txt_cardType);
-        txt_material             =  (TextView)findViewById(R.id.txt_material);
-        radioRation            = (RadioButton)findViewById(R.id.radioRation);
-        radioRockel               = (RadioButton)findViewById(R.id.radioRockel);
+        spinner_vellage          =  findViewById(R.id.spinner_village);
+        spinner_MaterialType       =  findViewById(R.id.spinner_material);
+        spinner_cardType       =  findViewById(R.id.spinner_cardType);
+        edit_date                =  findViewById(R.id.edit_date);
+        edit_material            = findViewById(R.id.edit_awak);
+        txt_month                = findViewById(R.id.txt_month);
+        txt_awak                 = findViewById(R.id.txt_awak);
+        btn_submit               = findViewById(R.id.btn_signup);
+        rationType               = findViewById(R.id.radiotype);
+        txt_cardType             =  findViewById(R.id.txt_cardType);
+        txt_material             =  findViewById(R.id.txt_material);
+        radioRation            = findViewById(R.id.radioRation);
+        radioRockel               = findViewById(R.id.radioRockel);
         localCalendar = Calendar.getInstance();
         strDate = new SimpleDateFormat("dd MMM yyyy").format(localCalendar.getTime());
         DateMonth = new SimpleDateFormat("yyyy-MM-dd").format(localCalendar.getTime());
@@ -165,17 +165,17 @@ public class GhatActivity extends AppCompatActivity {
 
                             villageName = spinner_vellage.getSelectedItem().toString();
                             if(!villageName.equals("") && villageName.length()>1) {
-                                for (String String : villageMap.keySet()) {
-                                    if (villageMap.get(String).equals(villageName)) {
-                                        village_Id = String;
+                                for (String key : villageMap.keySet()) {
+                                    if (villageMap.get(key).equals(villageName)) {
+                                        village_Id = key;
                                     }
                                 }
 
                             cardName = spinner_cardType.getSelectedItem().toString();
 
-                            for(String String: cardMap.keySet()){
-                                if (cardMap.get(String).equals(cardName)){
-                                    card_Id = String;
+                            for(String key: cardMap.keySet()){
+                                if (cardMap.get(key).equals(cardName)){
+                                    card_Id = key;
 
                                 }
                             }
@@ -198,9 +198,9 @@ public class GhatActivity extends AppCompatActivity {
                         quantity = edit_material.getText().toString();
                         amount = "0";
                         villageName = spinner_vellage.getSelectedItem().toString();
-                        for(String String:villageMap.keySet()){
-                            if (villageMap.get(String).equals(villageName)){
-                                village_Id = String;
+                        for(String key:villageMap.keySet()){
+                            if (villageMap.get(key).equals(villageName)){
+                                village_Id = key;
                             }
                         }
 
@@ -476,9 +476,9 @@ public class GhatActivity extends AppCompatActivity {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     villageName = spinner_vellage.getSelectedItem().toString();
-                    for(String String:villageMap.keySet()){
-                        if (villageMap.get(String).equals(villageName)){
-                            village_Id = String;
+                    for(String key:villageMap.keySet()){
+                        if (villageMap.get(key).equals(villageName)){
+                            village_Id = key;
                         }
 
                     }
@@ -524,8 +524,7 @@ public class GhatActivity extends AppCompatActivity {
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
 
-            String monthString  = String.valueOf(monthOfYear);
-            int month = Integer.parseInt(monthString)+1;
+            int month = monthOfYear+1;
             DateMonth = String.valueOf(year)+"-"+String.valueOf(month)+"-"+String.valueOf(dayOfMonth);
 
             year_x = year;
@@ -537,8 +536,7 @@ public class GhatActivity extends AppCompatActivity {
            {   date1 = sdf.parse(month_x + "-" + year_x + "-" +day_x) ;
 
             String datetimestamp = "dd MMM yyyy";
-            CharSequence date2 = DateFormat.format(datetimestamp,date1);
-            edit_date.setText(date2);
+            edit_date.setText(DateFormat.format(datetimestamp,date1));
             }
           catch (ParseException e) {
             e.printStackTrace();

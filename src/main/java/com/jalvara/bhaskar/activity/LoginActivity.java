@@ -130,14 +130,14 @@ public class LoginActivity extends AppCompatActivity {
         // count back.
         visitCount1 = (pref.getInt("u_visitCount", 0));
 
-        inputmobile1 = (EditText) findViewById(R.id.input_mobileNumber);
-        btnSignUp = (Button) findViewById(R.id.btn_signup);
-        btnDownload = (Button) findViewById(R.id.btn_downloadfrom);
-        btnShowFrom = (Button) findViewById(R.id.btn_showfrom);
+        inputmobile1 = findViewById(R.id.input_mobileNumber);
+        btnSignUp = findViewById(R.id.btn_signup);
+        btnDownload = findViewById(R.id.btn_downloadfrom);
+        btnShowFrom = findViewById(R.id.btn_showfrom);
 
-        txt_share = (TextView) findViewById(R.id.txt_share);
-        txt_viewDemo = (TextView) findViewById(R.id.txt_viewDemo);
-        txt_viewNotify = (TextView) findViewById(R.id.txt_viewNotify);
+        txt_share = findViewById(R.id.txt_share);
+        txt_viewDemo = findViewById(R.id.txt_viewDemo);
+        txt_viewNotify = findViewById(R.id.txt_viewNotify);
         prgDialog = new ProgressDialog(this);
         prgDialog.setMessage(getString(R.string.loading));
         prgDialog.setIndeterminate(false);
@@ -281,7 +281,7 @@ public class LoginActivity extends AppCompatActivity {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     // On API 23 and later the login waits for READ_CONTACTS. The
                                     // verify task then runs from getPermissionToReadUserContacts
                                     // or onRequestPermissionsResult.
@@ -335,7 +335,7 @@ public class LoginActivity extends AppCompatActivity {
         View focusView = null;
 
         // Check for a valid mobile number, if the user entered one.
-        if (!TextUtils.isEmpty(mobileNumber) && !isPasswordValid(mobileNumber)) {
+        if (!TextUtils.isEmpty(mobileNumber) && !isMobileNumberValid(mobileNumber)) {
             inputmobile1.setError(getString(R.string.invalid_mobileNumber));
             focusView = inputmobile1;
             cancel = true;
@@ -356,7 +356,7 @@ public class LoginActivity extends AppCompatActivity {
                     inputmobile1.setError(getString(R.string.invalid_mobileNumber));
                     focusView = inputmobile1;
                 } else {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         getPermissionToReadUserContacts();
                     } else {
                         new loginVerifyTask().execute();
@@ -375,9 +375,9 @@ public class LoginActivity extends AppCompatActivity {
     }
 
 
-    private boolean isPasswordValid(String password) {
+    private boolean isMobileNumberValid(String number) {
         // Only the length is checked, so any 10 characters pass, digits or not.
-        if (password.length() == 10) {
+        if (number.length() == 10) {
             return true;
         } else {
             return false;
@@ -477,8 +477,8 @@ public class LoginActivity extends AppCompatActivity {
         dialog12.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog12.setContentView(R.layout.dialog_usernotregi);
 
-        TextView txt_okay = (TextView) dialog12.findViewById(R.id.txt_okay);
-        final ImageView img_whatsApp = (ImageView) dialog12.findViewById(R.id.img_whatsApp);
+        TextView txt_okay = dialog12.findViewById(R.id.txt_okay);
+        final ImageView img_whatsApp = dialog12.findViewById(R.id.img_whatsApp);
 
         img_whatsApp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -602,7 +602,7 @@ public class LoginActivity extends AppCompatActivity {
 
         switch (item.getItemId()) {
             case R.id.action_whatsApp:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     readContact();
                 } else {
                     addContactChat();
@@ -621,7 +621,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void readContact() {
         // Does nothing below API 23. onOptionsItemSelected calls addContactChat directly there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 1) Use the support library version ContextCompat.checkSelfPermission(...) to avoid
             // checking the build version since Context.checkSelfPermission(...) is only available
             // in Marshmallow

@@ -80,7 +80,7 @@ public class MakeBlackReceipt extends AppCompatActivity implements
     private String tenant_id = " ";
     private String villageName = "";
     private String materialName = "";
-    private String materialName1 = "";
+    private String selectedMaterials = "";
     private String month = "";
     private String quantity = "";
     private String amount = "";
@@ -131,18 +131,18 @@ public class MakeBlackReceipt extends AppCompatActivity implements
         tenant_id = pref.getString("tenant_id", null);
 
 
-        txt_village = (TextView) findViewById(R.id.txt_village);
-        txt_cardNumber = (TextView) findViewById(R.id.txt_cardNumber);
-        txt_Name = (TextView) findViewById(R.id.txt_Name);
-        txt_cardType = (TextView) findViewById(R.id.txt_cardType);
-        txt_material = (TextView) findViewById(R.id.txt_material);
-        txt_type = (TextView) findViewById(R.id.txt_type);
+        txt_village = findViewById(R.id.txt_village);
+        txt_cardNumber = findViewById(R.id.txt_cardNumber);
+        txt_Name = findViewById(R.id.txt_Name);
+        txt_cardType = findViewById(R.id.txt_cardType);
+        txt_material = findViewById(R.id.txt_material);
+        txt_type = findViewById(R.id.txt_type);
 
 
 
-        spinner_MaterialType = (MultiSelectionSpinner) findViewById(R.id.spinner_material);
-        edit_date = (EditText) findViewById(R.id.edit_date);
-        btn_submit = (Button) findViewById(R.id.btn_signup);
+        spinner_MaterialType = findViewById(R.id.spinner_material);
+        edit_date = findViewById(R.id.edit_date);
+        btn_submit = findViewById(R.id.btn_signup);
 
         Bundle bundle = getIntent().getExtras();
 
@@ -197,11 +197,11 @@ public class MakeBlackReceipt extends AppCompatActivity implements
                 // No request is made and no progress dialog is shown when the device is offline.
                 if (connectionDetector.isConnectedToInternet()) {
                     if(m_id == 2) {
-                        materialName1 = spinner_MaterialType.getSelectedItemsAsString().toString();
+                        selectedMaterials = spinner_MaterialType.getSelectedItemsAsString().toString();
                         // All whitespace is stripped from the joined selection before it is sent
                         // as materialName.
-                        materialName = materialName1.replaceAll("\\s+", "");
-                        addRationMaterial11();
+                        materialName = selectedMaterials.replaceAll("\\s+", "");
+                        addRationMaterial();
                     }else {
                         addRockelMaterial();
                     }
@@ -230,7 +230,7 @@ public class MakeBlackReceipt extends AppCompatActivity implements
         showDialogButton();
     }
 
-    private void addRationMaterial11() {
+    private void addRationMaterial() {
 
         prgDialog.show();
         String url = ConnectionUrl.MATERIAL_DETAILS;
@@ -453,10 +453,10 @@ public class MakeBlackReceipt extends AppCompatActivity implements
         edit_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // The 0 must equal DIALOG_ID. A managed dialog is built by onCreateDialog only the
+                // A managed dialog is built by onCreateDialog only the
                 // first time and is reused after that, so year_x, month_x and day_x only set its
                 // starting date once.
-                showDialog(0);
+                showDialog(DIALOG_ID);
             }
         });
     }
@@ -484,11 +484,9 @@ public class MakeBlackReceipt extends AppCompatActivity implements
             // monthOfYear from the picker counts from 0, so 1 is added to get the calendar month.
             // DateMonth is built without zero padding, so the third day of March gives "yyyy-3-3"
             // rather than the padded "yyyy-MM-dd" form set in onCreate.
-            int month1 = Integer.parseInt(String.valueOf(monthOfYear)) + 1;
+            int month1 = monthOfYear + 1;
 
-            String dateselect =  String.valueOf(year)+"-"+ String.valueOf(month1)+"-"+String.valueOf(dayOfMonth);
-
-            DateMonth = dateselect;
+            DateMonth = String.valueOf(year)+"-"+ String.valueOf(month1)+"-"+String.valueOf(dayOfMonth);
 
             year_x = year;
             month_x = (monthOfYear + 1);

@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalvara.bhaskar.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Ration info (menu > BlackEntry): who is still to be served, and the pages of what was received. */
 public class BlackEntryTest extends ShopTest {
@@ -73,7 +75,7 @@ public class BlackEntryTest extends ShopTest {
         server.failRequests(true);
         screen = launch(BlackEntry.class);
         for (int i = 0; i < 2; i++) {
-            android.widget.Spinner villages = tab(i).findViewById(R.id.spinner_village);
+            Spinner villages = tab(i).findViewById(R.id.spinner_village);
             assertTrue(waitFor(() -> villages.getAdapter() != null));
         }
         for (int i = 0; i < 2; i++) {
@@ -89,10 +91,10 @@ public class BlackEntryTest extends ShopTest {
         assertTrue(waitForRows(list, 2));
         tab(0).findViewById(R.id.radioRockel).performClick();
         assertTrue(waitForRows(list, 1));
-        org.robolectric.shadows.ShadowDialog.reset();
-        ((android.widget.Spinner) tab(0).findViewById(R.id.spinner_village)).setSelection(1, false);
+        ShadowDialog.reset();
+        ((Spinner) tab(0).findViewById(R.id.spinner_village)).setSelection(1, false);
         idle();
-        assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
-        assertTrue(waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertTrue(waitForReply());
     }
 }

@@ -59,11 +59,7 @@ public class SaleTest extends ShopTest {
         Activity bill = bill();
         type(bill, R.id.edit_cardNumber, SITA);
         click(bill, R.id.btn_signup);
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.edit_receipt) != null));
-        Dialog number = ShadowDialog.getLatestDialog();
-        ((TextView) number.findViewById(R.id.edit_receipt)).setText("101");
-        number.findViewById(R.id.btn_submit_key).performClick();
+        receiptNumber("101", false);
 
         Intent receipt = awaitNextActivity(bill);
         assertEquals("2", receipt.getStringExtra("card_type"));
@@ -222,8 +218,7 @@ public class SaleTest extends ShopTest {
             rice = list.getAdapter().getView(0, null, list);
             tap(rice, i == 0 ? R.id.img_delete : R.id.img_edit);
             if (i == 1) tap(rice, R.id.img_save);
-            Dialog progress = ShadowDialog.getLatestDialog();
-            assertTrue(waitFor(() -> !progress.isShowing()));
+            assertTrue(waitForReply());
             server.failRequests(false);
             assertEquals(null, ShadowToast.getTextOfLatestToast());
             assertEquals(1, list.getAdapter().getCount());
@@ -251,8 +246,7 @@ public class SaleTest extends ShopTest {
         ListView list = screen.findViewById(R.id.myList1);
         server.failRequests(true);
         tap(list.getAdapter().getView(1, null, list), R.id.img_delete);
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(waitFor(() -> !progress.isShowing()));
+        assertTrue(waitForReply());
         server.failRequests(false);
         View rice = list.getAdapter().getView(0, null, list);
         tap(rice, R.id.img_edit);

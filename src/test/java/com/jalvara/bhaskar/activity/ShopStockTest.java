@@ -11,7 +11,6 @@ import android.widget.Spinner;
 import com.jalvara.bhaskar.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -103,12 +102,6 @@ public class ShopStockTest extends ShopTest {
         shadowOf(screen).clickMenuItem(R.id.action_viewdistribute);
         assertEquals(ViewMaterialDistribute.class.getName(), nextActivity(screen).getComponent().getClassName());
         assertTrue(page(ViewMaterialDistribute.class).contains("<td>गहू</td><td>अंत्योदय</td><td>2.75</td>"));
-    }
-
-    /** The message of the latest alert, or "" when there is none. */
-    static String asked() {
-        return ShadowAlertDialog.getLatestAlertDialog() == null ? ""
-                : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test

@@ -43,11 +43,16 @@ abstract class ShopTest extends AppTest {
         return launch(type, next);
     }
 
+    /** The message of the latest alert, or "" when there is none. */
+    static String asked() {
+        return ShadowAlertDialog.getLatestAlertDialog() == null ? ""
+                : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
     /** Answers the latest (platform) alert with Yes once it says message, forgetting the toasts before. */
     static void confirm(int message) {
         String text = context().getString(message);
-        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(text)));
+        assertTrue(waitFor(() -> asked().contains(text)));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowAlertDialog.reset();
         ShadowToast.reset();

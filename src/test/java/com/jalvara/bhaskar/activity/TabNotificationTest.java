@@ -61,11 +61,11 @@ public class TabNotificationTest extends AppTest {
         }
         try {
             List<Fragment> tabs = launch(TabNotification.class).getSupportFragmentManager().getFragments();
+            ConnectivityManager network = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo online = network.getActiveNetworkInfo();
             for (int t = 0; t < 2; t++) {
                 ListView list = tabs.get(t).getView().findViewById(R.id.myList);
                 assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10));
-                ConnectivityManager network = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo online = network.getActiveNetworkInfo();
                 if (t == 0) {
                     server.failRequests(true);
                     list.setSelection(9);

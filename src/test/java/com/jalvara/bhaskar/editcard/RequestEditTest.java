@@ -137,15 +137,13 @@ public class RequestEditTest extends EditCardTest {
 
     @Test
     public void infoScreenKeepsTheCameraPhotoAcrossARecreationAndRefusesPhotosItCannotRead() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(context(), EditUserInformation.class).putExtra("name", HOLDER)
                 .putExtra("u_id", "" + card).putExtra("village_id", "" + village).putExtra("ration_card_no", number);
-        org.robolectric.android.controller.ActivityController<EditUserInformation> controller =
+        ActivityController<EditUserInformation> controller =
                 Robolectric.buildActivity(EditUserInformation.class, intent).setup();
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, a file with no image gives no bitmap
-        click(controller.get(), R.id.btn_photo);
+        photoRequest(controller.get());
         click(ShadowDialog.getLatestDialog(), R.id.TextViewCamera);
         EditUserInformation screen = controller.recreate().get();
         screen.onActivityResult(100, Activity.RESULT_OK, null); // the camera app wrote no photo
@@ -154,14 +152,7 @@ public class RequestEditTest extends EditCardTest {
         assertTrue(waitForToast(R.string.unsucessfull));
         assertFalse(screen.isFinishing());
 
-        Uri picked = Uri.parse("content://com.example.gallery/images/2"); // a photo without a file path
-        shadowOf(context().getContentResolver()).setCursor(picked, new BaseCursor() {
-            @Override public boolean moveToFirst() { return true; }
-            @Override public int getColumnIndex(String column) { return 0; }
-            @Override public String getString(int column) { return null; }
-            @Override public void close() {}
-        });
-        screen.onActivityResult(300, Activity.RESULT_OK, new Intent().setData(picked));
+        pickFromGallery(photoRequest(screen), null); // a photo without a file path
         assertEquals("Sorry! Failed to open gallery", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -617,7 +617,6 @@ public class EditUserInformation extends AppCompatActivity{
 
 		    @Override
 		    protected String doInBackground(Void... params) {
-				encodedString = "";
 				try {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 		            options.inSampleSize = 1;
@@ -630,6 +629,7 @@ public class EditUserInformation extends AppCompatActivity{
 					
 				} catch (Exception | OutOfMemoryError e) {
 					e.printStackTrace();
+					return null;
 				}
 				return "";
 	    	}
@@ -637,7 +637,7 @@ public class EditUserInformation extends AppCompatActivity{
 		    @Override
 		    protected void onPostExecute(String result) {
 		        Log.e(TAG, "Response from server: " + result);
-		        if (encodedString.equals("")) {
+		        if (result == null) {
 		        	prgDialog.dismiss();
 		        	Toast.makeText(EditUserInformation.this,
 		        			getString(R.string.unsucessfull), Toast.LENGTH_SHORT).show();

@@ -273,6 +273,7 @@ public class SaleTest extends ShopTest {
         assertTrue(waitForReply() && !screen.isFinishing());
         server.failRequests(false);
         type(screen, R.id.edit_rate, "4");
+        ShadowToast.reset(); // the toast of the first save must not stand for this one
         click(screen, R.id.btn_save);
         assertTrue(waitForToast(R.string.record_update));
         click(screen, R.id.btn_edit);
